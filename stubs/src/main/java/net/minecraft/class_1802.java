@@ -1,0 +1,59 @@
+// Stand-in for Minecraft's item.Items (plain, see README).
+package net.minecraft;
+
+public class class_1802 {
+	public static class_1792 field_16305; // STONECUTTER
+	public static class_1792 field_16307; // BARREL
+	public static class_1792 field_16308; // SMITHING_TABLE
+	public static class_1792 field_16311; // GRINDSTONE
+	public static class_1792 field_16315; // BELL
+	public static class_1792 field_17519; // CARVED_PUMPKIN
+	public static class_1792 field_17534; // CAKE
+	public static class_1792 field_19044; // WHITE_WOOL
+	public static class_1792 field_19058; // RED_WOOL
+	public static class_1792 field_20390; // BRICKS
+	public static class_1792 field_20395; // STONE_BRICKS
+	public static class_1792 field_20412; // COBBLESTONE
+	public static class_1792 field_23256; // LODESTONE
+	public static class_1792 field_42694; // CHERRY_LEAVES
+	public static class_1792 field_48847; // VAULT
+	public static class_1792 field_8076; // IRON_BARS
+	public static class_1792 field_8077; // BARRIER
+	public static class_1792 field_8106; // CHEST
+	public static class_1792 field_8118; // OAK_PLANKS
+	public static class_1792 field_8141; // GLASS_PANE
+	public static class_1792 field_8162; // AIR
+	public static class_1792 field_8197; // RED_CONCRETE
+	public static class_1792 field_8230; // REDSTONE_LAMP
+	public static class_1792 field_8239; // HOPPER
+	public static class_1792 field_8249; // PISTON
+	public static class_1792 field_8270; // GRASS_BLOCK
+	public static class_1792 field_8281; // OBSIDIAN
+	public static class_1792 field_8340; // LIME_STAINED_GLASS
+	public static class_1792 field_8366; // TRIPWIRE_HOOK
+	public static class_1792 field_8465; // CRAFTING_TABLE
+	public static class_1792 field_8466; // ENDER_CHEST
+	public static class_1792 field_8494; // GOLD_BLOCK
+	public static class_1792 field_8539; // WHITE_BANNER
+	public static class_1792 field_8545; // SHULKER_BOX
+	public static class_1792 field_8575; // PLAYER_HEAD
+	public static class_1792 field_8603; // DIAMOND_BLOCK
+	public static class_1792 field_8626; // TNT
+	public static class_1792 field_8638; // CAULDRON
+	public static class_1792 field_8643; // NOTE_BLOCK
+	public static class_1792 field_8657; // ENCHANTING_TABLE
+	public static class_1792 field_8668; // BEACON
+	public static class_1792 field_8681; // CREEPER_HEAD
+	public static class_1792 field_8712; // DRAGON_HEAD
+	public static class_1792 field_8732; // FURNACE
+	public static class_1792 field_8733; // EMERALD_BLOCK
+	public static class_1792 field_8772; // LOOM
+	public static class_1792 field_8781; // STONE_BUTTON
+	public static class_1792 field_8782; // ANVIL
+	public static class_1792 field_8788; // OAK_SIGN
+	public static class_1792 field_8789; // RED_BED
+	public static class_1792 field_8827; // END_PORTAL_FRAME
+	public static class_1792 field_8857; // COMPARATOR
+	public static class_1792 field_8865; // LEVER
+	public static class_1792 field_8866; // COMMAND_BLOCK
+}

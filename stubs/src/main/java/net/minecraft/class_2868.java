@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's network.packet.c2s.play.UpdateSelectedSlotC2SPacket (plain, see README).
+package net.minecraft;
+
+public class class_2868 {
+}

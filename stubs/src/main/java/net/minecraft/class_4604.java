@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's client.render.Frustum (plain, see README).
+package net.minecraft;
+
+public class class_4604 {
+}
