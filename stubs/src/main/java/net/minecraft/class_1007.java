@@ -1,5 +1,20 @@
 // Stand-in for Minecraft's client.render.entity.PlayerEntityRenderer (plain, see README).
 package net.minecraft;
 
-public class class_1007 {
+public class class_1007 extends class_922<class_1309, class_10055, class_591> {
+	private static final class_5601 PLAYER = new class_5601(class_2960.method_60656("player"), "main");
+	private static final class_5601 PLAYER_SLIM = new class_5601(class_2960.method_60656("player_slim"), "main");
+
+	public class_1007(class_5617.class_5618 ctx, boolean slim) {
+		super(ctx, new class_591(ctx.method_32167(slim ? PLAYER_SLIM : PLAYER), slim), 0.5f);
+	}
+
+	public void method_62604(class_11890 entity, class_10055 state, float tickDelta) { // updateRenderState (player)
+		fillState(entity, state, tickDelta);
+		state.field_53528 = entity.method_5628();
+	}
+
+	protected void method_4212(class_10055 state, class_4587 matrices, float bodyYaw, float baseHeight) { // setupTransforms
+		matrices.method_22907(class_7833.field_40716.rotationDegrees(180f - bodyYaw));
+	}
 }

@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's component.type.EquippableComponent (plain, see README).
+// Stand-in for Minecraft's net.minecraft.component.type.EquippableComponent (plain, see README).
 package net.minecraft;
 
-public class class_10192 {
+/** Where a stack is worn (the equippable component); only the slot is kept here. */
+public record class_10192(class_1304 comp_3174) { // slot
 }

@@ -1,5 +1,7 @@
-// Stand-in for Minecraft's UNKNOWN (plain, see README).
+// Stand-in for Minecraft's client.item.ItemModelManager (newer class, plain, see README): fills item render states; no item models exist here.
 package net.minecraft;
 
 public class class_10442 {
+	public void method_65597(class_10444 state, class_1799 stack, class_811 mode, class_1309 entity) { // updateForLivingEntity
+	}
 }

@@ -1,8 +1,36 @@
 // Stand-in for Minecraft's client.sound.SoundSystem (plain, see README).
 package net.minecraft;
 
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays sounds: there is no audio, so {@link #method_4854} prints "[sound] ID" to standard output and keeps the
+ * sound in a list the host can read ({@link #played()}).
+ */
 public class class_1140 {
-	public float method_43222(float a0, class_3419 a1) { return (float) 0; } // getAdjustedVolume
-	public float method_4853(class_1113 a0) { return (float) 0; } // getAdjustedVolume
-	public void method_4854(class_1113 a0) { } // play
+	private final List<class_1113> played = new ArrayList<>();
+
+	public void method_4854(class_1113 sound) { // play
+		synchronized (played) {
+			played.add(sound);
+		}
+		System.out.println("[sound] " + sound.method_4775());
+	}
+
+	/** The volume a sound plays at: its volume in its category (every category at full volume), kept within 0..1. */
+	public float method_4853(class_1113 sound) { // getAdjustedVolume
+		return method_43222(sound.method_4781(), sound.method_4774());
+	}
+
+	public float method_43222(float volume, class_3419 category) { // getAdjustedVolume
+		return Math.max(0.0F, Math.min(1.0F, volume));
+	}
+
+	/** Host-facing: the sounds played so far, oldest first. */
+	public List<class_1113> played() {
+		synchronized (played) {
+			return List.copyOf(played);
+		}
+	}
 }

@@ -1,8 +1,10 @@
-// Stand-in for Minecraft's UNKNOWN (plain, see README).
+// Stand-in for Minecraft's text style sprite source (the font a style draws with; plain, see README).
 package net.minecraft;
 
-public class class_11719 {
-	/** Stand-in for UNKNOWN. */
-	public static class class_11721 {
+public interface class_11719 {
+	/** A font given by its id. */
+	record class_11721(class_2960 id) implements class_11719 {
+		@Override
+		public String toString() { return String.valueOf(id); }
 	}
 }

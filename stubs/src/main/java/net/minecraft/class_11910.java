@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's UNKNOWN (plain, see README).
+// Stand-in for Minecraft's client.input.MouseInput (a mouse button with modifier bits) (plain, see README).
 package net.minecraft;
 
-public class class_11910 {
+/** A mouse button (0 left, 1 right, 2 middle) and GLFW modifier bits. */
+public record class_11910(int button, int comp_4797) { // button, modifiers
 }

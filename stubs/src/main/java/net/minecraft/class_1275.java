@@ -1,7 +1,10 @@
-// Stand-in for Minecraft's util.Nameable (plain, see README).
+// Stand-in for Minecraft's net.minecraft.util.Nameable (plain, see README).
 package net.minecraft;
 
-public class class_1275 {
-	public class_2561 method_5476() { return null; } // getDisplayName
-	public class_2561 method_5477() { return null; } // getName
+public interface class_1275 {
+	class_2561 method_5477(); // getName
+
+	default class_2561 method_5476() { // getDisplayName
+		return method_5477();
+	}
 }

@@ -1,13 +1,11 @@
-// Stand-in for Minecraft's entity.attribute.EntityAttributeModifier (plain, see README).
+// Stand-in for Minecraft's net.minecraft.entity.attribute.EntityAttributeModifier (plain, see README).
 package net.minecraft;
 
-public class class_1322 {
-	public double comp_2449; // value
-	public double comp_2449() { return (double) 0; } // value
+public record class_1322(class_2960 id, double comp_2449, class_1322.class_1323 comp_2450) {
 	/** Stand-in for net/minecraft/entity/attribute/EntityAttributeModifier$Operation. */
-	public static class class_1323 {
-		public class_1322.class_1323 field_6328; // ?
-		public class_1322.class_1323 field_6330; // ?
-		public static class_1322.class_1323 field_6331; // ?
+	public enum class_1323 {
+		field_6328, // ADD_VALUE
+		field_6330, // ADD_MULTIPLIED_BASE
+		field_6331 // ADD_MULTIPLIED_TOTAL
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's entity.player.PlayerAbilities (plain, see README).
+// Stand-in for Minecraft's net.minecraft.entity.player.PlayerAbilities (plain, see README).
 package net.minecraft;
 
 public class class_1656 {

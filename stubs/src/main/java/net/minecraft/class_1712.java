@@ -1,6 +1,8 @@
-// Stand-in for Minecraft's screen.ScreenHandlerListener (plain, see README).
+// Stand-in for Minecraft's net.minecraft.screen.ScreenHandlerListener (plain, see README).
 package net.minecraft;
 
-public class class_1712 {
-	public void method_7635(class_1703 a0, int a1, class_1799 a2) { } // onSlotUpdate
+public interface class_1712 {
+	void method_7635(class_1703 handler, int slotId, class_1799 stack); // onSlotUpdate
+
+	default void method_7633(class_1703 handler, int property, int value) { } // onPropertyUpdate
 }

@@ -1,13 +1,26 @@
-// Stand-in for Minecraft's screen.slot.Slot (plain, see README).
+// Stand-in for Minecraft's net.minecraft.screen.slot.Slot (plain, see README).
 package net.minecraft;
 
 public class class_1735 {
-	public class_1263 field_7871; // inventory
-	public int field_7872; // y
-	public int field_7873; // x
+	public final class_1263 field_7871; // inventory
+	private final int index;
+	public final int field_7873; // x
+	public final int field_7872; // y
 	public int field_7874; // id
-	public int method_34266() { return 0; } // getIndex
-	public class_1799 method_7677() { return null; } // getStack
-	public boolean method_7680(class_1799 a0) { return false; } // canInsert
-	public boolean method_7681() { return false; } // hasStack
+
+	public class_1735(class_1263 inventory, int index, int x, int y) {
+		this.field_7871 = inventory;
+		this.index = index;
+		this.field_7873 = x;
+		this.field_7872 = y;
+	}
+
+	public int method_34266() { return index; } // getIndex
+	public class_1799 method_7677() { return field_7871.method_5438(index); } // getStack
+	public boolean method_7681() { return !method_7677().method_7960(); } // hasStack
+	public boolean method_7680(class_1799 stack) { return true; } // canInsert
+
+	public void method_7673(class_1799 stack) { // setStack
+		field_7871.method_5447(index, stack);
+	}
 }

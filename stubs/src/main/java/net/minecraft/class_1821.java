@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's item.ShovelItem (plain, see README).
+// Stand-in for Minecraft's net.minecraft.item.ShovelItem (plain, see README).
 package net.minecraft;
 
-public class class_1821 {
+public class class_1821 extends class_1792 {
+	public class_1821(class_1792.class_1793 settings) {
+		super(settings);
+	}
 }

@@ -1,6 +1,6 @@
-// Stand-in for Minecraft's item.ItemConvertible (plain, see README).
+// Stand-in for Minecraft's net.minecraft.item.ItemConvertible (plain, see README).
 package net.minecraft;
 
-public class class_1935 {
-	public class_1792 method_8389() { return null; } // asItem
+public interface class_1935 {
+	class_1792 method_8389(); // asItem
 }

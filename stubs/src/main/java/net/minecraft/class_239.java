@@ -1,9 +1,17 @@
-// Stand-in for Minecraft's util.hit.HitResult (plain, see README).
+// Stand-in for Minecraft's net.minecraft.util.hit.HitResult (plain, see README).
 package net.minecraft;
 
-public class class_239 {
-	public class_239.class_240 method_17783() { return null; } // getType
+public abstract class class_239 {
+	protected final class_243 pos;
+
+	protected class_239(class_243 pos) { this.pos = pos; }
+
+	public abstract class_239.class_240 method_17783(); // getType
+
 	/** Stand-in for net/minecraft/util/hit/HitResult$Type. */
-	public static class class_240 {
+	public enum class_240 {
+		field_1333, // MISS
+		field_1332, // BLOCK
+		field_1331 // ENTITY
 	}
 }

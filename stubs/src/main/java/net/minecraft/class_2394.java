@@ -1,6 +1,6 @@
-// Stand-in for Minecraft's particle.ParticleEffect (plain, see README).
+// Stand-in for Minecraft's net.minecraft.particle.ParticleEffect (plain, see README).
 package net.minecraft;
 
-public class class_2394 {
-	public class_2396 method_10295() { return null; } // getType
+public interface class_2394 {
+	class_2396<?> method_10295(); // getType
 }

@@ -1,5 +1,9 @@
-// Stand-in for Minecraft's particle.ParticleType (plain, see README).
+// Stand-in for Minecraft's net.minecraft.particle.ParticleType (plain, see README).
 package net.minecraft;
 
-public class class_2396 {
+public abstract class class_2396<T extends class_2394> {
+	@Override
+	public String toString() {
+		return String.valueOf(class_7923.field_41180.method_10221(this));
+	}
 }

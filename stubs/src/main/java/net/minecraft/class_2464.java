@@ -1,5 +1,7 @@
-// Stand-in for Minecraft's block.BlockRenderType (plain, see README).
+// Stand-in for Minecraft's net.minecraft.block.BlockRenderType (plain, see README).
 package net.minecraft;
 
-public class class_2464 {
+public enum class_2464 {
+	field_11455, // INVISIBLE
+	field_11458 // MODEL
 }

@@ -1,11 +1,12 @@
 // Stand-in for Minecraft's text.HoverEvent (plain, see README).
 package net.minecraft;
 
-public class class_2568 {
-	/** Stand-in for UNKNOWN. */
-	public static class class_10612 {
+public interface class_2568 {
+	/** Shows an item stack. */
+	record class_10612(class_1799 item) implements class_2568 { // ShowItem
 	}
-	/** Stand-in for UNKNOWN. */
-	public static class class_10613 {
+
+	/** Shows a text. */
+	record class_10613(class_2561 value) implements class_2568 { // ShowText
 	}
 }

@@ -1,10 +1,12 @@
-// Stand-in for Minecraft's block.entity.BlockEntity (plain, see README).
+// Stand-in for Minecraft's net.minecraft.block.entity.BlockEntity (plain, see README).
 package net.minecraft;
 
-public class class_2586 {
-	/** Stand-in for net/minecraft/block/entity/BlockEntity$ComponentsAccess. */
-	public static class class_9473 {
-		public java.lang.Object method_58694(class_9331 a0) { return null; } // get
-		public java.lang.Object method_58695(class_9331 a0, java.lang.Object a1) { return null; } // getOrDefault
+public abstract class class_2586 {
+	protected final class_2338 field_11867; // pos
+	private class_2680 cachedState;
+
+	protected class_2586(class_2338 pos, class_2680 state) {
+		this.field_11867 = pos;
+		this.cachedState = state;
 	}
 }

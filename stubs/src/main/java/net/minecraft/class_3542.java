@@ -1,6 +1,6 @@
-// Stand-in for Minecraft's util.StringIdentifiable (plain, see README).
+// Stand-in for Minecraft's net.minecraft.util.StringIdentifiable (plain, see README).
 package net.minecraft;
 
-public class class_3542 {
-	public java.lang.String method_15434() { return null; } // asString
+public interface class_3542 {
+	String method_15434(); // asString
 }

@@ -1,7 +1,16 @@
-// Stand-in for Minecraft's client.render.entity.feature.FeatureRenderer (plain, see README).
+// Stand-in for Minecraft's client.render.entity.feature.FeatureRenderer (plain, see README): an extra layer a living-entity renderer runs after its model.
 package net.minecraft;
 
-public class class_3887 {
-	public class_583 method_17165() { return null; } // getContextModel
-	public void method_4199(class_4587 a0, class_4597 a1, int a2, class_10017 a3, float a4, float a5) { } // render
+public abstract class class_3887<S extends class_10017, M extends class_583<? super S>> {
+	private final class_3883<S, M> context;
+
+	public class_3887(class_3883<S, M> context) {
+		this.context = context;
+	}
+
+	public M method_17165() { // getContextModel
+		return context.method_4038();
+	}
+
+	public abstract void method_4199(class_4587 matrices, class_11659 queue, int light, S state, float limbAngle, float limbDistance); // render
 }

@@ -2,5 +2,9 @@
 package net.minecraft;
 
 public class class_4599 {
-	public class_4597.class_4598 method_23000() { return null; } // getEntityVertexConsumers
+	private final class_4597.class_4598 entityVertexConsumers = new class_4597.class_4598();
+
+	public class_4597.class_4598 method_23000() { // getEntityVertexConsumers
+		return entityVertexConsumers;
+	}
 }

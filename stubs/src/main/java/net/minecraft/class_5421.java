@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's recipe.book.RecipeBookType (plain, see README).
+// Stand-in for Minecraft's net.minecraft.recipe.book.RecipeBookType (plain, see README).
 package net.minecraft;
 
-public class class_5421 {
+public enum class_5421 {
+	field_25763 // CRAFTING
 }

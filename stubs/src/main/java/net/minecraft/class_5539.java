@@ -1,7 +1,7 @@
-// Stand-in for Minecraft's world.HeightLimitView (plain, see README).
+// Stand-in for Minecraft's net.minecraft.world.HeightLimitView (plain, see README).
 package net.minecraft;
 
-public class class_5539 {
-	public int method_31600() { return 0; } // getTopYInclusive
-	public int method_31607() { return 0; } // getBottomY
+public interface class_5539 {
+	int method_31607(); // getBottomY
+	int method_31600(); // getTopYInclusive
 }

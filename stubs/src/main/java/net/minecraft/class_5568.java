@@ -1,8 +1,8 @@
-// Stand-in for Minecraft's world.entity.EntityLike (plain, see README).
+// Stand-in for Minecraft's net.minecraft.world.entity.EntityLike (plain, see README).
 package net.minecraft;
 
-public class class_5568 {
-	public class_2338 method_24515() { return null; } // getBlockPos
-	public int method_5628() { return 0; } // getId
-	public java.util.UUID method_5667() { return null; } // getUuid
+public interface class_5568 {
+	int method_5628(); // getId
+	java.util.UUID method_5667(); // getUuid
+	class_2338 method_24515(); // getBlockPos
 }

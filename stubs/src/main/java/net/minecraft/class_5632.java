@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's item.tooltip.TooltipData (plain, see README).
+// Stand-in for Minecraft's net.minecraft.item.tooltip.TooltipData (plain, see README).
 package net.minecraft;
 
-public class class_5632 {
+public interface class_5632 {
 }

@@ -1,6 +1,15 @@
-// Stand-in for Minecraft's client.render.entity.model.EntityModel (plain, see README).
+// Stand-in for Minecraft's client.render.entity.model.EntityModel (plain, see README): a model over a root part, posed from a render state.
 package net.minecraft;
 
-public class class_583 {
-	public void method_2819(class_10017 a0) { } // setAngles
+public abstract class class_583<T extends class_10017> {
+	private final class_630 root;
+
+	protected class_583(class_630 root) {
+		this.root = root;
+	}
+
+	/** Poses the model for a state; the base puts every part back to its layer pose. */
+	public void method_2819(T state) { // setAngles
+		root.resetPose();
+	}
 }

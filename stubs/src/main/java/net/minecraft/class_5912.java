@@ -1,6 +1,8 @@
-// Stand-in for Minecraft's resource.ResourceFactory (plain, see README).
+// Stand-in for Minecraft's net.minecraft.resource.ResourceFactory (plain, see README).
 package net.minecraft;
 
-public class class_5912 {
-	public java.util.Optional method_14486(class_2960 a0) { return null; } // getResource
+import java.util.Optional;
+
+public interface class_5912 {
+	Optional<class_3298> method_14486(class_2960 id); // getResource
 }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's client.gui.screen.narration.NarrationMessageBuilder (plain, see README).
 package net.minecraft;
 
-public class class_6382 {
+/** Receives narration parts. The stand-in host has no narrator, so nothing ever collects them. */
+public interface class_6382 {
 }

@@ -1,7 +1,12 @@
-// Stand-in for Minecraft's client.network.ServerInfo (plain, see README).
+// Stand-in for Minecraft's net.minecraft.client.network.ServerInfo (plain, see README).
 package net.minecraft;
 
 public class class_642 {
-	public java.lang.String field_3752; // name
-	public java.lang.String field_3761; // address
+	public String field_3752; // name
+	public String field_3761; // address
+
+	public class_642(String name, String address) {
+		this.field_3752 = name;
+		this.field_3761 = address;
+	}
 }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's client.particle.Particle (plain, see README).
+// Stand-in for Minecraft's client.particle.Particle (plain, see README): the type particle calls hand back.
 package net.minecraft;
 
-public class class_703 {
+public abstract class class_703 {
 }

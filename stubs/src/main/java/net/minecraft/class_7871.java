@@ -1,6 +1,8 @@
-// Stand-in for Minecraft's registry.RegistryEntryLookup (plain, see README).
+// Stand-in for Minecraft's net.minecraft.registry.RegistryEntryLookup (plain, see README).
 package net.minecraft;
 
-public class class_7871 {
-	public java.util.Optional method_46746(class_5321 a0) { return null; } // getOptional
+import java.util.Optional;
+
+public interface class_7871<T> {
+	Optional<class_6880.class_6883<T>> method_46746(class_5321<T> key); // getOptional
 }

@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's client.gui.tooltip.TooltipBackgroundRenderer (plain, see README).
 package net.minecraft;
 
-public class class_8002 {
-	public void method_47946(class_332 a0, int a1, int a2, int a3, int a4, int a5, class_2960 a6) { } // render
+/** Draws a tooltip's background; the stand-in draws (and records) nothing for it. */
+public final class class_8002 {
+	private class_8002() {}
+
+	public static void method_47946(class_332 context, int x, int y, int width, int height, class_2960 texture) {} // render
 }

@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's scoreboard.ScoreboardDisplaySlot (plain, see README).
+// Stand-in for Minecraft's net.minecraft.scoreboard.ScoreboardDisplaySlot (plain, see README).
 package net.minecraft;
 
-public class class_8646 {
+public enum class_8646 {
+	field_45157 // SIDEBAR
 }

@@ -1,8 +1,30 @@
-// Stand-in for Minecraft's client.render.entity.EntityRenderer (plain, see README).
+// Stand-in for Minecraft's client.render.entity.EntityRenderer (plain, see README): extracts a render state from an entity and submits its name label; nothing is drawn.
 package net.minecraft;
 
-public class class_897 {
-	public boolean method_3933(class_1297 a0, class_4604 a1, double a2, double a3, double a4) { return false; } // shouldRender
-	public void method_3936(class_10017 a0, class_4587 a1, class_4597 a2, int a3) { } // render
-	public void method_62354(class_1297 a0, class_10017 a1, float a2) { } // updateRenderState
+public abstract class class_897<T extends class_1297, S extends class_10017> {
+	protected class_897(class_5617.class_5618 ctx) {
+	}
+
+	public boolean method_3933(T entity, class_4604 frustum, double x, double y, double z) { // shouldRender (the stand-in frustum holds everything)
+		return true;
+	}
+
+	public void method_62354(T entity, S state, float tickDelta) { // updateRenderState
+		fillState(entity, state, tickDelta);
+	}
+
+	static void fillState(class_1297 entity, class_10017 state, float tickDelta) {
+		state.field_53325 = entity.method_23317();
+		state.field_53326 = entity.method_23318();
+		state.field_53327 = entity.method_23321();
+		state.field_53328 = entity.field_6012 + tickDelta;
+		state.field_53334 = entity.method_5715();
+	}
+
+	public void method_3936(S state, class_4587 matrices, class_11659 queue, class_12075 camera) { // render
+		if (state.field_53337 != null && state.field_53338 != null) {
+			queue.method_73482(matrices, state.field_53338, 0, state.field_53337, !state.field_53334, state.field_61820,
+					state.field_53332, camera);
+		}
+	}
 }

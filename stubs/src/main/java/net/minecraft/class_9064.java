@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's entity.EntityAttachmentType (plain, see README).
+// Stand-in for Minecraft's net.minecraft.entity.EntityAttachmentType (plain, see README).
 package net.minecraft;
 
-public class class_9064 {
+public enum class_9064 {
+	field_47745 // NAME_TAG: at the top of the entity
 }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's component.type.MapIdComponent (plain, see README).
+// Stand-in for Minecraft's net.minecraft.component.type.MapIdComponent (plain, see README).
 package net.minecraft;
 
-public class class_9209 {
+public record class_9209(int comp_2315) { // id
 }

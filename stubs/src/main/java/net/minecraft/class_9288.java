@@ -1,7 +1,51 @@
-// Stand-in for Minecraft's component.type.ContainerComponent (plain, see README).
+// Stand-in for Minecraft's net.minecraft.component.type.ContainerComponent (plain, see README).
 package net.minecraft;
 
-public class class_9288 {
-	public java.util.stream.Stream method_59712() { return null; } // streamNonEmpty
-	public java.lang.Iterable method_59714() { return null; } // iterateNonEmpty
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+
+/** The slots of a container item (shulker box, chest...), empty stacks included. */
+public final class class_9288 {
+	public static final class_9288 field_49334 = new class_9288(List.of()); // DEFAULT
+
+	private final List<class_1799> stacks;
+
+	private class_9288(List<class_1799> stacks) {
+		this.stacks = stacks;
+	}
+
+	public static class_9288 method_57493(List<class_1799> stacks) { // fromStacks
+		List<class_1799> copy = new ArrayList<>();
+		for (class_1799 s : stacks) copy.add(s.method_7972());
+		int n = copy.size();
+		while (n > 0 && copy.get(n - 1).method_7960()) n--;
+		return n == 0 ? field_49334 : new class_9288(List.copyOf(copy.subList(0, n)));
+	}
+
+	List<class_1799> stacks() {
+		return stacks;
+	}
+
+	public Stream<class_1799> method_59712() { // streamNonEmpty
+		return stacks.stream().filter(s -> !s.method_7960()).map(class_1799::method_7972);
+	}
+
+	public Iterable<class_1799> method_59714() { // iterateNonEmpty
+		return () -> method_59712().iterator();
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof class_9288 c) || c.stacks.size() != stacks.size()) return false;
+		for (int i = 0; i < stacks.size(); i++) if (!class_1799.method_7973(stacks.get(i), c.stacks.get(i))) return false;
+		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		int h = 1;
+		for (class_1799 s : stacks) h = 31 * h + class_1799.method_57355(s);
+		return h;
+	}
 }

@@ -1,6 +1,7 @@
-// Stand-in for Minecraft's entity.EquipmentHolder (plain, see README).
+// Stand-in for Minecraft's net.minecraft.entity.EquipmentHolder (plain, see README).
 package net.minecraft;
 
-public class class_9460 {
-	public class_1799 method_6118(class_1304 a0) { return null; } // getEquippedStack
+public interface class_9460 {
+	class_1799 method_6118(class_1304 slot); // getEquippedStack
+	void method_5673(class_1304 slot, class_1799 stack); // equipStack
 }

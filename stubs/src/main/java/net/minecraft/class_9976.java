@@ -1,6 +1,7 @@
-// Stand-in for Minecraft's client.render.WeatherRendering (plain, see README).
+// Stand-in for Minecraft's client.render.WeatherRendering (plain, see README): nothing is drawn.
 package net.minecraft;
 
 public class class_9976 {
-	public void method_62320(class_765 a0, class_243 a1, int a2, float a3, java.util.List a4, java.util.List a5) { } // renderPrecipitation
+	public void method_62320(class_4597 vertexConsumers, class_243 cameraPos, class_12077 state) { // renderPrecipitation
+	}
 }

@@ -36,7 +36,7 @@ public final class InvButtonsOverlay {
     private static final Set<String> LOGGED = ConcurrentHashMap.newKeySet();
 
     public static void register() {
-        ScreenEvents.AFTER_INIT.register((mc, screen, w, h) -> {
+        ScreenEvents.AFTER_INIT.register((m, screen, w, h) -> {
             // Unbekannte Inventar-Bildschirme protokollieren (ohne sie abzufangen).
             if (screen instanceof class_465<?> ch && LOGGED.add(screen.getClass().getName())) {
                 LoggerFactory.getLogger("multimod").info("Bildschirm {} (Menü {})",

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's net.minecraft.nbt.NbtByteArray (plain, see README).
+package net.minecraft;
+
+import java.util.Arrays;
+
+public record class_2479(byte[] value) implements class_2520 {
+	@Override public byte method_10711() { return 7; }
+	@Override public class_2479 method_10707() { return new class_2479(value.clone()); }
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof class_2479 a && Arrays.equals(a.value, value);
+	}
+
+	@Override
+	public int hashCode() {
+		return Arrays.hashCode(value);
+	}
+
+	@Override
+	public String toString() {
+		StringBuilder b = new StringBuilder("[B;");
+		for (int i = 0; i < value.length; i++) b.append(i == 0 ? "" : ",").append(value[i]).append("B");
+		return b.append(']').toString();
+	}
+}

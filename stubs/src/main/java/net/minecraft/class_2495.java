@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's net.minecraft.nbt.NbtIntArray (plain, see README).
+package net.minecraft;
+
+import java.util.Arrays;
+
+public record class_2495(int[] value) implements class_2520 {
+	@Override public byte method_10711() { return 11; }
+	@Override public class_2495 method_10707() { return new class_2495(value.clone()); }
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof class_2495 a && Arrays.equals(a.value, value);
+	}
+
+	@Override
+	public int hashCode() {
+		return Arrays.hashCode(value);
+	}
+
+	@Override
+	public String toString() {
+		StringBuilder b = new StringBuilder("[I;");
+		for (int i = 0; i < value.length; i++) b.append(i == 0 ? "" : ",").append(value[i]).append("");
+		return b.append(']').toString();
+	}
+}
