@@ -9,8 +9,8 @@ public abstract class class_1657 extends class_11890 {
 	private final class_1656 abilities = new class_1656();
 	public final class_1723 field_7498; // playerScreenHandler
 	public class_1703 field_7512; // currentScreenHandler
-	/** The newer game-mode check behind method_68878 (false unless the host sets it). */
-	public boolean spectator;
+	/** Host-facing: the answer of method_68878, a newer boolean game-mode check (false unless set). */
+	public boolean gameModeCheck;
 
 	protected class_1657(class_1937 world, GameProfile profile) {
 		super(class_1299.field_6097, world);
@@ -24,7 +24,7 @@ public abstract class class_1657 extends class_11890 {
 	public GameProfile method_7334() { return gameProfile; } // getGameProfile
 	public class_1661 method_31548() { return inventory; } // getInventory
 	public class_1656 method_31549() { return abilities; } // getAbilities
-	public boolean method_68878() { return spectator; } // newer boolean game-mode check (name from callers)
+	public boolean method_68878() { return gameModeCheck; } // newer boolean game-mode check (from its callers)
 
 	/** The default block interaction range of a player. */
 	public double method_55754() { return 4.5; } // getBlockInteractionRange

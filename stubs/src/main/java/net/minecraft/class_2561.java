@@ -6,7 +6,10 @@ import java.util.List;
 import java.util.Optional;
 
 /** A text: own content (literal or translatable), a style and appended siblings. */
-public interface class_2561 extends class_5348 {
+public interface class_2561 extends com.mojang.brigadier.Message, class_5348 {
+	@Override
+	default String getString() { return class_5348.super.getString(); }
+
 	class_2583 method_10866(); // getStyle
 
 	class_7417 method_10851(); // getContent

@@ -50,7 +50,10 @@ public class class_634 extends class_8673 implements class_2602 {
 		System.out.println("[to server] " + message);
 	}
 
-	/** Runs ALLOW_COMMAND, MODIFY_COMMAND and COMMAND, then prints "[to server] /<command>". */
+	/**
+	 * Runs ALLOW_COMMAND, MODIFY_COMMAND and COMMAND; then a registered client command runs locally,
+	 * anything else prints "[to server] /<command>".
+	 */
 	public void method_45730(String command) { // sendChatCommand
 		if (!ClientSendMessageEvents.ALLOW_COMMAND.invoker().allowSendCommandMessage(command)) {
 			ClientSendMessageEvents.COMMAND_CANCELED.invoker().onSendCommandMessageCanceled(command);
@@ -58,6 +61,8 @@ public class class_634 extends class_8673 implements class_2602 {
 		}
 		command = ClientSendMessageEvents.MODIFY_COMMAND.invoker().modifySendCommandMessage(command);
 		ClientSendMessageEvents.COMMAND.invoker().onSendCommandMessage(command);
+		// Fabric's client command API runs a matching client command here instead of sending it.
+		if (net.fabricmc.fabric.impl.command.client.ClientCommandInternals.executeCommand(command)) return;
 		System.out.println("[to server] /" + command);
 	}
 

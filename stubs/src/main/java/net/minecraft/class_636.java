@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.client.network.ClientPlayerInteractionManager (plain, see README).
 package net.minecraft;
 
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+
 public class class_636 {
 	public class_636(class_310 client, class_634 networkHandler) {
 	}
@@ -10,8 +12,13 @@ public class class_636 {
 		System.out.println("[click] slot=" + slotId + " button=" + button + " action=" + actionType);
 	}
 
-	/** Prints the use of the block; the result comes from the server, so the client passes. */
+	/**
+	 * Fabric's UseBlockCallback runs first (a result other than PASS is returned as it is, nothing is
+	 * sent); otherwise prints the use of the block and passes, the outcome being the server's.
+	 */
 	public class_1269 method_2896(class_746 player, class_1268 hand, class_3965 hitResult) { // interactBlock
+		class_1269 result = UseBlockCallback.EVENT.invoker().interact(player, player.world, hand, hitResult);
+		if (result != class_1269.field_5811) return result;
 		System.out.println("[interact] " + hitResult + " hand=" + (hand == class_1268.field_5808 ? "main" : "off"));
 		return class_1269.field_5811;
 	}

@@ -30,9 +30,10 @@ public final class SignSearch {
 
     public static void register() {
         ScreenEvents.AFTER_INIT.register((mc, screen, w, h) -> {
-            if (!(screen instanceof class_7743 sign) || !DropHiderConfig.modEnabled
-                    || !DropHiderConfig.signMemory || MarketSellFlow.active()) return;
-            String[] msg = ((SignEditAccess) sign).multimod$messages();
+            // The accessor is a mixin: without it (no mixins applied) there is nothing to read.
+            if (!(screen instanceof class_7743) || !(screen instanceof SignEditAccess access)
+                    || !DropHiderConfig.modEnabled || !DropHiderConfig.signMemory || MarketSellFlow.active()) return;
+            String[] msg = access.multimod$messages();
             // The input line is the first empty one; the non-empty lines are the prompt.
             int line = -1;
             StringBuilder key = new StringBuilder();
