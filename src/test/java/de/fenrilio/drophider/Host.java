@@ -1,0 +1,58 @@
+package de.fenrilio.drophider;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+
+import host.StandInHost;
+
+/** Boots the mod once per test run through the stand-in host, as the README's run command does. */
+public final class Host {
+	private static final ByteArrayOutputStream BUF = new ByteArrayOutputStream();
+	private static StandInHost host;
+
+	private Host() {
+	}
+
+	public static synchronized StandInHost get() {
+		if (host == null) {
+			File dir = new File("target/test-run").getAbsoluteFile();
+			try (var files = java.nio.file.Files.walk(dir.toPath())) {
+				files.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+			} catch (java.io.IOException ignored) {
+				// first run: nothing to clear
+			}
+			System.setProperty("host.gameDir", dir.getPath());
+			System.setProperty("host.player", "Tester");
+			System.setProperty("host.server", System.getProperty("host.server", "localhost"));
+			PrintStream tee = new PrintStream(new java.io.OutputStream() {
+				private final PrintStream real = System.out;
+
+				@Override
+				public void write(int b) {
+					real.write(b);
+					synchronized (BUF) {
+						BUF.write(b);
+					}
+				}
+			}, true, StandardCharsets.UTF_8);
+			System.setOut(tee);
+			host = StandInHost.start(tee);
+		}
+		return host;
+	}
+
+	/** Runs the lines and returns what the host and the mod printed meanwhile. */
+	public static String run(String... lines) {
+		StandInHost h = get();
+		synchronized (BUF) {
+			BUF.reset();
+		}
+		for (String line : lines) h.line(line);
+		System.out.flush();
+		synchronized (BUF) {
+			return BUF.toString(StandardCharsets.UTF_8);
+		}
+	}
+}
