@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.Reader;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -39,6 +38,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_320;
 import net.minecraft.class_332;
 import net.minecraft.class_3300;
+import net.minecraft.class_3675;
 import net.minecraft.class_437;
 import net.minecraft.class_5455;
 import net.minecraft.class_634;
@@ -233,7 +233,7 @@ public final class StandInHost {
 	}
 
 	/** {@code press ctrl+F}, {@code press ESCAPE}: a key with optional shift/ctrl/alt modifiers. */
-	private void press(String spec) throws ReflectiveOperationException {
+	private void press(String spec) {
 		int mods = 0;
 		String[] parts = spec.toUpperCase(Locale.ROOT).split("\\+");
 		for (int i = 0; i < parts.length - 1; i++) {
@@ -244,8 +244,7 @@ public final class StandInHost {
 				default -> 0;
 			};
 		}
-		Field key = GLFW.class.getField("GLFW_KEY_" + parts[parts.length - 1]);
-		client.field_1774.pressKey(key.getInt(null), mods);
+		client.field_1774.pressKey(class_3675.keyCode(parts[parts.length - 1]), mods);
 	}
 
 	/** Client stopping, then disconnect. */
