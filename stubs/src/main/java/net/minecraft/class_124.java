@@ -46,8 +46,6 @@ public enum class_124 {
 
 	public boolean method_543() { return colorValue != null; } // isColor
 
-	public boolean method_542() { return colorValue == null && this != field_1070; } // isModifier
-
 	public String method_537() { return name.toLowerCase(java.util.Locale.ROOT); } // getName
 
 	/** Removes every "§x" formatting code; null stays null. */

@@ -39,8 +39,6 @@ public interface class_2561 extends com.mojang.brigadier.Message, class_5348 {
 		return Optional.empty();
 	}
 
-	default class_5250 method_27662() { return class_5250.method_43477(method_10851()); } // copyContentOnly
-
 	default class_5250 method_27661() { // copy
 		return new class_5250(method_10851(), new ArrayList<>(method_10855()), method_10866());
 	}

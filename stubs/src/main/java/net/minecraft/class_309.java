@@ -55,11 +55,17 @@ public class class_309 {
 		if (screen != null) screen.method_25400(input);
 	}
 
-	/** Host-facing: presses and releases a key (GLFW key code, modifier bits), as the window would report it. */
+	/**
+	 * Host-facing: presses and releases a key (GLFW key code, modifier bits), as the window would report it. The
+	 * modifier keys (left shift, control, alt) count as held during the press.
+	 */
 	public void pressKey(int key, int modifiers) {
+		int[] modifierKeys = {340, 341, 342};
+		for (int i = 0; i < 3; i++) if ((modifiers & (1 << i)) != 0) class_3675.setKeyDown(modifierKeys[i], true);
 		class_11908 input = new class_11908(key, 0, modifiers);
 		method_1466(0L, 1, input);
 		method_1466(0L, 0, input);
+		for (int i = 0; i < 3; i++) if ((modifiers & (1 << i)) != 0) class_3675.setKeyDown(modifierKeys[i], false);
 	}
 
 	/** Host-facing: types each character of {@code text}. */

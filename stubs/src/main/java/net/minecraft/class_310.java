@@ -66,6 +66,12 @@ public class class_310 extends class_1255<Runnable> {
 			System.out.println("[session] join server " + serverId);
 		};
 		this.apiServices = new class_7497(sessionService);
+		bootstrap();
+	}
+
+	/** Registers the sound events (Minecraft's bootstrap does this before the client starts). */
+	private static void bootstrap() {
+		java.util.Objects.requireNonNull(class_3417.field_15015);
 	}
 
 	public static class_310 method_1551() { return field_1700; } // getInstance
@@ -89,7 +95,8 @@ public class class_310 extends class_1255<Runnable> {
 
 	/**
 	 * One client tick: queued tasks, Fabric's start-of-tick event, the screen's tick (with Fabric's screen tick
-	 * events), the inventory, chat and command keys when no screen is open, Fabric's end-of-tick event.
+	 * events), the inventory, chat and command keys when no screen is open, Fabric's end-of-tick event. (The world
+	 * is ticked by the host, after this.)
 	 */
 	public void method_1574() { // tick
 		method_5383();

@@ -148,9 +148,9 @@ public class class_332 {
 		method_51430(font, o, centerX - font.method_30880(o) / 2, y, color, true);
 	}
 
-	/** Text whose colour has alpha 0 is not drawn, as in the game. */
+	/** Text whose colour has alpha 0 is not drawn, as in the game; empty text leaves no record. */
 	private int text(class_327 font, String visible, int w, int x, int y, int color) {
-		if (class_9848.method_61320(color) != 0) add("text", x, y, x + w, y + font.field_2000, color, 0, visible);
+		if (class_9848.method_61320(color) != 0 && !visible.isEmpty()) add("text", x, y, x + w, y + font.field_2000, color, 0, visible);
 		return x + w;
 	}
 

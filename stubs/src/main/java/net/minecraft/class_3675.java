@@ -85,6 +85,17 @@ public class class_3675 {
 		return DOWN.contains(code);
 	}
 
+	/**
+	 * Host-facing: the GLFW key code for a GLFW key name without its prefix ("ESCAPE", "E", "LEFT_SHIFT", "F5",
+	 * "KP_ENTER"), from the same name table; -1 when unknown. Needs no native GLFW library.
+	 */
+	public static int keyCode(String glfwName) {
+		String name = glfwName.toLowerCase(Locale.ROOT).replace('_', '.');
+		if (name.startsWith("kp.")) name = "keypad." + name.substring(3);
+		class_306 key = KEYS.get("key.keyboard." + name);
+		return key == null ? -1 : key.method_1444();
+	}
+
 	/** Host-facing (the keyboard stand-in calls it): marks a keyboard key as held down or released. */
 	public static void setKeyDown(int code, boolean down) {
 		if (down) DOWN.add(code);

@@ -5,12 +5,6 @@ import java.util.Optional;
 
 /** Something that hands its text, piece by piece (with styles), to a visitor. */
 public interface class_5348 {
-	class_5348 field_25310 = new class_5348() { // EMPTY
-		public <T> Optional<T> method_27657(class_5245<T> visitor) { return Optional.empty(); }
-
-		public <T> Optional<T> method_27658(class_5246<T> visitor, class_2583 style) { return Optional.empty(); }
-	};
-
 	<T> Optional<T> method_27657(class_5245<T> visitor); // visit
 
 	<T> Optional<T> method_27658(class_5246<T> visitor, class_2583 style); // visit
@@ -30,16 +24,6 @@ public interface class_5348 {
 			public <T> Optional<T> method_27657(class_5245<T> visitor) { return visitor.accept(string); }
 
 			public <T> Optional<T> method_27658(class_5246<T> visitor, class_2583 style) { return visitor.accept(style, string); }
-		};
-	}
-
-	static class_5348 method_29431(String string, class_2583 own) { // styled
-		return new class_5348() {
-			public <T> Optional<T> method_27657(class_5245<T> visitor) { return visitor.accept(string); }
-
-			public <T> Optional<T> method_27658(class_5246<T> visitor, class_2583 style) {
-				return visitor.accept(own.method_27702(style), string);
-			}
 		};
 	}
 

@@ -10,10 +10,6 @@ public interface class_5481 {
 
 	boolean accept(class_5224 visitor);
 
-	static class_5481 method_30747(String string, class_2583 style) { // styledForwardsVisitedString
-		return string.isEmpty() ? field_26385 : visitor -> class_5223.visitForwards(string, style, visitor);
-	}
-
 	static class_5481 method_30742(class_5481 first, class_5481 second) { // concat
 		return visitor -> first.accept(visitor) && second.accept(visitor);
 	}

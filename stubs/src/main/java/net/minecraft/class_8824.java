@@ -60,8 +60,14 @@ public final class class_8824 {
 						args.add(r.result().get());
 					} else if (arg instanceof Boolean b) {
 						args.add(ops.createBoolean(b));
+					} else if (arg instanceof Integer || arg instanceof Short || arg instanceof Byte) {
+						args.add(ops.createInt(((Number) arg).intValue()));
+					} else if (arg instanceof Long l) {
+						args.add(ops.createLong(l));
+					} else if (arg instanceof Float f) {
+						args.add(ops.createFloat(f));
 					} else if (arg instanceof Number n) {
-						args.add(ops.createNumeric(n));
+						args.add(ops.createDouble(n.doubleValue()));
 					} else {
 						args.add(ops.createString(String.valueOf(arg)));
 					}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's client.render.WorldRenderer (plain, see README): only the target of the mod's WorldRendererMixin; nothing is drawn.
+package net.minecraft;
+
+public class class_761 {
+}
