@@ -54,7 +54,8 @@ import org.lwjgl.glfw.GLFW;
 /**
  * Settings (system properties): {@code host.gameDir} (default {@code run}), {@code host.player}
  * (default {@code Player}), {@code host.uuid}, {@code host.server} (default {@code localhost}),
- * {@code host.lang} (default {@code de_de}). {@code user.home} is pointed at the game folder.
+ * {@code host.lang} (default {@code de_de}), {@code host.serve} (a folder: served by {@link FileServer}, and the
+ * mod's overridable outside URLs not set otherwise point there). {@code user.home} is pointed at the game folder.
  */
 public final class StandInHost {
 	public final class_310 client;
@@ -81,6 +82,19 @@ public final class StandInHost {
 		gameDir.mkdirs();
 		System.setProperty("host.gameDir", gameDir.getPath());
 		System.setProperty("user.home", gameDir.getPath());
+		String serve = System.getProperty("host.serve");
+		if (serve != null) {
+			try {
+				String base = FileServer.start(Path.of(serve).toAbsolutePath());
+				System.setProperty("host.served", base);
+				for (String[] url : new String[][] {{"multimod.ahstats", "ah-stats.json"},
+						{"multimod.ahhistory", "ah-history.json"}, {"multimod.tpreport", "tpfail"}, {"multimod.update", "update"}}) {
+					if (System.getProperty(url[0]) == null) System.setProperty(url[0], base + url[1]);
+				}
+			} catch (java.io.IOException e) {
+				throw new java.io.UncheckedIOException(e);
+			}
+		}
 		String name = System.getProperty("host.player", "Player");
 		UUID uuid = UUID.fromString(System.getProperty("host.uuid",
 				UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)).toString()));
@@ -159,10 +173,10 @@ public final class StandInHost {
 					out.println("[host] no key binding " + rest);
 					return true;
 				}
-				class_304.method_1416(binding.field_1655, true);
-				class_304.method_1420(binding.field_1655);
+				binding.method_23481(true);
+				binding.hostPress();
 				tick(1);
-				class_304.method_1416(binding.field_1655, false);
+				binding.method_23481(false);
 			}
 			case "tick" -> tick(a.length > 0 ? Integer.parseInt(a[0]) : 1);
 			case "hold" -> {

@@ -26,6 +26,7 @@ public final class Host {
 			System.setProperty("host.gameDir", dir.getPath());
 			System.setProperty("host.player", "Tester");
 			System.setProperty("host.server", System.getProperty("host.server", "localhost"));
+			System.setProperty("host.serve", new File(dir, "served").getPath());
 			PrintStream tee = new PrintStream(new java.io.OutputStream() {
 				private final PrintStream real = System.out;
 

@@ -18,7 +18,7 @@ public class class_1041 {
 		method_15997(scaleFactor);
 	}
 
-	public long method_4490() { return 0L; } // getHandle
+	public long method_4490() { return 1L; } // getHandle (non-zero: GLFW calls on it answer "not initialised" and report nothing pressed)
 	public int method_4480() { return width; } // getWidth
 	public int method_4507() { return height; } // getHeight
 	public int method_4489() { return width; } // getFramebufferWidth

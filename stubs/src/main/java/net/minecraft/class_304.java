@@ -96,6 +96,9 @@ public class class_304 implements Comparable<class_304> {
 		return true;
 	}
 
+	/** Host-facing: one press of this binding alone (the `key NAME` verb; unbound bindings have no key to press). */
+	public void hostPress() { timesPressed++; }
+
 	public boolean method_1434() { return pressed; } // isPressed
 
 	public void method_23481(boolean pressed) { this.pressed = pressed; } // setPressed
