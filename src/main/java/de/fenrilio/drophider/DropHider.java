@@ -126,13 +126,13 @@ public class DropHider implements ClientModInitializer {
 
     /** Alle Tasten des Mods. */
     public static List<class_304> keyMappings() {
-        // Collects this class's own keys plus the keys owned by BuildHelper, JobNav and
-        // KistenHooks. Stream.toList returns an unmodifiable list, so callers cannot add to or
+        // Collects this class's own keys plus the keys owned by SignGenScreen, BuildHelper, JobNav
+        // and KistenHooks. Stream.toList returns an unmodifiable list, so callers cannot add to or
         // remove from it.
         return Stream.concat(Stream.of(openSettingsKey, openChestSearchKey, emoteKey, sortKey,
                         toggleDropsKey, toggleBreakParticlesKey, lockSlotKey, protectItemKey, dropLockKey,
                         dropReleaseKey, marketSellKey, signStudioKey, inspectKey, animPlayKey, animToggleKey,
-                        invWidgetKey, armorWidgetKey, rtpKey),
+                        invWidgetKey, armorWidgetKey, rtpKey, SignGenScreen.pasteKey),
                         Stream.concat(BuildHelper.keys().stream(),
                                 Stream.concat(JobNav.keys().stream(), KistenHooks.keys().stream())))
                 // Noch nicht registrierte Tasten sind null und werden herausgefiltert.
@@ -433,6 +433,9 @@ public class DropHider implements ClientModInitializer {
             // suppresses one.
             return true;
         });
+        // Chat lines as shown (not the action bar) go into the chat log; record() checks CHAT_LOGS.
+        ClientReceiveMessageEvents.GAME.register((message, overlay) -> { if (!overlay) ChatLogManager.record(message); });
+        ClientReceiveMessageEvents.CHAT.register((message, signed, sender, params, time) -> ChatLogManager.record(message));
         HudRenderCallback.EVENT.register(Perf.hud("JobHud", JobHud::render));
         // Eingeschaltete Module starten.
         for (DropHiderConfig.Module module : DropHiderConfig.Module.values()) {

@@ -17,7 +17,7 @@ public final class Host {
 
 	public static synchronized StandInHost get() {
 		if (host == null) {
-			File dir = new File("target/test-run").getAbsoluteFile();
+			File dir = new File(System.getProperty("host.gameDir", "target/test-run")).getAbsoluteFile();
 			try (var files = java.nio.file.Files.walk(dir.toPath())) {
 				files.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
 			} catch (java.io.IOException ignored) {

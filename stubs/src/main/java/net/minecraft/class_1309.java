@@ -14,7 +14,7 @@ public abstract class class_1309 extends class_1297 implements class_9460 {
 	private final Map<class_6880<class_1320>, class_1324> attributes = new HashMap<>();
 	private final Map<class_6880<class_1291>, class_1293> effects = new HashMap<>();
 	private float health = 20.0f;
-	private boolean gliding;
+	protected boolean gliding;
 	private class_1306 mainArm = class_1306.field_6183;
 
 	protected class_1309(class_1299<?> type, class_1937 world) {

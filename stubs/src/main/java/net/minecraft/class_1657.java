@@ -46,6 +46,9 @@ public abstract class class_1657 extends class_11890 {
 
 	public void method_7346() { field_7512 = field_7498; } // closeHandledScreen
 
+	public void method_23669() { gliding = true; } // startGliding
+	public void method_23670() { gliding = false; } // stopGliding
+
 	public void method_7353(class_2561 message, boolean overlay) { } // sendMessage
 
 	@Override public class_2561 method_5477() { return class_2561.method_43470(gameProfile.name()); } // getName

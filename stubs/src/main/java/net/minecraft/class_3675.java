@@ -135,11 +135,19 @@ public class class_3675 {
 		public String toString() { return translationKey; }
 	}
 
-	/** Key types: keyboard key codes, scancodes and mouse buttons. */
+	/**
+	 * Key types: keyboard key codes, scancodes and mouse buttons. The constants carry the game's names, which
+	 * {@code name()} returns in the game too (enum names are kept as strings when remapped); the intermediary
+	 * field names are aliases.
+	 */
 	public enum class_307 {
-		field_1668("key.keyboard"), // KEYSYM
-		field_1671("scancode"), // SCANCODE
-		field_1672("key.mouse"); // MOUSE
+		KEYSYM("key.keyboard"),
+		SCANCODE("scancode"),
+		MOUSE("key.mouse");
+
+		public static final class_307 field_1668 = KEYSYM;
+		public static final class_307 field_1671 = SCANCODE;
+		public static final class_307 field_1672 = MOUSE;
 
 		private final String prefix;
 		private final Map<Integer, class_306> byCode = new ConcurrentHashMap<>();

@@ -163,7 +163,7 @@ public final class AnimationMotion {
         float x = lerp(0.31F, RX, fall);
         float y = lerp(0.93000007F, RY, fall) + (r > 0.5F ? bounce : 0);
         float z = lerp(-1.07F, RZ, fall);
-        float spin = r < 0.5F ? -900 * eOut(f) : -900;
+        float spin = r < 0.5F ? -1080 * eOut(f) : -1080;
         float squash = r > 0.5F ? 1 + 0.18F * Math.abs(spring(after, 2.2F, 6.0F)) : 1;
         d.item(x, y, z, spin, 25 * (1 - fall), 0, squash);
         float hit = r > 0.5F ? spring(after, 1.4F, 6.0F) : 0;

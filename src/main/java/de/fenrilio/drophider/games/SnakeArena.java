@@ -111,6 +111,7 @@ public final class SnakeArena implements MultiGame {
         coop = false;
         host = false;
         mp = false;
+        myId = 0; // alone the own snake is the first one again, whatever seat the last online round gave
         rnd = new Random();
         List<Object[]> solo = new ArrayList<>();
         solo.add(new Object[]{null, I18n.t("Du")});

@@ -70,6 +70,12 @@ public abstract class InventoryHubMixin {
         }
     }
 
+    /** Dragging the hub's title bar moves the panel instead of dragging over the slots. */
+    @Inject(method = "method_25403", at = @At("HEAD"), cancellable = true)
+    private void drophider$hubDrag(class_11909 event, double dx, double dy, CallbackInfoReturnable<Boolean> cir) {
+        if ((Object) this instanceof class_490 && EnderChestHub.onDrag(event)) cir.setReturnValue(true);
+    }
+
     /**
      * Swallows a mouse release the hub asked to consume and resets the drag and
      * quick-craft state, so vanilla does not act on that release.

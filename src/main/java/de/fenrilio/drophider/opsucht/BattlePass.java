@@ -205,8 +205,10 @@ public final class BattlePass {
         if (stack.method_7960() || !battlepassScreen(handler)) return;
         int st = state(stack);
         String key = key(handler, slot, stack);
-        // The saved state is used only when the stack has no lore at all.
-        if (stack.method_57826(class_9334.field_49632)) {
+        // The saved state is used only when the stack has no lore lines at all (every item carries
+        // the lore component, empty by default, so its presence alone says nothing).
+        class_9290 lines = stack.method_58694(class_9334.field_49632);
+        if (lines != null && !lines.comp_2400().isEmpty()) {
             // Lore present: remember or forget the claim.
             if (st == COLLECTED) remember(key, st); else forget(key);
         } else if (saved().getOrDefault(key, NONE) == COLLECTED && !key.startsWith("?|")) {

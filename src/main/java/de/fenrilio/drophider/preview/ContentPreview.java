@@ -79,8 +79,9 @@ public final class ContentPreview {
 	 * Matches exactly 24 lowercase hex digits that are not part of a longer hex run.
 	 */
 	private static final Pattern ID = Pattern.compile("(?<![0-9a-f])[0-9a-f]{24}(?![0-9a-f])");
+	// A recipe without a model value holds NaN, which Gson only writes with special values allowed.
 	private static final Gson GSON = new GsonBuilder()
-		.setPrettyPrinting().disableHtmlEscaping().create();
+		.setPrettyPrinting().disableHtmlEscaping().serializeSpecialFloatingPointValues().create();
 	private static Map<String, Recipe> learned; // Rezept-ID → Ziel
 	private static long lookedAt;
 

@@ -16,7 +16,6 @@ import de.fenrilio.drophider.hand.HandTransform;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -118,7 +117,9 @@ public final class SettingsShare {
         try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(
                 Base64.getUrlDecoder().decode(code.substring(PREFIX.length()))))) {
             root = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | IOException e) {
+            // Bad Base64 throws IllegalArgumentException; bad or cut-off gzip data throws a ZipException or
+            // EOFException (IOExceptions), so both count as a damaged code.
             throw new IllegalArgumentException(I18n.t("Der Code ist beschädigt oder unvollständig."));
         }
         if (!root.has("props") || root.get("v").getAsInt() != 1) {
@@ -133,11 +134,12 @@ public final class SettingsShare {
             // Every value must be a JSON primitive to convert with getAsString.
             p.setProperty(e.getKey(), e.getValue().getAsString());
         }
-        StringWriter w = new StringWriter();
-        p.store(w, "MULTIMOD (importiert)");
         // The properties file is rewritten completely, so keys missing from the code are gone
-        // afterwards.
-        Files.writeString(PROPS, w.toString(), StandardCharsets.ISO_8859_1);
+        // afterwards. Stored through a stream, as DropHiderConfig.save does: characters outside
+        // ISO 8859-1 are written as backslash-u escapes, which DropHiderConfig.load reads back.
+        try (java.io.OutputStream out = Files.newOutputStream(PROPS)) {
+            p.store(out, "MULTIMOD (importiert)");
+        }
 
         Files.createDirectories(DIR);
         // Files absent from the code are not deleted and keep their current content.

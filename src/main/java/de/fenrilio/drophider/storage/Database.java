@@ -288,6 +288,10 @@ public final class Database {
                 	components TEXT
                 )
                 """);
+        // Migration alter Schemas: fehlende Spalten nachruesten, bevor die Indizes sie brauchen
+        // (ein Index auf group_key scheitert sonst in einer alten Datenbank ohne diese Spalte).
+        tryAddColumn(st, "container_items", "group_key", "TEXT NOT NULL DEFAULT ''");
+        tryAddColumn(st, "container_items", "components", "TEXT");
         st.execute("CREATE INDEX IF NOT EXISTS idx_container_items_container ON container_items(container_id)");
         st.execute("CREATE INDEX IF NOT EXISTS idx_container_items_name ON container_items(display_name)");
         st.execute("CREATE INDEX IF NOT EXISTS idx_container_items_group ON container_items(group_key)");
@@ -329,10 +333,8 @@ public final class Database {
                 )
                 """);
 
-        // Migration alter Schemas: fehlende Spalten nachruesten, danach container_items
-        // mit alten Pflichtspalten neu aufbauen.
-        tryAddColumn(st, "container_items", "group_key", "TEXT NOT NULL DEFAULT ''");
-        tryAddColumn(st, "container_items", "components", "TEXT");
+        // Migration alter Schemas: container_items mit alten Pflichtspalten neu aufbauen (die
+        // fehlenden Spalten sind oben schon nachgeruestet).
         repairItemsTable(st);
     }
 

@@ -37,7 +37,7 @@ import org.slf4j.LoggerFactory;
  * Self-update: looks for a newer version on the update server, downloads it and hands the jar
  * swap to {@link UpdateHelper}, which runs as its own process after the game has exited.
  *
- * Server: base URL from {@code -Dmultimod.update} (default {@link #BASE}). It serves
+ * Server: base URL from {@code -Dmultimod.update} (default https://updates.example/multimod). It serves
  * {@code <base>/latest.json}:
  * <pre>
  *   {"version": "1.4.0",                       // without "v", compared with the installed version
@@ -54,8 +54,10 @@ import org.slf4j.LoggerFactory;
  */
 public final class Updater {
     private static final Logger LOG = LoggerFactory.getLogger("multimod/Updater");
-    /** Update server; {@code -Dmultimod.update=http://host:port/path} points it elsewhere. */
-    private static final String BASE = System.getProperty("multimod.update", "https://updates.example/multimod");
+    /** Update server; {@code -Dmultimod.update=http://host:port/path} points it elsewhere (read on each use). */
+    private static String base() {
+        return System.getProperty("multimod.update", "https://updates.example/multimod");
+    }
     private static final HttpClient HTTP = HttpClient.newBuilder()
             .connectTimeout(Duration.ofSeconds(8)).followRedirects(HttpClient.Redirect.NORMAL).build();
     private static final Path DIR = FabricLoader.getInstance().getConfigDir().resolve("multimod").resolve("update");
@@ -142,7 +144,7 @@ public final class Updater {
     /** Fetches latest.json; null (with a chat line when called from a command) on failure. */
     private static Latest check() {
         try {
-            String body = new String(get(BASE + "/latest.json"), StandardCharsets.UTF_8);
+            String body = new String(get(base() + "/latest.json"), StandardCharsets.UTF_8);
             JsonObject o = JsonParser.parseString(body).getAsJsonObject();
             List<String> ch = new ArrayList<>();
             if (o.has("changes") && o.get("changes").isJsonArray())
@@ -223,7 +225,7 @@ public final class Updater {
         }
         try {
             say(I18n.t("Lade v") + l.version() + " …", class_124.field_1080);
-            URI src = URI.create(BASE + "/").resolve(l.url());
+            URI src = URI.create(base() + "/").resolve(l.url());
             byte[] jar = get(src.toString());
             if (l.sha256() != null && !l.sha256().isEmpty()) {
                 String got = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(jar));

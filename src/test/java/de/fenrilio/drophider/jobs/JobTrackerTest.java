@@ -1,0 +1,87 @@
+package de.fenrilio.drophider.jobs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+import de.fenrilio.drophider.DropHiderConfig;
+import de.fenrilio.drophider.Host;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_2561;
+
+/** J87: job tracking from the action bar (the packet mixin's call) and from chat. */
+class JobTrackerTest {
+	/** What ClientPacketListenerMixin hands over for an overlay packet; true = hide the bar. */
+	static boolean bar(String s) {
+		return JobTracker.onActionBarPacket(class_2561.method_43470(s));
+	}
+
+	@Test
+	void actionBarAndChatFeedTheSession() throws Exception {
+		Host.run("/multimod jobs reset");
+		assertFalse(bar("§6Minenarbeiter §8| §a+12,5$ §8| §b+34 XP §8| Level 45 (63,20%)"));
+		JobTracker.Session s = JobTracker.current();
+		assertEquals("Minenarbeiter", s.job);
+		assertEquals(12.5, s.money, 1e-9);
+		assertEquals(34, s.xp, 1e-9);
+		assertEquals(45, s.level);
+		assertEquals(63.2, s.percent, 1e-9);
+		Host.run("recv Du hast deinen Lohn von 1.500$ erhalten", "recv Du hast 250 XP für deinen Job Builder erhalten");
+		assertEquals(1500, JobTracker.wages(), 1e-9);
+		assertEquals(284, JobTracker.xp(), 1e-9);
+		JobTracker.save();
+		assertTrue(Files.readString(FabricLoader.getInstance().getConfigDir().resolve("multimod/jobs.json")).contains(JobTracker.todayKey()));
+		DropHiderConfig.jobHideActionBar = true;
+		try {
+			assertTrue(bar("Minenarbeiter +1$ +1 XP"), "a job line is hidden when asked");
+			assertFalse(bar("Du bist im Kampf! 5$"), "other lines stay");
+		} finally {
+			DropHiderConfig.jobHideActionBar = false;
+		}
+		assertTrue(Host.run("/multimod jobs reset").contains("Job-Sitzung zurückgesetzt."));
+		assertNull(JobTracker.current());
+	}
+
+	@Test
+	void readsGermanNumbersSuffixesAndOnlyTrackedJobs() {
+		Host.get();
+		JobTracker.resetSession();
+		bar("Holzfäller +1.234,5k$ +2.345 XP");
+		assertEquals(1_234_500, JobTracker.current().money, 1e-6);
+		assertEquals(2345, JobTracker.current().xp, 1e-9);
+		bar("Fischer $ 12 für 3 XP");
+		assertEquals("Fischer", JobTracker.current().job);
+		assertEquals(12, JobTracker.current().money, 1e-9);
+		bar("Jäger +5 XP");
+		assertEquals("Fischer", JobTracker.current().job, "no $ = no job line");
+		String tracked = DropHiderConfig.jobTracked;
+		DropHiderConfig.jobTracked = "Minenarbeiter,Holzfäller";
+		try {
+			bar("Farmer +1$ +1 XP");
+			assertEquals("Fischer", JobTracker.current().job, "untracked job ignored");
+		} finally {
+			DropHiderConfig.jobTracked = tracked;
+		}
+		JobTracker.resetSession();
+	}
+
+	@Test
+	void projectsPerHourAndLevelUpWithinTheCurrentLevel() {
+		Host.get();
+		JobTracker.resetSession();
+		bar("Minenarbeiter +60$ +1 XP Level 10 (40%)");
+		bar("Minenarbeiter +60$ +1 XP Level 10 (50%)");
+		long later = System.currentTimeMillis() + 120_000;
+		// the gap after the last action counts only up to the 30 s pause
+		assertEquals(120 * 120, JobTracker.perHour(JobTracker.money(), later), 120);
+		assertEquals(5 * 30_000, JobTracker.untilLevelUp(JobTracker.current(), later), 1_000);
+		bar("Minenarbeiter +60$ +1 XP Level 11 (2%)");
+		assertEquals(-1, JobTracker.untilLevelUp(JobTracker.current(), later), "a new level restarts the estimate");
+		JobTracker.resetSession();
+	}
+}

@@ -1,0 +1,192 @@
+package de.fenrilio.drophider.look;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+import de.fenrilio.drophider.DropHiderConfig;
+import de.fenrilio.drophider.Host;
+import de.fenrilio.drophider.gui.LookTab;
+import de.fenrilio.drophider.gui.OpsuchtTab;
+import de.fenrilio.drophider.guardian.GuardianDesign;
+import de.fenrilio.drophider.guardian.UnicornModel;
+import de.fenrilio.drophider.mixin.EntityRendererMixin;
+import de.fenrilio.drophider.mixin.GuardianBeamMixin;
+import de.fenrilio.drophider.mixin.ItemModelHideMixin;
+import de.fenrilio.drophider.mixin.LivingRendererModelAccess;
+
+import net.fabricmc.fabric.api.client.rendering.v1.EntityModelLayerRegistry;
+import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
+import net.minecraft.class_10031;
+import net.minecraft.class_10444;
+import net.minecraft.class_11659;
+import net.minecraft.class_12075;
+import net.minecraft.class_1297;
+import net.minecraft.class_1299;
+import net.minecraft.class_1304;
+import net.minecraft.class_1309;
+import net.minecraft.class_1531;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
+import net.minecraft.class_4587;
+import net.minecraft.class_4588;
+import net.minecraft.class_5134;
+import net.minecraft.class_5617;
+import net.minecraft.class_811;
+import net.minecraft.class_8113;
+import net.minecraft.class_907;
+import net.minecraft.class_9280;
+import net.minecraft.class_9334;
+
+/** J37 unicorn guardians, J38 SmolPeople, J39 talisman/head models, J40 pet hiding. */
+class GuardianOpsuchtTest {
+	@BeforeEach
+	@AfterEach
+	void restore() {
+		Host.run("close");
+		Ui.clearOtherPlayers();
+		DropHiderConfig.guardianDesign = DropHiderConfig.smolPeople = DropHiderConfig.hidePets = false;
+		DropHiderConfig.hideTalismanOffhand = DropHiderConfig.hideHeadModels = false;
+		Ui.mc().field_1724.method_5673(class_1304.field_6171, class_1799.field_8037);
+	}
+
+	@Test
+	void j37LookTabDrawsGuardiansAsUnicornsWithRainbowBeam() {
+		Ui.mc();
+		// The stand-in has no vanilla guardian model data: the unicorn layer stands in for every layer.
+		var ctx = new class_5617.class_5618(l -> EntityModelLayerRegistry.registered().get(GuardianDesign.LAYER).createModelData());
+		var renderer = (class_907) EntityRendererRegistry.registered().get(class_1299.field_6118).create(ctx);
+		var elder = (class_907) EntityRendererRegistry.registered().get(class_1299.field_6086).create(ctx);
+		class_10031 state = new class_10031();
+		Ui.open(() -> new LookTab(null));
+		Ui.toggle("Wächterdesign");
+		assertEquals(GuardianDesign.TEXTURE, renderer.method_3976(state));
+		assertEquals(GuardianDesign.TEXTURE_ELDER, elder.method_3976(state));
+		renderer.method_3936(state, new class_4587(), new class_11659() {}, new class_12075());
+		assertTrue(((LivingRendererModelAccess) renderer).multimod$getModel() instanceof UnicornModel);
+		List<Integer> rgba = new ArrayList<>();
+		class_4588 beam = new class_4588() {
+			@Override
+			public class_4588 method_1336(int r, int g, int b, int a) {
+				rgba.addAll(List.of(r, g, b, a));
+				return this;
+			}
+		};
+		var ci = new CallbackInfo("method_23173", true);
+		Ui.mixin(GuardianBeamMixin.class, "multimod$rainbow", beam, new class_4587().method_23760(), 0f, 0f, 0f, 1, 2, 3, 0f, 0.5f, ci);
+		assertTrue(ci.isCancelled() && rgba.size() == 4 && rgba.get(3) == 255 && rgba.subList(0, 3).contains(255), rgba.toString());
+		Ui.toggle("Wächterdesign");
+		renderer.method_3936(state, new class_4587(), new class_11659() {}, new class_12075());
+		assertFalse(((LivingRendererModelAccess) renderer).multimod$getModel() instanceof UnicornModel);
+		assertEquals("minecraft:textures/entity/guardian.png", renderer.method_3976(state).toString());
+	}
+
+	@Test
+	void j38SmolPeopleShrinksOthersOnTick() {
+		var other = Ui.otherPlayer("Dana");
+		Ui.open(() -> new OpsuchtTab(null));
+		Ui.toggle("SmolPeople (andere Spieler kleiner)");
+		Host.run("close", "tick");
+		assertEquals(0.6, other.method_5996(class_5134.field_47760).method_6194(), 1e-9);
+		assertEquals(1.0, Ui.mc().field_1724.method_5996(class_5134.field_47760).method_6194());
+		DropHiderConfig.smolPeople = false;
+		Host.run("tick 2");
+		assertEquals(1.0, other.method_5996(class_5134.field_47760).method_6194());
+	}
+
+	/** Runs the item-model hook for the own player; the stack it re-renders instead, or null. */
+	private static class_1799 replaced(class_1799 stack, class_811 mode) {
+		class_1799[] drawn = new class_1799[1];
+		Object mixin = new ItemModelHideMixin() {
+			@Override
+			public void method_65597(class_10444 state, class_1799 s, class_811 ctx, class_1309 shown) {
+				drawn[0] = s;
+			}
+		};
+		var ci = new CallbackInfo("method_65597", true);
+		Ui.mixin(mixin, "multimod$hide", new class_10444(), stack, mode, Ui.mc().field_1724, ci);
+		assertEquals(drawn[0] != null, ci.isCancelled());
+		return drawn[0];
+	}
+
+	private static class_1799 modelled(float cmd) {
+		class_1799 s = new class_1799(class_1802.field_8477);
+		s.method_57379(class_9334.field_49637, new class_9280(List.of(cmd), List.of(), List.of(), List.of()));
+		return s;
+	}
+
+	@Test
+	void j39OpsuchtTabHidesTalismanAndHeadModels() {
+		class_1799 talisman = modelled(817f);
+		Ui.mc().field_1724.method_5673(class_1304.field_6171, talisman);
+		assertNull(replaced(talisman, class_811.field_4321));
+		Ui.open(() -> new OpsuchtTab(null));
+		Ui.toggle("Talismanrucksack in der Zweithand ausblenden");
+		assertTrue(replaced(talisman, class_811.field_4321).method_7960());
+		assertNull(replaced(modelled(5f), class_811.field_4321), "not in the off hand");
+		Ui.toggle("Server-Texturen auf dem eigenen Kopf aus");
+		class_1799 hat = modelled(5f);
+		class_1799 plain = replaced(hat, class_811.field_4316);
+		assertNotSame(hat, plain);
+		assertFalse(plain.method_57826(class_9334.field_49637));
+		assertTrue(hat.method_57826(class_9334.field_49637), "the real stack keeps its model");
+		assertNull(replaced(hat, class_811.field_4322), "only on the head");
+	}
+
+	private static Boolean rendered(class_1297 e) {
+		var cir = new CallbackInfoReturnable<Boolean>("method_3933", true);
+		Ui.mixin(new EntityRendererMixin() {}, "drophider$hideAirborneItems", e, null, 0d, 0d, 0d, cir);
+		return cir.isCancelled() ? cir.getReturnValue() : null;
+	}
+
+	@Test
+	void j40OpsuchtTabHidesMovingPets() {
+		var world = Ui.mc().field_1687;
+		var pet = new class_8113.class_8122(class_1299.field_42456, world);
+		pet.method_5814(10, 64, 10);
+		Ui.open(() -> new OpsuchtTab(null));
+		Ui.toggle("Pets ausblenden (laufende Begleiter, NPCs/Kisten bleiben)");
+		assertNull(rendered(pet), "first sighting");
+		pet.method_5814(11, 64, 11);
+		assertNull(rendered(pet), "moved less than 1.5");
+		pet.method_5814(12, 64, 10);
+		assertEquals(false, rendered(pet));
+		pet.method_5814(10, 64, 10);
+		assertEquals(false, rendered(pet), "a pet stays hidden");
+	}
+
+	@Test
+	void petRulesStandsAndRiders() {
+		DropHiderConfig.hidePets = true;
+		var world = Ui.mc().field_1687;
+		var stand = new class_1531(class_1299.field_6131, world);
+		var ghost = new class_1531(class_1299.field_6131, world);
+		ghost.method_5648(true);
+		var hat = new class_8113.class_8122(class_1299.field_42456, world);
+		hat.method_5804(Ui.otherPlayer("Emil"));
+		for (class_1297 e : List.of(stand, ghost, hat)) rendered(e);
+		for (class_1297 e : List.of(stand, ghost, hat)) e.method_5814(5, 70, 5);
+		assertNull(rendered(stand), "a visible armour stand is no model carrier");
+		assertEquals(false, rendered(ghost));
+		assertNull(rendered(hat), "riding a player");
+		DropHiderConfig.modEnabled = false;
+		try {
+			assertNull(rendered(ghost));
+		} finally {
+			DropHiderConfig.modEnabled = true;
+		}
+		assertSame(false, rendered(ghost));
+	}
+}

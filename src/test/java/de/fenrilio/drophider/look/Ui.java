@@ -1,0 +1,88 @@
+package de.fenrilio.drophider.look;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import de.fenrilio.drophider.Host;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.class_310;
+import net.minecraft.class_339;
+import net.minecraft.class_437;
+import net.minecraft.class_742;
+
+/** Test steps shared by the look and effects tests: open a screen, click a drawn label, call a mixin handler. */
+public final class Ui {
+	private Ui() {
+	}
+
+	public static class_310 mc() {
+		Host.get();
+		return class_310.method_1551();
+	}
+
+	/** Boots the host first: a screen takes the client when it is made. */
+	public static void open(java.util.function.Supplier<class_437> screen) {
+		mc().method_1507(screen.get());
+	}
+
+	/** Clicks the lowest text on the current screen that contains {@code label}; returns the screen as printed before. */
+	public static String click(String label) {
+		String screen = Host.run("screen");
+		Matcher m = Pattern.compile("text \\((\\d+),(\\d+)\\) #\\w+ \"[^\"]*" + Pattern.quote(label)).matcher(screen);
+		String at = null;
+		while (m.find()) at = (Integer.parseInt(m.group(1)) + 2) + " " + (Integer.parseInt(m.group(2)) + 2);
+		assertTrue(at != null, "no \"" + label + "\" in\n" + screen);
+		Host.run("click " + at);
+		return screen;
+	}
+
+	/** Another player in the client world, as the server would announce one. */
+	public static class_742 otherPlayer(String name) {
+		class_742 p = new class_742(mc().field_1687, new GameProfile(java.util.UUID.randomUUID(), name)) {};
+		mc().field_1687.addEntity(p);
+		return p;
+	}
+
+	/** Takes the players made by {@link #otherPlayer} out of the world again. */
+	public static void clearOtherPlayers() {
+		for (class_742 p : java.util.List.copyOf(mc().field_1687.method_18456())) {
+			if (p != mc().field_1724) mc().field_1687.removeEntity(p.method_5628());
+		}
+	}
+
+	/** Clicks the centre of the current screen's first widget whose message starts with {@code label} (switches draw no text). */
+	public static void toggle(String label) {
+		for (var c : mc().field_1755.method_25396()) {
+			if (c instanceof class_339 w && w.method_25369().getString().startsWith(label)) {
+				Host.run("click " + (w.method_46426() + w.method_25368() / 2) + " " + (w.method_46427() + w.method_25364() / 2));
+				return;
+			}
+		}
+		throw new AssertionError("no widget \"" + label + "\" on " + mc().field_1755);
+	}
+
+	/** Calls a mixin's handler as the Mixin runtime would: {@code mixin} is an instance (e.g. {@code new XMixin() {}}) or the class for static handlers. */
+	public static Object mixin(Object mixin, String handler, Object... args) {
+		Class<?> c = mixin instanceof Class<?> k ? k : mixin.getClass();
+		while (c.isAnonymousClass()) c = c.getSuperclass();
+		for (Method m : c.getDeclaredMethods()) {
+			if (!m.getName().equals(handler)) continue;
+			m.setAccessible(true);
+			try {
+				return m.invoke(Modifier.isStatic(m.getModifiers()) ? null : mixin, args);
+			} catch (InvocationTargetException e) {
+				throw e.getCause() instanceof RuntimeException r ? r : new IllegalStateException(e.getCause());
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		throw new IllegalArgumentException("no handler " + handler + " in " + c);
+	}
+}

@@ -1,0 +1,54 @@
+package de.fenrilio.drophider.opsucht;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+
+import de.fenrilio.drophider.DropHiderConfig;
+import de.fenrilio.drophider.Host;
+import net.minecraft.class_1799;
+
+/** J63: the own "Home Menü" screen: category rail, searchable home grid, favourites; clicks go to the container. */
+class HomeMenuTest {
+	@Test
+	void homeMenuShowsHomesFavouritesSearchAndForwardsClicks() {
+		class_1799[] s = new class_1799[54];
+		Arrays.fill(s, class_1799.field_8037);
+		s[0] = Menus.item("oak_sign", "Favoriten");
+		s[9] = Menus.item("red_bed", "Alle");
+		s[1] = Menus.item("red_bed", "Farm", "Server: Farmwelt-2");
+		s[2] = Menus.item("red_bed", "Basis", "Unterserver: CB10");
+		s[49] = Menus.item("paper", "Home setzen");
+		String favs = DropHiderConfig.homeFavorites;
+		try {
+			Menus.open("Home Menü", 6, s);
+			String out = Host.run("screen");
+			assertTrue(out.contains("[screen] HomeScreen \"Home Menü\""), out);
+			assertTrue(out.contains("(155,43) #FFEDEDEF \"Farm\"") && out.contains("\"FARMWELT2\"") && out.contains("\"CB10\""), out);
+			assertTrue(out.contains("\"Alle Homes\""), out);
+
+			out = Host.run("click 452 55", "screen");
+			assertEquals("basis", DropHiderConfig.homeFavorites);
+			assertTrue(out.contains("(155,43) #FFFFB547 \"★ Basis\""), "own favourite comes first: " + out);
+
+			out = Host.run("click 320 17", "type farm", "screen");
+			assertFalse(out.contains("Basis"), out);
+			out = Host.run("click 160 45", "click 41 43", "click 152 237");
+			assertTrue(out.contains("[click] slot=1 button=0"), "home tile: " + out);
+			assertTrue(out.contains("[click] slot=0 button=0"), "category: " + out);
+			assertTrue(out.contains("[click] slot=49 button=0"), "action: " + out);
+			out = Host.run("click 410 237", "screen");
+			assertTrue(out.contains("[screen] class_476 \"Home Menü\""), "Original shows the server's menu: " + out);
+		} finally {
+			Menus.close();
+			DropHiderConfig.homeFavorites = favs;
+			Menus.open("Home Menü", 6, s);
+			Host.run("click 320 17", "press ctrl+A", "press BACKSPACE");
+			Menus.close();
+		}
+	}
+}

@@ -1,0 +1,87 @@
+package de.fenrilio.drophider.prices;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import de.fenrilio.drophider.DropHiderConfig;
+import de.fenrilio.drophider.Host;
+import de.fenrilio.drophider.ahprice.ContainerValue;
+import de.fenrilio.drophider.mixin.ContainerScreenAccess;
+
+import net.minecraft.class_1661;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
+import net.minecraft.class_332;
+import net.minecraft.class_476;
+import net.minecraft.class_490;
+import net.minecraft.class_9288;
+import net.minecraft.class_9334;
+
+/** J50: the value side panel of a storage container (sort and format chips), the inventory panel, shulker contents. */
+class ContainerValueTest {
+	@AfterEach
+	void leavePricesAsFound() throws Exception {
+		Feed.reset();
+	}
+
+	@Test
+	void storagePanelSumsPricedStacksAndItsChipsSortAndFormat() throws Exception {
+		Feed.prices();
+		boolean desc = DropHiderConfig.containerValueDesc, fmt = DropHiderConfig.containerValueFormatted;
+		// glass panes are decoration, the name tag has no price
+		class_476 s = Feed.open("Tresor", 3, new class_1799(class_1802.field_8477, 10), new class_1799(class_1802.field_8141, 5),
+				new class_1799(class_1802.field_8603, 2), new class_1799(class_1802.field_8448));
+		try {
+			List<String> lines = panel(s);
+			assertTrue(lines.containsAll(List.of("text (10,57) #FFEDEDEF \"Kistenwert\"", "text (118,57) #FFFFB547 \"26K$\"",
+					"text (10,67) #FF8E9099 \"12 Items · 2 Sorten\"", "text (118,83) #FFFFAA00 \"16K$\"", "text (118,101) #FFFFAA00 \"10K$\"")), lines.toString());
+			int[] sort = Feed.textAt(lines, "Wert ↓"), format = Feed.textAt(lines, "1,2K");
+			assertTrue(ContainerValue.click(format[0], format[1]) && ContainerValue.click(sort[0], sort[1]));
+			lines = panel(s);
+			assertTrue(lines.contains("text (100,57) #FFFFB547 \"26.000$\"") && lines.contains("text (100,83) #FFFFAA00 \"10.000$\""), lines.toString());
+		} finally {
+			Feed.close();
+			DropHiderConfig.containerValueDesc = desc;
+			DropHiderConfig.containerValueFormatted = fmt;
+			DropHiderConfig.save();
+		}
+	}
+
+	@Test
+	void inventoryPanelAndShulkerContentsArePriced() throws Exception {
+		Feed.prices();
+		class_1661 inv = Feed.mc().field_1724.method_31548();
+		List<class_1799> kept = new java.util.ArrayList<>();
+		for (int i = 0; i < inv.method_5439(); i++) {
+			kept.add(inv.method_5438(i));
+			inv.method_5447(i, class_1799.field_8037);
+		}
+		inv.method_5447(9, new class_1799(class_1802.field_8477, 3));
+		try {
+			Feed.mc().method_1507(new class_490(Feed.mc().field_1724));
+			String out = Host.run("screen");
+			assertTrue(out.contains("\"Speed\"") && out.contains("\"Inventar\"") && out.contains("\"3K$\""), out);
+		} finally {
+			Feed.close();
+			for (int i = 0; i < kept.size(); i++) inv.method_5447(i, kept.get(i));
+		}
+		class_1799 box = new class_1799(class_1802.field_8545);
+		box.method_57379(class_9334.field_49622, class_9288.method_57493(List.of(new class_1799(class_1802.field_8477, 5),
+				new class_1799(class_1802.field_8687, 2), new class_1799(class_1802.field_8448))));
+		// diamonds at the market sell price, emeralds at the ABC sell price, the name tag unpriced
+		assertEquals("Inhalt wert: 5,10K$ (7 Items mit Preis)", Feed.tooltip(box, false).getLast());
+	}
+
+	/** Draws the panel as the container screen's render hook does (after the screen, at its left/top). */
+	private static List<String> panel(class_476 s) {
+		class_332 g = new class_332();
+		ContainerScreenAccess pos = (ContainerScreenAccess) s;
+		ContainerValue.render(g, s.method_17577(), pos.multimod$leftPos(), pos.multimod$topPos(), s.field_22790);
+		return g.hostLines();
+	}
+}

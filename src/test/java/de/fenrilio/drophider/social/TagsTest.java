@@ -1,0 +1,67 @@
+package de.fenrilio.drophider.social;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.UUID;
+
+import org.junit.jupiter.api.Test;
+
+import de.fenrilio.drophider.DropHiderConfig;
+import de.fenrilio.drophider.Host;
+import de.fenrilio.drophider.gui.DropHiderTabScreen;
+import de.fenrilio.drophider.tags.TagAnim;
+import de.fenrilio.drophider.tags.Tags;
+
+import net.minecraft.class_310;
+import net.minecraft.class_339;
+import net.minecraft.class_364;
+
+/** J127: the own tag is written and published in TagTab and shown above the own head; others' tags come from the relay, animated. */
+class TagsTest {
+	@Test
+	void publishOwnTagAndShowOthers() {
+		class_310 mc = Host.get().client;
+		UUID me = mc.field_1724.method_5667(), other = UUID.randomUUID();
+		mc.method_1507(DropHiderTabScreen.create(DropHiderTabScreen.Category.TAG, null, null));
+		try {
+			class_339 field = widget("Tag-Text");
+			Host.run("click " + (field.method_46426() + 2) + " " + (field.method_46427() + 2), "type &bHeld");
+			click("Veröffentlichen");
+			assertEquals("&bHeld", DropHiderConfig.tagText);
+			click("Aus"); // effect: Aus -> Regenbogen
+			assertEquals("rainbow", DropHiderConfig.tagAnim);
+			String out = Host.run("screen");
+			assertTrue(out.matches("(?s).*\"H\"\n[^\n]*\"e\"\n[^\n]*\"l\"\n[^\n]*\"d\"\n.*"), "preview glyph by glyph: " + out);
+			// what TagNameMixin draws above the own head (F5)
+			TagAnim.Shown own = Tags.shownOf(me);
+			assertEquals("Held", TagAnim.frame(own, 0).getString());
+			assertNotEquals(TagAnim.frame(own, 0).method_10855().get(0).method_10866().method_10973(),
+					TagAnim.frame(own, 0).method_10855().get(1).method_10866().method_10973(), "rainbow colours each glyph");
+
+			Tags.remote(other, "<gradient:#ff0000:#0000ff>Abc</gradient>", "discord", "", 1);
+			assertEquals("\uE001 Abc", TagAnim.frame(Tags.shownOf(other), 0).getString());
+			Tags.remote(other, "&a&l", "", "", 1);
+			assertNull(Tags.shownOf(other), "an empty tag removes it");
+		} finally {
+			click("Entfernen");
+			DropHiderConfig.tagAnim = "";
+			mc.method_1507(null);
+		}
+		assertEquals("", DropHiderConfig.tagText);
+		assertNull(Tags.shownOf(me));
+	}
+
+	private static class_339 widget(String label) {
+		for (class_364 e : Host.get().client.field_1755.method_25396())
+			if (e instanceof class_339 w && w.method_25369().getString().equals(label)) return w;
+		throw new AssertionError("no widget " + label);
+	}
+
+	private static void click(String label) {
+		class_339 w = widget(label);
+		Host.run("click " + (w.method_46426() + w.method_25368() / 2) + " " + (w.method_46427() + w.method_25364() / 2));
+	}
+}

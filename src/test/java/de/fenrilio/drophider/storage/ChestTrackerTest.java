@@ -1,0 +1,58 @@
+package de.fenrilio.drophider.storage;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import de.fenrilio.drophider.chesttracker.ChestTrackerManager;
+import de.fenrilio.drophider.chesttracker.ChestTrackerManager.ItemOverview;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
+import net.minecraft.class_2281;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_2745;
+
+/** J100: a chest opened after a right-click is recorded with its contents. */
+class ChestTrackerTest {
+	@Test
+	void recordsTheOpenedChest() {
+		class_2338 pos = Chests.place(100, 64, 100, "chest");
+		try {
+			Chests.record(pos, new class_1799(class_1802.field_8477, 7), new class_1799(class_1802.field_8477, 5));
+			List<ItemOverview> rows = ChestTrackerManager.overview(Chests.world(), "minecraft:diamond");
+			assertEquals(1, rows.size(), rows.toString());
+			assertEquals(12, rows.get(0).totalCount());
+			assertTrue(ChestTrackerManager.isKnown(Chests.mc(), Chests.DIM, pos));
+		} finally {
+			Chests.remove(pos);
+		}
+	}
+
+	@Test
+	void doubleChestHalvesShareOneRecordAndOtherBlocksAreNotRecorded() {
+		class_2338 left = new class_2338(110, 64, 110), right = new class_2338(111, 64, 110);
+		var chest = Chests.block("chest").method_11657(class_2281.field_10768, class_2350.field_11043);
+		Chests.mc().field_1687.method_8501(left, chest.method_11657(class_2281.field_10770, class_2745.field_12574));
+		Chests.mc().field_1687.method_8501(right, chest.method_11657(class_2281.field_10770, class_2745.field_12571));
+		class_2338 stone = Chests.place(112, 64, 110, "stone");
+		try {
+			Chests.record(left, new class_1799(class_1802.field_8695, 3));
+			Chests.record(right, new class_1799(class_1802.field_8695, 4));
+			Chests.record(stone, new class_1799(class_1802.field_8695, 9));
+			List<ItemOverview> rows = ChestTrackerManager.overview(Chests.world(), "minecraft:gold_ingot");
+			assertEquals(1, rows.size(), rows.toString());
+			assertEquals(4, rows.get(0).totalCount());
+			assertEquals(1, rows.get(0).containerCount());
+			assertFalse(ChestTrackerManager.isKnown(Chests.mc(), Chests.DIM, stone));
+		} finally {
+			Chests.remove(left);
+			Chests.remove(right);
+			Chests.remove(stone);
+		}
+	}
+}

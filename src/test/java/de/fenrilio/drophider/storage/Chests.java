@@ -1,0 +1,152 @@
+package de.fenrilio.drophider.storage;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import de.fenrilio.drophider.Host;
+import de.fenrilio.drophider.chesttracker.ChestTrackerManager;
+import de.fenrilio.drophider.chesttracker.InteractionTracker;
+
+import net.minecraft.class_1277;
+import net.minecraft.class_1707;
+import net.minecraft.class_1799;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_243;
+import net.minecraft.class_2561;
+import net.minecraft.class_2680;
+import net.minecraft.class_2960;
+import net.minecraft.class_304;
+import net.minecraft.class_310;
+import net.minecraft.class_3675;
+import net.minecraft.class_3917;
+import net.minecraft.class_3965;
+import net.minecraft.class_476;
+import net.minecraft.class_7923;
+
+/** Test help: storage blocks in the world, opened as the player does (right-click, then the server's chest menu). */
+final class Chests {
+	static final String DIM = "minecraft:overworld";
+	private static long readyAt;
+
+	private Chests() {
+	}
+
+	static class_310 mc() {
+		return Host.get().client;
+	}
+
+	static String world() {
+		return WorldKey.current(mc()).key();
+	}
+
+	static class_2680 block(String id) {
+		return class_7923.field_41175.method_63535(class_2960.method_60654(id)).method_9564();
+	}
+
+	static class_2338 place(int x, int y, int z, String id) {
+		class_2338 pos = new class_2338(x, y, z);
+		mc().field_1687.method_8501(pos, block(id));
+		return pos;
+	}
+
+	/** The tracker drops scans in the first 3 s of a world: note the world once and wait that out. */
+	static void trackerReady() {
+		if (readyAt == 0) {
+			ChestTrackerManager.noteWorld(mc());
+			readyAt = System.currentTimeMillis() + 3100;
+		}
+		try {
+			Thread.sleep(Math.max(0, readyAt - System.currentTimeMillis()));
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** What InteractionTrackerMixin hands the tracker on a right-click at pos. */
+	static void rightClick(class_2338 pos) {
+		InteractionTracker.onRightClickBlock(new class_3965(class_243.method_24953(pos), class_2350.field_11036, pos, false));
+	}
+
+	/** Right-click at pos, then the server opens a 3-row chest menu (titled like a vanilla chest) holding stacks from slot 0 on. */
+	static class_476 open(class_2338 pos, class_1799... stacks) {
+		rightClick(pos);
+		class_1277 inv = new class_1277(27);
+		for (int i = 0; i < stacks.length; i++) inv.method_5447(i, stacks[i]);
+		class_1707 handler = new class_1707(class_3917.field_17326, 5, mc().field_1724.method_31548(), inv, 3);
+		mc().field_1724.field_7512 = handler;
+		class_476 screen = new class_476(handler, mc().field_1724.method_31548(), class_2561.method_43471("container.chest"));
+		mc().method_1507(screen);
+		return screen;
+	}
+
+	/** Opens, ticks past the tracker's scan and closes: the chest is recorded as the player saw it. */
+	static void record(class_2338 pos, class_1799... stacks) {
+		trackerReady();
+		open(pos, stacks);
+		Host.run("tick 10", "close");
+		settle();
+	}
+
+	/** Waits for the database thread, then runs what it handed back to the client thread. */
+	static void settle() {
+		Database.query(c -> null, null);
+		mc().method_5383();
+	}
+
+	/** Forgets the chest and clears the block again. */
+	static void remove(class_2338 pos) {
+		ChestTrackerManager.forgetAt(mc(), DIM, pos);
+		mc().field_1687.method_8501(pos, block("air"));
+		settle();
+	}
+
+	/** What the host printed while body ran (for calls made outside Host.run, as a mixin would make them). */
+	static String printed(Runnable body) {
+		PrintStream old = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
+		try {
+			body.run();
+		} finally {
+			System.setOut(old);
+		}
+		return buf.toString(StandardCharsets.UTF_8);
+	}
+
+	/** Runs body with the mod's key binding bound to keyName (most of them start unbound, as the player binds them). */
+	static void bound(String id, String keyName, Runnable body) {
+		Host.get();
+		class_304 b = class_304.byId(id);
+		class_3675.class_306 old = b.field_1655;
+		b.method_1422(class_3675.class_307.field_1668.method_1447(class_3675.keyCode(keyName)));
+		class_304.method_1426();
+		try {
+			body.run();
+		} finally {
+			b.method_1422(old);
+			class_304.method_1426();
+		}
+	}
+
+	/** Where the player stands now; hand it to {@link #standAt} when done. */
+	static class_243 standing() {
+		return mc().field_1724.method_73189();
+	}
+
+	static void standAt(class_243 at) {
+		mc().field_1724.method_5814(at.field_1352, at.field_1351, at.field_1350);
+	}
+
+	/** Clicks just inside the start of the first drawn text of a screen listing; returns what that printed. */
+	static String clickText(String screen, String text) {
+		Matcher m = Pattern.compile("text \\((\\d+),(\\d+)\\) #\\w+ \"" + Pattern.quote(text) + "\"").matcher(screen);
+		assertTrue(m.find(), screen);
+		return Host.run("click " + (Integer.parseInt(m.group(1)) + 3) + " " + (Integer.parseInt(m.group(2)) + 3));
+	}
+}

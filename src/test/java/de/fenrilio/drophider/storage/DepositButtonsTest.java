@@ -1,0 +1,83 @@
+package de.fenrilio.drophider.storage;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+
+import de.fenrilio.drophider.Host;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_1661;
+import net.minecraft.class_1713;
+import net.minecraft.class_1735;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
+import net.minecraft.class_2338;
+
+/** J110: above a chest, "deposit" quick-moves the main inventory in (hotbar kept) and "lock" is remembered. */
+class DepositButtonsTest {
+	@Test
+	void depositMovesMainInventoryAndLockIsSaved() throws Exception {
+		var mc = Chests.mc();
+		var inv = mc.field_1724.method_31548();
+		class_2338 pos = new class_2338(380, 64, 300);
+		try {
+			inv.method_5447(9, new class_1799(class_1802.field_8620, 10));
+			inv.method_5447(10, new class_1799(class_1802.field_8695, 4));
+			inv.method_5447(0, new class_1799(class_1802.field_8477, 2));
+			var screen = Chests.open(pos);
+			String out = Chests.clickText(Host.run("screen"), "⬆");
+			List<Integer> moved = Pattern.compile("\\[click\\] slot=(\\d+) button=0 action=QUICK_MOVE").matcher(out)
+					.results().map(r -> Integer.parseInt(r.group(1))).toList();
+			List<Integer> want = screen.method_17577().field_7761.stream()
+					.filter(s -> s.field_7871 instanceof class_1661 && (s.method_34266() == 9 || s.method_34266() == 10))
+					.map(s -> s.field_7874).toList();
+			assertEquals(want, moved);
+			Chests.clickText(Host.run("screen"), "🔓");
+			Path file = FabricLoader.getInstance().getConfigDir().resolve("multimod/locked-inventories.json");
+			assertTrue(Files.readString(file).contains("|380, 64, 300"), Files.readString(file));
+			Chests.clickText(Host.run("screen"), "🔒");
+			assertFalse(Files.readString(file).contains("|380, 64, 300"));
+		} finally {
+			Host.run("close");
+			for (int i : new int[]{0, 9, 10}) inv.method_5447(i, class_1799.field_8037);
+		}
+	}
+
+	@Test
+	void lockedChestRefusesProtectedItemsAndDepositSkipsThem() throws Exception {
+		var mc = Chests.mc();
+		var inv = mc.field_1724.method_31548();
+		try {
+			Chests.bound("key.multimod.protect_item", "F23", () -> assertTrue(
+					Host.run("hold minecraft:diamond_sword", "key key.multimod.protect_item").contains("wird jetzt geschützt")));
+			Host.run("hold minecraft:air");
+			inv.method_5447(9, new class_1799(class_1802.field_8802));
+			inv.method_5447(10, new class_1799(class_1802.field_8620, 10));
+			var screen = Chests.open(new class_2338(382, 64, 300));
+			int sword = slotOf(screen.method_17577().field_7761, 9), iron = slotOf(screen.method_17577().field_7761, 10);
+			Chests.clickText(Host.run("screen"), "🔓");
+			assertFalse(SlotLockTest.sent(5, sword, class_1713.field_7794));
+			assertTrue(SlotLockTest.sent(5, iron, class_1713.field_7794));
+			String out = Chests.clickText(Host.run("screen"), "⬆");
+			assertTrue(out.contains("slot=" + iron + " button=0 action=QUICK_MOVE") && !out.contains("slot=" + sword + " "), out);
+			Chests.clickText(Host.run("screen"), "🔒");
+		} finally {
+			Host.run("close", "hold minecraft:diamond_sword");
+			Chests.bound("key.multimod.protect_item", "F23", () -> Host.run("key key.multimod.protect_item"));
+			Host.run("hold minecraft:air");
+			for (int i : new int[]{9, 10}) inv.method_5447(i, class_1799.field_8037);
+		}
+	}
+
+	private static int slotOf(List<class_1735> slots, int inventoryIndex) {
+		return slots.stream().filter(s -> s.field_7871 instanceof class_1661 && s.method_34266() == inventoryIndex)
+				.findFirst().orElseThrow().field_7874;
+	}
+}

@@ -1,0 +1,74 @@
+package de.fenrilio.drophider.tools;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import org.junit.jupiter.api.Test;
+
+import de.fenrilio.drophider.Host;
+import de.fenrilio.drophider.breakguard.BreakGuard;
+import net.fabricmc.fabric.api.event.player.UseItemCallback;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
+import net.minecraft.class_2246;
+import net.minecraft.class_2960;
+import net.minecraft.class_7923;
+
+/** J92: break guard warns before and at the threshold, then blocks attacking, mining and wearing right-clicks. */
+class BreakGuardTest {
+	@Test
+	void warnsThenBlocksTheWornTool() {
+		Tools.guarded(class_1802.field_8377, () -> {
+			class_1799 s = Tools.hold(class_1802.field_8377, 50);
+			Host.run("tick");
+			Tools.wear(s, 15);
+			String pre = Host.run("tick");
+			assertTrue(pre.contains("[actionbar] ⚠ item.minecraft.diamond_pickaxe: noch 15 Haltbarkeit"), pre);
+			Tools.wear(s, 9);
+			String out = Host.run("tick");
+			assertTrue(out.contains("[title] Werkzeug-Warnung!") && out.contains("[subtitle] item.minecraft.diamond_pickaxe · noch 9"), out);
+			assertTrue(BreakGuard.blocksAttack(Tools.player()), "BreakGuardAttackMixin cancels attack and mining");
+			Tools.wear(s, 1561);
+			assertTrue(Host.run("tick").contains("✔ item.minecraft.diamond_pickaxe repariert"));
+			assertFalse(BreakGuard.blocksAttack(Tools.player()));
+		});
+		Host.run("hold air");
+	}
+
+	@Test
+	void thresholdFollowsTheListAndTheItem() {
+		Host.get();
+		assumeTrue(BreakGuard.items().isEmpty(), "starts with an empty list");
+		assertEquals(-1, BreakGuard.threshold(new class_1799(class_1802.field_8377)), "empty list: enchanted tools only");
+		Tools.guarded(class_1802.field_8377, () -> Tools.guarded(class_1802.field_8335, () -> Tools.guarded(class_1802.field_8378, () -> {
+			assertEquals(10, BreakGuard.threshold(new class_1799(class_1802.field_8377)));
+			assertEquals(3, BreakGuard.threshold(new class_1799(class_1802.field_8335)), "32 uses: the last tenth");
+			assertEquals(5, BreakGuard.threshold(new class_1799(class_1802.field_8378)), "fishing rod threshold");
+			assertEquals(-1, BreakGuard.threshold(new class_1799(class_1802.field_8475)), "a list guards only its items");
+			BreakGuard.setThreshold("minecraft:diamond_pickaxe", 2000);
+			assertEquals(156, BreakGuard.threshold(new class_1799(class_1802.field_8377)), "above the max: the last tenth");
+			BreakGuard.setThreshold("minecraft:golden_pickaxe", 20);
+			assertEquals(20, BreakGuard.threshold(new class_1799(class_1802.field_8335)));
+			BreakGuard.rule(new class_1799(class_1802.field_8335)).enchantedOnly = true;
+			assertEquals(-1, BreakGuard.threshold(new class_1799(class_1802.field_8335)));
+		})));
+	}
+
+	@Test
+	void blocksOnlyRightClicksThatWear() {
+		Tools.guarded(class_1802.field_8699, () -> Tools.guarded(class_1802.field_8102, () -> {
+			Tools.hold(class_1802.field_8699, 5);
+			assertEquals(class_1269.field_5814, Tools.useOn(class_7923.field_41175.method_63535(class_2960.method_60654("grass_block")), class_1268.field_5808), "shovel on grass makes a path");
+			assertEquals(class_1269.field_5811, Tools.useOn(class_2246.field_10340, class_1268.field_5808), "shovel on stone");
+			Tools.hold(class_1802.field_8102, 5);
+			assertEquals(class_1269.field_5814, UseItemCallback.EVENT.invoker().interact(Tools.player(), Tools.mc().field_1687, class_1268.field_5808), "bow");
+			Tools.hold(class_1802.field_8102, 11);
+			assertEquals(class_1269.field_5811, UseItemCallback.EVENT.invoker().interact(Tools.player(), Tools.mc().field_1687, class_1268.field_5808));
+		}));
+		Host.run("hold air");
+	}
+}

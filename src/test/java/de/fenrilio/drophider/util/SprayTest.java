@@ -1,0 +1,92 @@
+package de.fenrilio.drophider.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import de.fenrilio.drophider.DropHiderConfig;
+import de.fenrilio.drophider.Host;
+
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_239;
+import net.minecraft.class_243;
+import net.minecraft.class_2522;
+import net.minecraft.class_2960;
+import net.minecraft.class_310;
+import net.minecraft.class_3965;
+import net.minecraft.class_7923;
+import net.minecraft.class_9279;
+import net.minecraft.class_9334;
+
+/** J122: holding the spray key on a coloured block of another colour uses the matching spray can from the inventory (paint mode; the schematic mode needs Litematica, which is absent). */
+class SprayTest {
+	private static final class_2338 POS = new class_2338(3, 64, 3);
+	private final class_310 mc = Host.get().client;
+	private class_239 aim;
+
+	@BeforeEach
+	void aimAtBlock() {
+		aim = mc.field_1765;
+		mc.field_1765 = new class_3965(new class_243(3.5, 65, 3.5), class_2350.field_11036, POS, false);
+	}
+
+	@AfterEach
+	void restore() {
+		mc.field_1765 = aim;
+		for (int slot : new int[] {4, 12}) mc.field_1724.method_31548().method_5447(slot, class_1799.field_8037);
+		if (DropHiderConfig.sprayMode == 1) Host.run("/multimod spray modus");
+		DropHiderConfig.sprayColor = 0;
+	}
+
+	@Test
+	void sprayKeyPullsTheMatchingCan() throws Exception {
+		String out = Host.run("/multimod spray", "/multimod spray red");
+		assertTrue(out.contains("[chat] MULTIMOD » Modus Schematic · Litematica ✗ · EasyPlace-Markt ✓"), out);
+		assertTrue(out.contains("[chat] MULTIMOD » Sprühdose: Modus Malen"), out);
+		block("white_wool");
+		mc.field_1724.method_31548().method_5447(4, can("RED"));
+		out = Host.run("key key.multimod.spray");
+		int use = out.indexOf("[interact] block 3, 64, 3");
+		assertTrue(in(out.indexOf("UpdateSelectedSlot slot=4"), use) && out.lastIndexOf("UpdateSelectedSlot slot=0") > use, out);
+		assertEquals(0, mc.field_1724.method_31548().method_67532());
+	}
+
+	/** A block already in the paint colour is left alone; without a can a hint shows; a can in the main inventory is swapped in and back. */
+	@Test
+	void sameColourMissingCanAndMainInventoryCan() throws Exception {
+		Host.run("/multimod spray red");
+		block("red_wool");
+		assertFalse(Host.run("key key.multimod.spray").contains("[interact]"));
+		block("white_concrete");
+		assertTrue(Host.run("key key.multimod.spray").contains("Keine Sprühdose in "));
+		mc.field_1724.method_31548().method_5447(12, can("red"));
+		String out = Host.run("key key.multimod.spray");
+		int use = out.indexOf("[interact] block 3, 64, 3");
+		String swap = "[click] slot=12 button=0 action=SWAP";
+		assertTrue(in(out.indexOf(swap), use) && out.lastIndexOf(swap) > use, out);
+	}
+
+	/** Found, and before {@code before}. */
+	private static boolean in(int i, int before) {
+		return i >= 0 && i < before;
+	}
+
+	private void block(String id) {
+		mc.field_1687.method_8501(POS, class_7923.field_41175.method_63535(class_2960.method_60654(id)).method_9564());
+	}
+
+	/** A spray can as the server's custom items carry it: IWCustomItems with COLOR_REPLACER and its colour. */
+	private static class_1799 can(String color) throws Exception {
+		class_1799 st = new class_1799(class_1802.field_8407);
+		st.method_57379(class_9334.field_49628, class_9279.method_57456(class_2522.method_67315(
+				"{IWCustomItems:{id:\"COLOR_REPLACER\",customData:{color:\"" + color + "\"}}}")));
+		return st;
+	}
+}
