@@ -32,7 +32,6 @@ import net.minecraft.class_7923;
 /** Test help: storage blocks in the world, opened as the player does (right-click, then the server's chest menu). */
 final class Chests {
 	static final String DIM = "minecraft:overworld";
-	private static long readyAt;
 
 	private Chests() {
 	}
@@ -56,13 +55,15 @@ final class Chests {
 	}
 
 	/** The tracker drops scans in the first 3 s of a world: note the world once and wait that out. */
+	/** Waits until the tracker takes scans: it drops them for 3 s after every new world (other tests swap worlds). */
 	static void trackerReady() {
-		if (readyAt == 0) {
-			ChestTrackerManager.noteWorld(mc());
-			readyAt = System.currentTimeMillis() + 3100;
-		}
+		ChestTrackerManager.noteWorld(mc());
 		try {
-			Thread.sleep(Math.max(0, readyAt - System.currentTimeMillis()));
+			var since = ChestTrackerManager.class.getDeclaredField("levelSince");
+			since.setAccessible(true);
+			Thread.sleep(Math.max(0, since.getLong(null) + 3100 - System.currentTimeMillis()));
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
