@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * get() liefert null bis das Bild bereit ist (der Karten-Renderer faellt dann
  * auf das Kategorie-Icon zurueck).
  */
-final class Avatars {
+public final class Avatars {
     /**
      * Redirects are followed, so a source URL may point at the image through another address.
      */
@@ -34,7 +34,7 @@ final class Avatars {
     private Avatars() {}
 
     /** null, solange das Bild noch am Laden ist. */
-    static net.minecraft.class_2960 get(String source) {
+    public static net.minecraft.class_2960 get(String source) {
         if (source == null) return null;
         net.minecraft.class_2960 id = READY.get(source);
         // putIfAbsent lets only the first caller start a load. BUSY is never cleared, so a source
