@@ -11,6 +11,9 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -26,11 +29,20 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
+import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.fabric.impl.command.client.ClientCommandInternals;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1297;
+import net.minecraft.class_1299;
+import net.minecraft.class_1309;
 import net.minecraft.class_1799;
 import net.minecraft.class_5321;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_243;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_304;
@@ -39,6 +51,8 @@ import net.minecraft.class_320;
 import net.minecraft.class_332;
 import net.minecraft.class_3300;
 import net.minecraft.class_3675;
+import net.minecraft.class_3965;
+import net.minecraft.class_3966;
 import net.minecraft.class_437;
 import net.minecraft.class_5455;
 import net.minecraft.class_634;
@@ -48,6 +62,8 @@ import net.minecraft.class_642;
 import net.minecraft.class_7157;
 import net.minecraft.class_746;
 import net.minecraft.class_7923;
+import net.minecraft.class_9334;
+import net.minecraft.class_9424;
 import net.minecraft.class_9779;
 import org.lwjgl.glfw.GLFW;
 
@@ -166,7 +182,7 @@ public final class StandInHost {
 		String[] a = rest.isEmpty() ? new String[0] : rest.split("\\s+");
 		switch (verb) {
 			case "say" -> client.field_1724.field_3944.method_45729(rest);
-			case "recv" -> receive(class_2561.method_43470(rest));
+			case "recv" -> receive(class_2561.method_43470(rest), false);
 			case "key" -> {
 				class_304 binding = class_304.byId(rest);
 				if (binding == null) {
@@ -196,6 +212,20 @@ public final class StandInHost {
 				HudRenderCallback.EVENT.invoker().onHudRender(g, class_9779.field_51956);
 				g.hostLines().forEach(l -> out.println("  " + l));
 			}
+			case "sidebar" -> client.field_1687.method_8428().setSidebarLines(class_2561.method_43473(), List.of(rest.split("\\|")));
+			case "actionbar" -> receive(class_2561.method_43470(rest), true);
+			case "block" -> {
+				if (!class_7923.field_41175.method_10250(class_2960.method_60654(a[3]))) out.println("[host] no block " + a[3]);
+				else client.field_1687.method_8501(pos(a), class_7923.field_41175.method_63535(class_2960.method_60654(a[3])).method_9564());
+			}
+			case "look" -> look(pos(a));
+			case "use" -> use(look(pos(a)));
+			case "useitem" -> use(null);
+			case "attack" -> attack(a[0]);
+			case "break" -> {
+				look(pos(a));
+				if (client.field_1761.method_2899(pos(a))) wear(false);
+			}
 			case "close" -> {
 				if (client.field_1755 != null) client.field_1755.method_25419();
 			}
@@ -213,15 +243,74 @@ public final class StandInHost {
 		return true;
 	}
 
-	/** A game message arrives: receive events first, then chat. */
-	public void receive(class_2561 text) {
-		if (!ClientReceiveMessageEvents.ALLOW_GAME.invoker().allowReceiveGameMessage(text, false)) {
-			ClientReceiveMessageEvents.GAME_CANCELED.invoker().onReceiveGameMessageCanceled(text, false);
+	/** A game message arrives: receive events first, then chat (overlay: the action bar). */
+	public void receive(class_2561 text, boolean overlay) {
+		if (!ClientReceiveMessageEvents.ALLOW_GAME.invoker().allowReceiveGameMessage(text, overlay)) {
+			ClientReceiveMessageEvents.GAME_CANCELED.invoker().onReceiveGameMessageCanceled(text, overlay);
 			return;
 		}
-		text = ClientReceiveMessageEvents.MODIFY_GAME.invoker().modifyReceivedGameMessage(text, false);
-		out.println("[chat] " + text.getString());
-		ClientReceiveMessageEvents.GAME.invoker().onReceiveGameMessage(text, false);
+		text = ClientReceiveMessageEvents.MODIFY_GAME.invoker().modifyReceivedGameMessage(text, overlay);
+		if (overlay) client.field_1705.method_1758(text, false);
+		else out.println("[chat] " + text.getString());
+		ClientReceiveMessageEvents.GAME.invoker().onReceiveGameMessage(text, overlay);
+	}
+
+	private static class_2338 pos(String[] a) {
+		return new class_2338(Integer.parseInt(a[0]), Integer.parseInt(a[1]), Integer.parseInt(a[2]));
+	}
+
+	/** Turns the player's view to the block and aims the crosshair at its side facing the player's eyes. */
+	private class_3965 look(class_2338 pos) {
+		class_746 p = client.field_1724;
+		class_243 d = class_243.method_24953(pos).method_1020(p.method_33571());
+		p.method_36456((float) Math.toDegrees(Math.atan2(-d.field_1352, d.field_1350)));
+		p.method_36457((float) Math.toDegrees(Math.atan2(-d.field_1351, Math.hypot(d.field_1352, d.field_1350))));
+		class_2350 side = Arrays.stream(class_2350.values()).min(Comparator.comparingDouble(
+				s -> s.method_10148() * d.field_1352 + s.method_10164() * d.field_1351 + s.method_10165() * d.field_1350)).get();
+		class_3965 hit = new class_3965(class_243.method_24953(pos).method_1031(side.method_10148() * .5,
+				side.method_10164() * .5, side.method_10165() * .5), side, pos, false);
+		client.field_1765 = hit;
+		return hit;
+	}
+
+	/** A right-click as the game makes it: each hand in turn uses the aimed block (if any), then its item; a refused block use ends it. */
+	private void use(class_3965 hit) {
+		class_746 p = client.field_1724;
+		for (class_1268 hand : class_1268.values()) {
+			if (hit != null && client.field_1761.method_2896(p, hand, hit) != class_1269.field_5811) return;
+			if (!p.method_5998(hand).method_7960()) client.field_1761.method_2919(p, hand);
+		}
+	}
+
+	/**
+	 * An entity of that type appears 2 blocks in front of the player under the crosshair and is attacked. Unless an
+	 * attack-entity callback stops it, the hit is sent and the server answers: a living target dies (the stand-in
+	 * has no damage model) and a held weapon wears.
+	 */
+	private void attack(String id) {
+		class_746 p = client.field_1724;
+		class_1299<?> type = class_7923.field_41177.method_63535(class_2960.method_60654(id));
+		class_1297 e = type == null ? null : type.create(client.field_1687);
+		if (e == null) {
+			out.println("[host] can't make entity " + id);
+			return;
+		}
+		class_243 at = p.method_73189().method_1019(p.method_5828(1f).method_1021(2));
+		e.method_5814(at.field_1352, at.field_1351, at.field_1350);
+		client.field_1687.addEntity(e);
+		client.field_1765 = new class_3966(e);
+		if (AttackEntityCallback.EVENT.invoker().interact(p, client.field_1687, class_1268.field_5808, e, null) != class_1269.field_5811) return;
+		out.println("[attack] " + e.method_5864() + " id=" + e.method_5628());
+		if (e instanceof class_1309 living) living.method_6033(0);
+		wear(true);
+	}
+
+	/** The server's part of a break or a hit: the held tool wears by its damage per block, a weapon by one a hit. */
+	private void wear(boolean hit) {
+		class_1799 s = client.field_1724.method_6047();
+		class_9424 tool = s.method_58694(class_9334.field_50077);
+		int n = hit ? (s.method_57826(class_9334.field_55878) ? 1 : 0) : tool == null ? 0 : tool.damagePerBlock();
+		if (s.method_7963()) s.method_57379(class_9334.field_49629, s.method_7919() + n);
 	}
 
 	public void tick(int n) {

@@ -1,10 +1,15 @@
 // Stand-in for Minecraft's net.minecraft.client.network.ClientPlayerInteractionManager (plain, see README).
 package net.minecraft;
 
+import net.fabricmc.fabric.api.event.client.player.ClientPlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.fabricmc.fabric.api.event.player.UseItemCallback;
 
 public class class_636 {
+	private final class_310 client;
+
 	public class_636(class_310 client, class_634 networkHandler) {
+		this.client = client;
 	}
 
 	/** Prints the click; nothing is applied. */
@@ -23,11 +28,35 @@ public class class_636 {
 		return class_1269.field_5811;
 	}
 
+	/**
+	 * Fabric's UseItemCallback runs first (a result other than PASS is returned as it is, nothing is
+	 * sent); otherwise prints the use of the item and passes, the outcome being the server's.
+	 */
+	public class_1269 method_2919(class_1657 player, class_1268 hand) { // interactItem
+		class_1269 result = UseItemCallback.EVENT.invoker().interact(player, player.world, hand);
+		if (result != class_1269.field_5811) return result;
+		System.out.println("[use item] " + player.method_5998(hand) + " hand=" + (hand == class_1268.field_5808 ? "main" : "off"));
+		return class_1269.field_5811;
+	}
+
+	/**
+	 * Air breaks nothing (false). Otherwise prints the break, the block becomes air and Fabric's
+	 * ClientPlayerBlockBreakEvents.AFTER runs with the state it had.
+	 */
+	public boolean method_2899(class_2338 pos) { // breakBlock
+		class_2680 state = client.field_1687.method_8320(pos);
+		if (state.method_26215()) return false;
+		System.out.println("[break] block " + pos.method_23854() + " " + class_7923.field_41175.method_10221(state.method_26204()));
+		client.field_1687.method_8501(pos, class_2246.field_10124.method_9564());
+		ClientPlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(client.field_1687, client.field_1724, pos, state);
+		return true;
+	}
+
 	/** Prints the recipe click. */
 	public void method_2912(int syncId, class_10298 recipeId, boolean craftAll) { // clickRecipe
 		System.out.println("[recipe] syncId=" + syncId + " recipe=" + recipeId.index() + " all=" + craftAll);
 	}
 
-	/** The stand-in host breaks no blocks, so there is nothing to cancel. */
+	/** The stand-in host breaks a block at once (breakBlock), so no break is in progress to cancel. */
 	public void method_2925() { } // cancelBlockBreaking
 }

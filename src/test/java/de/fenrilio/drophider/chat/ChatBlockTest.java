@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -15,7 +14,6 @@ import de.fenrilio.drophider.Host;
 import de.fenrilio.drophider.gui.ChatBlockTab;
 import de.fenrilio.drophider.storage.WorldKey;
 
-import net.minecraft.class_2561;
 import net.minecraft.class_642;
 import net.minecraft.class_8646;
 
@@ -55,7 +53,7 @@ class ChatBlockTest {
 		class_642 server = Gui.mc().method_1558();
 		var board = Gui.mc().field_1687.method_8428();
 		Gui.mc().setCurrentServerEntry(new class_642("OPSUCHT", "mc.opsucht.net"));
-		board.setSidebarLines(class_2561.method_43470("OPSUCHT"), List.of("Server:", "CB3"));
+		Host.run("sidebar Server:|CB3");
 		try {
 			Thread.sleep(1100); // the sub-server is read at most once a second
 			String out = Host.run("/multimod chatblock user Steve", "tick");

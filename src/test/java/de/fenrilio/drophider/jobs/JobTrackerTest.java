@@ -14,7 +14,7 @@ import de.fenrilio.drophider.Host;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_2561;
 
-/** J87: job tracking from the action bar (the packet mixin's call) and from chat. */
+/** J87: job tracking from the action bar (a game message as overlay, and the packet mixin's call) and from chat. */
 class JobTrackerTest {
 	/** What ClientPacketListenerMixin hands over for an overlay packet; true = hide the bar. */
 	static boolean bar(String s) {
@@ -24,7 +24,8 @@ class JobTrackerTest {
 	@Test
 	void actionBarAndChatFeedTheSession() throws Exception {
 		Host.run("/multimod jobs reset");
-		assertFalse(bar("§6Minenarbeiter §8| §a+12,5$ §8| §b+34 XP §8| Level 45 (63,20%)"));
+		String shown = Host.run("actionbar §6Minenarbeiter §8| §a+12,5$ §8| §b+34 XP §8| Level 45 (63,20%)");
+		assertTrue(shown.contains("[actionbar] §6Minenarbeiter"), shown);
 		JobTracker.Session s = JobTracker.current();
 		assertEquals("Minenarbeiter", s.job);
 		assertEquals(12.5, s.money, 1e-9);
@@ -39,6 +40,7 @@ class JobTrackerTest {
 		DropHiderConfig.jobHideActionBar = true;
 		try {
 			assertTrue(bar("Minenarbeiter +1$ +1 XP"), "a job line is hidden when asked");
+			assertFalse(Host.run("actionbar Minenarbeiter +1$ +1 XP").contains("[actionbar]"), "as a game message too");
 			assertFalse(bar("Du bist im Kampf! 5$"), "other lines stay");
 		} finally {
 			DropHiderConfig.jobHideActionBar = false;

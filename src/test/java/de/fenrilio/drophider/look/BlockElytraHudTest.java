@@ -18,11 +18,6 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_243;
-import net.minecraft.class_2960;
-import net.minecraft.class_3965;
-import net.minecraft.class_7923;
 import net.minecraft.class_9334;
 
 /** J41 block HUD (looked-at block, tool, mineable, price) and J42 elytra HUD with its durability warning. */
@@ -46,10 +41,7 @@ class BlockElytraHudTest {
 
 	@Test
 	void j41BlockHudNamesTheBlockToolAndWhetherItBreaks() {
-		var mc = Ui.mc();
-		mc.field_1687.method_8501(POS, class_7923.field_41175.method_63535(class_2960.method_60656("cobblestone")).method_9564());
-		mc.field_1765 = new class_3965(class_243.method_24953(POS), class_2350.field_11036, POS, false);
-		String hud = Host.run("hud");
+		String hud = Host.run("block 3 64 3 minecraft:cobblestone", "look 3 64 3", "hud");
 		assertTrue(hud.contains("\"block.minecraft.cobblestone\"") && hud.contains("1 minecraft:cobblestone"), hud);
 		assertTrue(hud.contains("1 minecraft:netherite_pickaxe") && hud.contains("\"✘\"") && hud.contains("kein Marktpreis"), hud);
 		assertTrue(Host.run("hold diamond_pickaxe", "hud").contains("\"✔\""));

@@ -10,17 +10,16 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.Comparator;
-import java.util.List;
 import java.util.function.Function;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
+import de.fenrilio.drophider.Host;
 import de.fenrilio.drophider.storage.Database;
 import de.fenrilio.drophider.storage.LegacyMigrator;
 import de.fenrilio.drophider.storage.WorldKey;
 import net.fabricmc.loader.api.FabricLoader;
-import net.minecraft.class_2561;
 import net.minecraft.class_638;
 
 /** J21: one SQLite file under .minecraft/multimod, world keys with the sub-server, old chat logs and old databases taken over. */
@@ -45,7 +44,7 @@ class DatabaseTest {
 		class_638 world = mc.field_1687;
 		try {
 			mc.field_1687 = new class_638(mc.method_1562(), world.method_27983());
-			mc.field_1687.method_8428().setSidebarLines(class_2561.method_43470("OPSUCHT"), List.of("Server:", "» Farmwelt 2 «", "Spieler: 12"));
+			Host.run("sidebar Server:|» Farmwelt 2 «|Spieler: 12");
 			WorldKey key = WorldKey.current(mc);
 			assertEquals("srv:localhost/FARMWELT2", key.key());
 			assertEquals("localhost [FARMWELT2]", key.label());

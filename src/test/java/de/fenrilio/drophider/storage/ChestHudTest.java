@@ -8,18 +8,14 @@ import de.fenrilio.drophider.Host;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_243;
-import net.minecraft.class_3965;
 
 /** J104: the chest HUD tells whether the container under the crosshair is stored. */
 class ChestHudTest {
 	@Test
 	void showsWhetherTheLookedAtChestIsStored() {
-		class_2338 pos = Chests.place(330, 64, 300, "chest");
-		Chests.mc().field_1765 = new class_3965(class_243.method_24953(pos), class_2350.field_11043, pos, false);
+		class_2338 pos = new class_2338(330, 64, 300);
 		try {
-			String out = Host.run("hud");
+			String out = Host.run("block 330 64 300 minecraft:chest", "look 330 64 300", "hud");
 			assertTrue(out.contains("\"Kiste nicht gespeichert\""), out);
 			Chests.record(pos, new class_1799(class_1802.field_8620, 1));
 			out = Host.run("hud");

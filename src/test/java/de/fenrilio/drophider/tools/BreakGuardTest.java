@@ -15,22 +15,23 @@ import net.minecraft.class_1269;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2246;
+import net.minecraft.class_2338;
 import net.minecraft.class_2960;
 import net.minecraft.class_7923;
 
-/** J92: break guard warns before and at the threshold, then blocks attacking, mining and wearing right-clicks. */
+/** J92: break guard warns before and at the threshold (here reached by mining a block), then blocks attacking, mining and wearing right-clicks. */
 class BreakGuardTest {
 	@Test
 	void warnsThenBlocksTheWornTool() {
 		Tools.guarded(class_1802.field_8377, () -> {
 			class_1799 s = Tools.hold(class_1802.field_8377, 50);
 			Host.run("tick");
-			Tools.wear(s, 15);
+			Tools.wear(s, 11);
 			String pre = Host.run("tick");
-			assertTrue(pre.contains("[actionbar] ⚠ item.minecraft.diamond_pickaxe: noch 15 Haltbarkeit"), pre);
-			Tools.wear(s, 9);
-			String out = Host.run("tick");
-			assertTrue(out.contains("[title] Werkzeug-Warnung!") && out.contains("[subtitle] item.minecraft.diamond_pickaxe · noch 9"), out);
+			assertTrue(pre.contains("[actionbar] ⚠ item.minecraft.diamond_pickaxe: noch 11 Haltbarkeit"), pre);
+			String out = Host.run("block 0 64 0 minecraft:stone", "break 0 64 0", "tick");
+			assertTrue(out.contains("[title] Werkzeug-Warnung!") && out.contains("[subtitle] item.minecraft.diamond_pickaxe · noch 10"), out);
+			assertTrue(Tools.mc().field_1687.method_8320(new class_2338(0, 64, 0)).method_26215(), "the block is gone");
 			assertTrue(BreakGuard.blocksAttack(Tools.player()), "BreakGuardAttackMixin cancels attack and mining");
 			Tools.wear(s, 1561);
 			assertTrue(Host.run("tick").contains("✔ item.minecraft.diamond_pickaxe repariert"));

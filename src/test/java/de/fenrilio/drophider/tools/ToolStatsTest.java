@@ -10,16 +10,10 @@ import org.junit.jupiter.api.Test;
 import de.fenrilio.drophider.Host;
 import de.fenrilio.drophider.tooltracker.ToolKind;
 import de.fenrilio.drophider.tooltracker.ToolStatsManager;
-import net.fabricmc.fabric.api.event.client.player.ClientPlayerBlockBreakEvents;
-import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
-import net.minecraft.class_1268;
-import net.minecraft.class_1299;
-import net.minecraft.class_1531;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
-import net.minecraft.class_2246;
-import net.minecraft.class_2338;
 import net.minecraft.class_2561;
+import net.minecraft.class_3966;
 import net.minecraft.class_9334;
 
 /** J99: blocks mined (area breaks too) and kills per tool, in the DB and in ToolStatsTab. */
@@ -34,14 +28,9 @@ class ToolStatsTest {
 	@Test
 	void countsMinedBlocksAndKillsPerTool() {
 		Host.get();
-		var world = Tools.mc().field_1687;
-		class_2338 pos = new class_2338(20, 70, 20), next = new class_2338(21, 70, 20);
-		world.method_8501(next, class_2246.field_10340.method_9564());
 		class_1799 pick = hold(new class_1799(class_1802.field_8377), "J99 Spitzhacke");
 		// the player's own break, then the server takes the block next to it (area mining)
-		ClientPlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(world, Tools.player(), pos, class_2246.field_10340.method_9564());
-		world.method_8501(next, class_2246.field_10124.method_9564());
-		Host.run("tick");
+		Host.run("block 20 70 20 minecraft:stone", "block 21 70 20 minecraft:stone", "break 20 70 20", "block 21 70 20 minecraft:air", "tick");
 		var stats = ToolStatsManager.getStats(ToolKind.toolKeyFor(pick), "");
 		assertEquals(2, stats.blocksMined());
 		assertEquals(List.of(new ToolStatsManager.Entry("minecraft:stone", 2)), stats.topBlocks());
@@ -49,12 +38,8 @@ class ToolStatsTest {
 		assertTrue(tab.contains("\"Abgebaute Blöcke: 2\"") && tab.contains("\"block.minecraft.stone: 2\""), tab);
 
 		class_1799 sword = hold(new class_1799(class_1802.field_8802), "J99 Schwert");
-		class_1531 stand = new class_1531(class_1299.field_6131, world);
-		world.addEntity(stand);
-		AttackEntityCallback.EVENT.invoker().interact(Tools.player(), world, class_1268.field_5808, stand, null);
-		stand.method_6033(0);
-		Host.run("tick");
-		world.removeEntity(stand.method_5628());
+		Host.run("attack armor_stand", "tick");
+		Tools.mc().field_1687.removeEntity(((class_3966) Tools.mc().field_1765).method_17782().method_5628());
 		stats = ToolStatsManager.getStats(ToolKind.toolKeyFor(sword), "");
 		assertEquals(1, stats.kills());
 		assertEquals(List.of(new ToolStatsManager.Entry("minecraft:armor_stand", 1)), stats.topMobs());

@@ -13,28 +13,21 @@ import de.fenrilio.drophider.Host;
 
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
 import net.minecraft.class_239;
-import net.minecraft.class_243;
 import net.minecraft.class_2522;
-import net.minecraft.class_2960;
 import net.minecraft.class_310;
-import net.minecraft.class_3965;
-import net.minecraft.class_7923;
 import net.minecraft.class_9279;
 import net.minecraft.class_9334;
 
 /** J122: holding the spray key on a coloured block of another colour uses the matching spray can from the inventory (paint mode; the schematic mode needs Litematica, which is absent). */
 class SprayTest {
-	private static final class_2338 POS = new class_2338(3, 64, 3);
 	private final class_310 mc = Host.get().client;
 	private class_239 aim;
 
 	@BeforeEach
 	void aimAtBlock() {
 		aim = mc.field_1765;
-		mc.field_1765 = new class_3965(new class_243(3.5, 65, 3.5), class_2350.field_11036, POS, false);
+		Host.run("look 3 64 3");
 	}
 
 	@AfterEach
@@ -79,7 +72,7 @@ class SprayTest {
 	}
 
 	private void block(String id) {
-		mc.field_1687.method_8501(POS, class_7923.field_41175.method_63535(class_2960.method_60654(id)).method_9564());
+		Host.run("block 3 64 3 " + id);
 	}
 
 	/** A spray can as the server's custom items carry it: IWCustomItems with COLOR_REPLACER and its colour. */

@@ -2,14 +2,11 @@ package de.fenrilio.drophider.util;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.List;
-
 import org.junit.jupiter.api.Test;
 
 import de.fenrilio.drophider.Host;
 import de.fenrilio.drophider.gui.DropHiderTabScreen;
 
-import net.minecraft.class_2561;
 import net.minecraft.class_269;
 import net.minecraft.class_339;
 import net.minecraft.class_364;
@@ -20,12 +17,11 @@ class TimersTest {
 	@Test
 	void timerRunsOutWithTitleAndEarnings() throws Exception {
 		class_269 board = Host.get().client.field_1687.method_8428();
-		board.setSidebarLines(class_2561.method_43470("OPSUCHT"), List.of("Kontostand:", "1.000$"));
 		try {
-			String out = Host.run("/timer start 1s Pizza", "hud");
+			String out = Host.run("sidebar Kontostand:|1.000$", "/timer start 1s Pizza", "hud");
 			assertTrue(out.contains("[chat] MULTIMOD » Timer gestartet: Pizza (0:01)"), out);
 			assertTrue(out.contains("\"Pizza\"") && out.contains("\"0:01\""), "HUD: " + out);
-			board.setSidebarLines(class_2561.method_43470("OPSUCHT"), List.of("Kontostand:", "1.500,50$"));
+			Host.run("sidebar Kontostand:|1.500,50$");
 			Thread.sleep(1100);
 			out = Host.run("tick");
 			assertTrue(out.contains("[sound] minecraft:entity.player.levelup"), out);
