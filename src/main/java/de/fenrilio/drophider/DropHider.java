@@ -176,6 +176,7 @@ public class DropHider implements ClientModInitializer {
         // CLIENT_STOPPING listeners in the order they were registered, so this runs before
         // Clicker.save further down.
         ClientLifecycleEvents.CLIENT_STOPPING.register(client -> {
+            ChatLogManager.onDisconnect(); // Trennzeile sichern (DISCONNECT folgt erst danach)
             ToolStatsManager.flush(); // letzte Werkzeug-Statistik sichern
             Database.shutdown();      // Datenbank schliessen
         });
@@ -384,6 +385,7 @@ public class DropHider implements ClientModInitializer {
         HudRenderCallback.EVENT.register(Perf.hud("Timers", Timers::render));
         Timers.register();
         EmoteLink.register();
+        GamesTab.registerGames();
         AhPrices.init();
         InvButtonsOverlay.register();
         SendGuard.register();

@@ -389,6 +389,9 @@ public final class AhPrices {
         }
     }
 
+    /** Angebote und Verkaufsdaten gleich neu holen ("APIs neu laden"), auf dem Thread der Abrufe. */
+    public static void refresh() { scheduler.execute(() -> { fetch(); fetchSold(); }); }
+
     /** Gebündelte Verkaufsdaten von {@link #SOLD_URL} holen. */
     private static void fetchSold() {
         try {

@@ -2,6 +2,7 @@ package de.fenrilio.drophider.gui;
 
 import de.fenrilio.drophider.DropHiderConfig;
 import de.fenrilio.drophider.I18n;
+import de.fenrilio.drophider.chat.MoneyChat;
 import de.fenrilio.drophider.chatlog.ChatLogManager;
 import de.fenrilio.drophider.gui.ui.ChipBar;
 import de.fenrilio.drophider.gui.ui.FlatButton;
@@ -33,7 +34,8 @@ import net.minecraft.class_5481;
  * session on the right as chat lines with time and sub-server, newest at the bottom. Search filters
  * the lines; a session can be exported as HTML or deleted, or everything wiped.
  * cfg chatLogOpsRight puts the server's own lines ("OPSUCHT » …") on the right; cfg
- * textOnlyChatLogs drops the dark chat strip behind each line.
+ * textOnlyChatLogs drops the dark chat strip behind each line. "Nur Filter-Treffer" shows only the
+ * lines cfg moneyFilters (edited beside it) matches.
  */
 public class ChatLogsTab extends DropHiderTabScreen {
 
@@ -46,6 +48,7 @@ public class ChatLogsTab extends DropHiderTabScreen {
     private static long selectedId = -1;
     private static int world;
     private static String query = "";
+    private static boolean filtered;
 
     private List<ChatLogManager.SessionInfo> sessions = List.of();
     /** worldKey → label, most recently active world first. */
@@ -106,7 +109,16 @@ public class ChatLogsTab extends DropHiderTabScreen {
             selectedId = -1;
             requestRebuild();
         }).bounds(viewX + viewW - bw, y2, bw, 16).build());
-        viewTop = y2 + 20;
+        int y3 = y2 + 20;
+        method_37063(new ToggleSwitch(viewX, y3 + 2, class_2561.method_43470(I18n.t("Nur Filter-Treffer")),
+                () -> filtered, v -> { filtered = v; stickBottom = true; }));
+        int fx = viewX + 40 + field_22793.method_1727(I18n.t("Nur Filter-Treffer"));
+        class_342 filters = method_37063(new class_342(field_22793, fx, y3, viewX + viewW - fx, 16,
+                class_2561.method_43470(I18n.t("Filter"))));
+        filters.method_1880(500);
+        filters.method_1852(DropHiderConfig.moneyFilters);
+        filters.method_1863(s -> { DropHiderConfig.moneyFilters = s; DropHiderConfig.save(); stickBottom = true; });
+        viewTop = y3 + 20;
         loadedId = -2;
     }
 
@@ -142,7 +154,8 @@ public class ChatLogsTab extends DropHiderTabScreen {
             loadedId = selectedId;
             rowsKey = "";
         }
-        String key = selectedId + "|" + query + "|" + w + "|" + DropHiderConfig.chatLogOpsRight + "|" + entries.size();
+        String key = selectedId + "|" + query + "|" + w + "|" + DropHiderConfig.chatLogOpsRight + "|" + entries.size()
+                + "|" + filtered + "|" + DropHiderConfig.moneyFilters;
         if (key.equals(rowsKey)) return;
         rowsKey = key;
         rows.clear();
@@ -158,6 +171,7 @@ public class ChatLogsTab extends DropHiderTabScreen {
             }
             String plain = e.message().getString();
             if (!q.isEmpty() && !plain.toLowerCase(Locale.ROOT).contains(q)) continue;
+            if (filtered && !MoneyChat.matches(plain)) continue;
             class_5250 line = class_2561.method_43470("[" + time + "] ").method_54663(0xFF8E9099);
             if (e.server() != null && !e.server().isEmpty())
                 line.method_10852(class_2561.method_43470("[" + e.server() + "] ").method_54663(0xFF00AAAA));
@@ -171,6 +185,7 @@ public class ChatLogsTab extends DropHiderTabScreen {
     protected void renderCardsBelowWidgets(class_332 g, int mouseX, int mouseY) {
         String opsLabel = I18n.t("OPSUCHT-Meldungen rechts");
         drawFit(g, opsLabel, viewX + 30, listTop + 23, viewW - 130, Theme.TEXT);
+        drawFit(g, I18n.t("Nur Filter-Treffer"), viewX + 30, listTop + 43, viewW - 130, Theme.TEXT);
         // The status of the last export follows the switch label, left of "Alle löschen".
         int sx = viewX + 40 + field_22793.method_1727(opsLabel);
         if (!status.isEmpty()) drawFit(g, status, sx, listTop + 23, viewX + viewW - 94 - sx, statusOk ? Theme.GREEN : Theme.RED);

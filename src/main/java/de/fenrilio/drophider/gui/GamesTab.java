@@ -95,8 +95,8 @@ public class GamesTab extends DropHiderTabScreen {
     private int ax, ay, aw, ah;
     private static boolean mpView;
 
-    static {
-        // Runs once per class load, registering every multiplayer game with Party.
+    /** Registers every multiplayer game with Party; called once at client start. */
+    public static void registerGames() {
         for (Game gm : GAMES) if (gm instanceof MultiGame m) Party.registerGame(m);
     }
 

@@ -1,6 +1,7 @@
 package de.fenrilio.drophider.gui;
 
 import de.fenrilio.drophider.I18n;
+import de.fenrilio.drophider.ahprice.AhPrices;
 import de.fenrilio.drophider.ahprice.MarketPrices;
 import de.fenrilio.drophider.ahprice.ShardRates;
 import de.fenrilio.drophider.gui.ui.FlatButton;
@@ -67,6 +68,7 @@ public class HelpTab extends DropHiderTabScreen {
             // the game process alive on exit.
             Thread t = new Thread(() -> {
                 MarketPrices.refresh();
+                AhPrices.refresh();
                 ShardRates.fetch();
             }, "multimod-reload");
             t.setDaemon(true);

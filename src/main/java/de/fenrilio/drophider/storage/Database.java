@@ -295,6 +295,8 @@ public final class Database {
         st.execute("CREATE INDEX IF NOT EXISTS idx_container_items_container ON container_items(container_id)");
         st.execute("CREATE INDEX IF NOT EXISTS idx_container_items_name ON container_items(display_name)");
         st.execute("CREATE INDEX IF NOT EXISTS idx_container_items_group ON container_items(group_key)");
+        // Alte Zeilen bekamen oben group_key '' (neue nie): ihre Item-ID ist ihr Schluessel.
+        st.execute("UPDATE container_items SET group_key = item_id WHERE group_key = ''");
 
         // Doppelte Kisten-Eintraege entfernen (der neueste bleibt), dann den Unique-Index anlegen.
         st.execute("""

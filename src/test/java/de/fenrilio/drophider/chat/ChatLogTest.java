@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import de.fenrilio.drophider.DropHiderConfig;
 import de.fenrilio.drophider.Host;
 import de.fenrilio.drophider.chatlog.ChatLogManager;
 import de.fenrilio.drophider.gui.DropHiderTabScreen.Category;
@@ -55,6 +56,27 @@ class ChatLogTest {
 		assertEquals(id, ChatLogManager.listSessions().get(0).id());
 		List<String> events = ChatLogManager.load(id).stream().filter(e -> e.message() == null).map(e -> e.event()).toList();
 		assertEquals(List.of("disconnect", "reconnect"), events.subList(events.size() - 2, events.size()));
+	}
+
+	/** Issue 12: "Nur Filter-Treffer" shows only the lines the money filters match; the filters are edited beside it. */
+	@Test
+	void filterSwitchShowsMoneyLinesAndTheFiltersAreEditable() throws Exception {
+		Host.run("recv Du hast 500$ erhalten.", "recv Bob » Tschau");
+		Gui.flushDb();
+		Host.run("click " + Gui.at(Gui.open(Category.CHATLOGS), " Nachr."));
+		try {
+			Gui.click("Nur Filter-Treffer");
+			String out = Host.run("screen");
+			assertTrue(out.contains("] Du hast 500$ erhalten.\"") && !out.contains("Bob » Tschau"), out);
+			Gui.click("Filter");
+			out = Host.run("press CTRL+A", "type Tschau", "screen");
+			assertEquals("Tschau", DropHiderConfig.moneyFilters);
+			assertTrue(out.contains("] Bob » Tschau\"") && !out.contains("500$ erhalten"), out);
+		} finally {
+			Gui.click("Nur Filter-Treffer");
+			DropHiderConfig.moneyFilters = MoneyChat.DEFAULT_FILTERS;
+			Gui.close();
+		}
 	}
 
 	private static List<String> texts(long session) {

@@ -23,7 +23,7 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_2561;
 import net.minecraft.class_638;
 
-/** J21: one SQLite file under .minecraft/multimod, world keys with the sub-server, old chat logs and old databases taken over. */
+/** J21: one SQLite file under .minecraft/multimod, world keys with the sub-server, old chat logs and old databases taken over (old items keyed by their item id). */
 class DatabaseTest {
 	/** One SQL query on the database thread; the first column of each row, joined by '|'. */
 	private static String sql(String query) {
@@ -109,6 +109,7 @@ class DatabaseTest {
 			assertEquals(newHome.resolve(".minecraft/multimod/multimod.db"), Database.file());
 			assertTrue(Files.exists(legacy.resolve("multimod.db")), "the old file stays as a backup");
 			assertEquals("minecraft:stone", sql("SELECT display_name FROM container_items WHERE count = 5"));
+			assertEquals("minecraft:stone", sql("SELECT group_key FROM container_items WHERE count = 5"), "old rows group by item id");
 			assertFalse(sql("SELECT name FROM pragma_table_info('container_items')").contains("nbt"));
 		} finally {
 			Database.shutdown();

@@ -12,7 +12,6 @@ import org.junit.jupiter.api.Test;
 import de.fenrilio.drophider.Host;
 import de.fenrilio.drophider.emote.EmoteLink;
 import de.fenrilio.drophider.games.net.Party;
-import de.fenrilio.drophider.gui.DropHiderTabScreen;
 import de.fenrilio.drophider.gui.GamesTab;
 
 import net.minecraft.class_310;
@@ -21,13 +20,10 @@ import net.minecraft.class_310;
 class PartyTest {
 	private static final String HOST = UUID.randomUUID().toString();
 
-	/** The player has looked at the games (GamesTab registers the multiplayer games with Party). */
+	/** A failed relay connect (the relay is offline here) resets the party on the next tick: wait that out first. */
 	@BeforeEach
-	void gamesSeen() throws InterruptedException {
-		class_310 mc = Host.get().client;
-		mc.method_1507(DropHiderTabScreen.create(DropHiderTabScreen.Category.GAMES, null, null));
-		mc.method_1507(null);
-		// Opening the games wants the relay; its failed connect resets the party on the next tick.
+	void relayOffline() throws InterruptedException {
+		Host.get();
 		for (int i = 0; i < 200 && !"offline".equals(EmoteLink.status()); i++) Thread.sleep(50);
 		Thread.sleep(200);
 		Host.run("tick");
@@ -36,6 +32,7 @@ class PartyTest {
 	@Test
 	void inviteJoinAndEnd() {
 		class_310 mc = Host.get().client;
+		// no games tab opened before: the multiplayer games are known from the client start
 		String out = relay("{t:gl,id:r1,g:snakearena,m:vs,h:'" + HOST + "',hn:Alex,c:1,max:6,s:false}");
 		assertTrue(out.contains("[chat] [MULTIMOD] Alex eröffnet eine Runde Snake-Arena (Gegeneinander) [Mitspielen]"), out);
 		try {
