@@ -11,6 +11,8 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -30,6 +32,24 @@ import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.fabric.impl.command.client.ClientCommandInternals;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1799;
+import net.minecraft.class_1277;
+import net.minecraft.class_1322;
+import net.minecraft.class_1703;
+import net.minecraft.class_1706;
+import net.minecraft.class_1707;
+import net.minecraft.class_2522;
+import net.minecraft.class_2653;
+import net.minecraft.class_3917;
+import net.minecraft.class_471;
+import net.minecraft.class_476;
+import net.minecraft.class_5134;
+import net.minecraft.class_7743;
+import net.minecraft.class_9274;
+import net.minecraft.class_9279;
+import net.minecraft.class_9285;
+import net.minecraft.class_9290;
+import net.minecraft.class_9296;
+import net.minecraft.class_9334;
 import net.minecraft.class_5321;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
@@ -180,9 +200,28 @@ public final class StandInHost {
 			}
 			case "tick" -> tick(a.length > 0 ? Integer.parseInt(a[0]) : 1);
 			case "hold" -> {
-				var item = class_7923.field_41178.method_63535(class_2960.method_60654(a[0]));
 				var inv = client.field_1724.method_31548();
-				inv.method_5447(inv.method_67532(), new class_1799(item, a.length > 1 ? Integer.parseInt(a[1]) : 1));
+				inv.method_5447(inv.method_67532(), stack(rest));
+			}
+			case "menu" -> {
+				int rows = Integer.parseInt(a[0]);
+				class_1707 menu = new class_1707(ROWS[rows - 1], nextSyncId(), client.field_1724.method_31548(), new class_1277(rows * 9), rows);
+				open(menu, new class_476(menu, client.field_1724.method_31548(), title(rest.substring(a[0].length()))));
+			}
+			case "anvil" -> {
+				class_1706 anvil = new class_1706(nextSyncId(), client.field_1724.method_31548());
+				open(anvil, new class_471(anvil, client.field_1724.method_31548(), title(rest)));
+			}
+			case "slot" -> {
+				class_1703 menu = client.field_1724.field_7512;
+				client.method_1562().method_11109(new class_2653(menu.field_7763, menu.method_37421() + 1, Integer.parseInt(a[0]),
+						stack(rest.substring(a[0].length()))));
+			}
+			case "inv" -> client.field_1724.method_31548().method_5447(Integer.parseInt(a[0]), stack(rest.substring(a[0].length())));
+			case "sign" -> {
+				client.field_1687.method_8501(client.field_1724.method_24515(),
+						class_7923.field_41175.method_63535(class_2960.method_60656("oak_sign")).method_9564());
+				client.method_1507(new class_7743(rest.split("\\|", -1)));
 			}
 			case "screen" -> screen();
 			case "click" -> client.field_1729.click(Double.parseDouble(a[0]), Double.parseDouble(a[1]),
@@ -259,6 +298,70 @@ public final class StandInHost {
 			};
 		}
 		client.field_1774.pressKey(class_3675.keyCode(parts[parts.length - 1]), mods);
+	}
+
+	private static final class_3917<?>[] ROWS = {class_3917.field_18664, class_3917.field_18665, class_3917.field_17326,
+			class_3917.field_18666, class_3917.field_18667, class_3917.field_17327};
+	private int syncId;
+
+	/** The server numbers its menus 1 to 100, then starts again. */
+	private int nextSyncId() {
+		return syncId = syncId % 100 + 1;
+	}
+
+	/** A menu title as the server sends it: {@code translate:KEY} for a translated one (a plain chest), else the text. */
+	private static class_2561 title(String title) {
+		title = title.strip();
+		return title.startsWith("translate:") ? class_2561.method_43471(title.substring(10)) : class_2561.method_43470(title);
+	}
+
+	/** A server menu opens: it becomes the player's current screen handler, its screen the client's screen. */
+	private void open(class_1703 menu, class_437 screen) {
+		client.field_1724.field_7512 = menu;
+		client.method_1507(screen);
+	}
+
+	private static final String[] OPERATIONS = {"add_value", "add_multiplied_base", "add_multiplied_total"};
+
+	/**
+	 * An item spec: {@code ID [COUNT] [name=…] [lore=LINE|LINE] [data={SNBT}] [damage=N] [profile=NAME]
+	 * [speed=AMOUNT,OPERATION,SLOT|…]}; a value with spaces is quoted ({@code name="Bestes Angebot"}).
+	 */
+	private static class_1799 stack(String spec) throws Exception {
+		List<String> t = new ArrayList<>();
+		StringBuilder cur = new StringBuilder();
+		boolean quoted = false;
+		int depth = 0;
+		for (char c : (spec.strip() + " ").toCharArray()) {
+			if (c == '"') quoted = !quoted;
+			else if (!quoted && (c == '{' || c == '[')) depth++;
+			else if (!quoted && (c == '}' || c == ']')) depth--;
+			if (!Character.isWhitespace(c) || quoted || depth > 0) cur.append(c);
+			else if (!cur.isEmpty()) {
+				t.add(cur.toString());
+				cur.setLength(0);
+			}
+		}
+		int i = t.size() > 1 && t.get(1).matches("\\d+") ? 2 : 1;
+		class_1799 s = new class_1799(class_7923.field_41178.method_63535(class_2960.method_60654(t.get(0))),
+				i == 2 ? Integer.parseInt(t.get(1)) : 1);
+		for (String field : t.subList(i, t.size())) {
+			String key = field.split("=", 2)[0], v = field.substring(Math.min(key.length() + 1, field.length())).replaceAll("^\"(.*)\"$", "$1");
+			List<String> lines = List.of(v.split("\\|"));
+			switch (key) {
+				case "name" -> s.method_57379(class_9334.field_49631, class_2561.method_43470(v));
+				case "lore" -> s.method_57379(class_9334.field_49632, new class_9290(lines.stream().map(l -> (class_2561) class_2561.method_43470(l)).toList()));
+				case "data" -> s.method_57379(class_9334.field_49628, class_9279.method_57456(class_2522.method_67315(v)));
+				case "damage" -> s.method_57379(class_9334.field_49629, Integer.parseInt(v));
+				case "profile" -> s.method_57379(class_9334.field_49617, class_9296.method_73307(new GameProfile(
+						UUID.nameUUIDFromBytes(("OfflinePlayer:" + v).getBytes(StandardCharsets.UTF_8)), v)));
+				case "speed" -> s.method_57379(class_9334.field_49636, new class_9285(lines.stream().map(m -> m.split(",")).map(m ->
+						new class_9285.class_9287(class_5134.field_23719, new class_1322(class_2960.method_60656("speed"), Double.parseDouble(m[0]),
+								class_1322.class_1323.values()[List.of(OPERATIONS).indexOf(m[1])]), class_9274.valueOf(m[2].toUpperCase(Locale.ROOT)))).toList()));
+				default -> throw new IllegalArgumentException("unknown item field " + key);
+			}
+		}
+		return s;
 	}
 
 	/** Client stopping, then disconnect. */

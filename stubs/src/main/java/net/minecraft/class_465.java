@@ -10,8 +10,8 @@ import org.joml.Matrix3x2fStack;
  * A screen over a screen handler (a container): its slots are drawn at (x + slot x, y + slot y), x/y centring the
  * background of backgroundWidth x backgroundHeight. A click on a slot is sent through the interaction manager as
  * a pickup (a quick move with Shift); a click outside the background throws the carried stack. The inventory key
- * closes the screen. Rendering draws the slots' items, the slot under the pointer ({@code focusedSlot}) and the
- * titles.
+ * closes the screen. Rendering draws the slots' items, the slot under the pointer ({@code focusedSlot}), the
+ * titles and the tooltip of the stack under the pointer.
  */
 public abstract class class_465<T extends class_1703> extends class_437 implements class_3936<T> {
 	protected int field_2792 = 176; // backgroundWidth
@@ -66,6 +66,9 @@ public abstract class class_465<T extends class_1703> extends class_437 implemen
 		}
 		method_2388(context, mouseX, mouseY);
 		matrices.popMatrix();
+		// the game's mouse-over tooltip: the stack under the pointer, unless one is carried
+		if (field_2787 != null && field_2787.method_7681() && field_2797.method_34255().method_7960())
+			context.method_51446(field_22793, field_2787.method_7677(), mouseX, mouseY);
 	}
 
 	@Override

@@ -27,8 +27,8 @@ class SignGenTest {
 		Gui.click("Kopieren");
 		assertTrue(Host.run("screen").contains("\"Verkauf | Diamanten |  | \""));
 
-		class_7743 sign = new class_7743(new String[] {"", "", "", ""});
-		Gui.mc().method_1507(sign);
+		Host.run("sign");
+		class_7743 sign = (class_7743) Gui.mc().field_1755;
 		assertFalse(SignGenScreen.onSignKey(sign, new class_11908(68, 0, 0)), "other keys are typed as usual");
 		assertTrue(SignGenScreen.onSignKey(sign, C));
 		assertTrue(SignGenScreen.swallowChar(), "the typed c is eaten once");

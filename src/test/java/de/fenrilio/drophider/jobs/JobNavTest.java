@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import de.fenrilio.drophider.Host;
-import net.minecraft.class_1799;
-import net.minecraft.class_1802;
 import net.minecraft.class_304;
 import net.minecraft.class_3675;
 
@@ -16,12 +14,9 @@ class JobNavTest {
 	@Test
 	void scrollsToTheMinerIconAndClicksIt() {
 		assertTrue(Host.run("/miner").contains("[to server] /jobs"));
-		Menus.open("Jobs", 4);
-		Menus.slot(4, 1, 10, Menus.stack(class_1802.field_8861, "Farmer"));
-		Menus.slot(4, 1, 53, Menus.stack(class_1802.field_8107, "Nächste Seite"));
-		assertTrue(Host.run("tick 3").contains("[click] slot=53 button=0 action=PICKUP"), "scrolls when the icon is not shown");
-		Menus.slot(4, 2, 10, new class_1799(class_1802.field_8377));
-		String out = Host.run("tick 8");
+		assertTrue(Host.run("menu 6 Jobs", "slot 10 wheat name=Farmer", "slot 53 arrow name=\"Nächste Seite\"", "tick 3")
+				.contains("[click] slot=53 button=0 action=PICKUP"), "scrolls when the icon is not shown");
+		String out = Host.run("slot 10 diamond_pickaxe", "tick 8");
 		assertTrue(out.contains("[click] slot=10 button=0 action=PICKUP"), out);
 		assertFalse(JobNav.active());
 		Host.run("close");

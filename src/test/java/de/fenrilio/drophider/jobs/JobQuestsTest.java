@@ -12,7 +12,6 @@ import org.junit.jupiter.api.Test;
 import de.fenrilio.drophider.DropHiderConfig;
 import de.fenrilio.drophider.Host;
 import de.fenrilio.drophider.storage.WorldKey;
-import net.minecraft.class_1802;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_3917;
@@ -23,16 +22,13 @@ import net.minecraft.class_8646;
 class JobQuestsTest {
 	@Test
 	void readsTheFarmerMenuIntoTheCard() {
-		Menus.open("Farmer", 3);
-		Menus.slot(3, 1, 13, Menus.stack(class_1802.field_8861, "§aFarmkorb des Tages", "- Roter Pilz",
-				"3 Redcoins oder 1 OPShard pro Item", "Zusammen bis zu 2.500 Items pro Tag", "Heute abgegeben: 85/2.500"));
-		String hud = Host.run("tick 10", "close", "hud");
+		String hud = Host.run("menu 6 Farmer", "slot 13 wheat name=\"§aFarmkorb des Tages\" lore=\"- Roter Pilz|3 Redcoins oder 1 OPShard pro Item"
+				+ "|Zusammen bis zu 2.500 Items pro Tag|Heute abgegeben: 85/2.500\"", "tick 10", "close", "hud");
 		assertTrue(hud.contains("\"FARMER\"") && hud.contains("\"Farmkorb\"") && hud.contains("\" • Roter Pilz\""), hud);
 		assertTrue(hud.contains("\"  abgegeben 85 / 2.500\""), hud);
 		// a trade menu's daily count goes to the quest that lists the item
-		Menus.open("Tauschen", 5);
-		Menus.slot(5, 1, 4, Menus.stack(class_1802.field_8861, "Roter Pilz eintauschen", "Tageslimit: 120/2.500"));
-		assertTrue(Host.run("tick 10", "close", "hud").contains("\"  abgegeben 120 / 2.500\""));
+		assertTrue(Host.run("menu 6 Tauschen", "slot 4 wheat name=\"Roter Pilz eintauschen\" lore=\"Tageslimit: 120/2.500\"", "tick 10", "close", "hud")
+				.contains("\"  abgegeben 120 / 2.500\""));
 		// JobsTab "Job-Aufgaben …" → the card's switch
 		String scr = Host.run("/multimod jobs", "tick", "click 486 120", "click 352 94", "screen");
 		assertTrue(scr.contains("[screen] JobQuestScreen"), scr);
@@ -61,9 +57,8 @@ class JobQuestsTest {
 			assertTrue(JobQuests.onOpenScreen(9, class_3917.field_17327, class_2561.method_43470("Farmer")), "the reply's menu is swallowed");
 			assertNull(mc.field_1755);
 			assertEquals(9, mc.field_1724.field_7512.field_7763);
-			Menus.slot(9, 1, 20, Menus.stack(class_1802.field_8861, "Crops des Tages", "Das 2-fache an Jobgeld gibt es für:",
-					"- Rote Bete", "Für die nächsten 5 Stunden erhältst", "du dafür statt 2,6$", "ganze 5,2$ pro Aktion."));
-			assertTrue(Host.run("tick").contains("[packet] CloseHandledScreen syncId=9"));
+			assertTrue(Host.run("slot 20 wheat name=\"Crops des Tages\" lore=\"Das 2-fache an Jobgeld gibt es für:|- Rote Bete"
+					+ "|Für die nächsten 5 Stunden erhältst|du dafür statt 2,6$|ganze 5,2$ pro Aktion.\"", "tick").contains("[packet] CloseHandledScreen syncId=9"));
 			assertEquals(mc.field_1724.field_7498, mc.field_1724.field_7512);
 			DropHiderConfig.jobQuestBonus = true;
 			String hud = Host.run("hud");

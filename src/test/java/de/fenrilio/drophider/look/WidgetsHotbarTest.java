@@ -16,7 +16,6 @@ import de.fenrilio.drophider.mixin.HotbarMoveMixin;
 
 import net.minecraft.class_1304;
 import net.minecraft.class_1799;
-import net.minecraft.class_1802;
 import net.minecraft.class_332;
 import net.minecraft.class_9779;
 
@@ -36,10 +35,7 @@ class WidgetsHotbarTest {
 
 	@Test
 	void j35KeysShowInventoryAndArmourWidgets() {
-		var p = Ui.mc().field_1724;
-		p.method_31548().method_5447(9, new class_1799(class_1802.field_8477, 7));
-		p.method_5673(class_1304.field_6169, new class_1799(class_1802.field_8805));
-		String before = Host.run("hud");
+		String before = Host.run("inv 9 diamond 7", "inv 39 diamond_helmet", "hud");
 		assertFalse(before.contains("minecraft:diamond") || before.contains("minecraft:diamond_helmet"), before);
 		Host.run("key key.multimod.inv_widget", "key key.multimod.armor_widget");
 		String hud = Host.run("hud");

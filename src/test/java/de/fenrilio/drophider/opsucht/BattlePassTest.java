@@ -3,12 +3,9 @@ package de.fenrilio.drophider.opsucht;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Arrays;
-
 import org.junit.jupiter.api.Test;
 
 import de.fenrilio.drophider.Host;
-import net.minecraft.class_1799;
 import net.minecraft.class_332;
 import net.minecraft.class_476;
 
@@ -20,29 +17,31 @@ class BattlePassTest {
 	void rewardsAreMarkedAndCollectedOnesRemembered() {
 		Host.get();
 		try {
-			class_1799[] s = new class_1799[54];
-			Arrays.fill(s, class_1799.field_8037);
-			s[11] = Menus.item("paper", "1.000$", "Bereits eingesammelt");
-			s[12] = Menus.item("paper", "Kiste", "Nur mit OPPass");
-			s[13] = Menus.item("paper", "Erfahrung", "Klicke zum Einsammeln");
-			s[20] = Menus.item("paper", "Stufe 5");
-			class_476 bp = Menus.open("BattlePass", 6, s);
+			String[] s = {"slot 11 paper name=1.000$ lore=\"Bereits eingesammelt\"", "slot 12 paper name=Kiste lore=\"Nur mit OPPass\"",
+					"slot 13 paper name=Erfahrung lore=\"Klicke zum Einsammeln\"", "slot 20 paper name=\"Stufe 5\""};
+			class_476 bp = open("menu 6 BattlePass", s);
 			assertTrue(marks(bp, 11).contains(RED), "collected");
 			assertTrue(marks(bp, 12).contains(GOLD), "OPPass only");
 			assertFalse(marks(bp, 13).contains(RED) || marks(bp, 13).contains(GOLD), "open reward");
 			Menus.close();
 
-			s[11] = Menus.item("paper", "1.000$");
-			bp = Menus.open("BattlePass", 6, s);
+			s[0] = "slot 11 paper name=1.000$";
+			bp = open("menu 6 BattlePass", s);
 			assertTrue(marks(bp, 11).contains(RED), "remembered without the lore");
 			Menus.close();
-			assertFalse(marks(Menus.open("Truhe", 6, s), 11).contains(RED), "other menus are left alone");
+			assertFalse(marks(open("menu 6 Truhe", s), 11).contains(RED), "other menus are left alone");
 			Menus.close();
-			assertTrue(marks(Menus.open("Login Streak", 3, Menus.item("paper", "Tag 1", "Bereits eingesammelt")), 0).contains(RED),
+			assertTrue(marks(open("menu 3 Login Streak", "slot 0 paper name=\"Tag 1\" lore=\"Bereits eingesammelt\""), 0).contains(RED),
 					"login streak: any collected day");
 		} finally {
 			Menus.close();
 		}
+	}
+
+	private static class_476 open(String menu, String... slots) {
+		Host.run(menu);
+		Host.run(slots);
+		return (class_476) Host.get().client.field_1755;
 	}
 
 	private static String marks(class_476 screen, int slot) {

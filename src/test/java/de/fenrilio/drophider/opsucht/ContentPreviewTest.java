@@ -50,10 +50,9 @@ class ContentPreviewTest {
 
 		class_1799 compressor = iw("chest", null, "{IWCustomItems:{exchange:\"" + RECIPE + "\"}}");
 		assertTrue(card(compressor).contains("Ziel unbekannt"));
-		Menus.open("Kompressor", 3, iw("paper", "Sandbündel", "{recipe:\"" + RECIPE + "\"}"));
+		Host.run("menu 3 Kompressor", "slot 0 paper name=Sandbündel data={recipe:\"" + RECIPE + "\"}");
 		Thread.sleep(600);
-		Host.run("tick");
-		Menus.close();
+		Host.run("tick", "close");
 		assertTrue(card(compressor).contains("\"Komprimiert zu Sandbündel\""), "learned from the compressor menu");
 		assertTrue(Files.readString(FabricLoader.getInstance().getConfigDir().resolve("multimod/compressor-recipes.json"))
 				.contains(RECIPE));

@@ -4,28 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Arrays;
-
 import org.junit.jupiter.api.Test;
 
 import de.fenrilio.drophider.DropHiderConfig;
 import de.fenrilio.drophider.Host;
-import net.minecraft.class_1799;
 
 /** J63: the own "Home Menü" screen: category rail, searchable home grid, favourites; clicks go to the container. */
 class HomeMenuTest {
 	@Test
 	void homeMenuShowsHomesFavouritesSearchAndForwardsClicks() {
-		class_1799[] s = new class_1799[54];
-		Arrays.fill(s, class_1799.field_8037);
-		s[0] = Menus.item("oak_sign", "Favoriten");
-		s[9] = Menus.item("red_bed", "Alle");
-		s[1] = Menus.item("red_bed", "Farm", "Server: Farmwelt-2");
-		s[2] = Menus.item("red_bed", "Basis", "Unterserver: CB10");
-		s[49] = Menus.item("paper", "Home setzen");
+		String[] menu = {"menu 6 Home Menü", "slot 0 oak_sign name=Favoriten", "slot 9 red_bed name=Alle", "slot 1 red_bed name=Farm lore=\"Server: Farmwelt-2\"",
+				"slot 2 red_bed name=Basis lore=\"Unterserver: CB10\"", "slot 49 paper name=\"Home setzen\""};
 		String favs = DropHiderConfig.homeFavorites;
 		try {
-			Menus.open("Home Menü", 6, s);
+			Host.run(menu);
 			String out = Host.run("screen");
 			assertTrue(out.contains("[screen] HomeScreen \"Home Menü\""), out);
 			assertTrue(out.contains("(155,43) #FFEDEDEF \"Farm\"") && out.contains("\"FARMWELT2\"") && out.contains("\"CB10\""), out);
@@ -46,7 +38,7 @@ class HomeMenuTest {
 		} finally {
 			Menus.close();
 			DropHiderConfig.homeFavorites = favs;
-			Menus.open("Home Menü", 6, s);
+			Host.run(menu);
 			Host.run("click 320 17", "press ctrl+A", "press BACKSPACE");
 			Menus.close();
 		}

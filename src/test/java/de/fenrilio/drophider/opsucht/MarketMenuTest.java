@@ -3,38 +3,23 @@ package de.fenrilio.drophider.opsucht;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Arrays;
-
 import org.junit.jupiter.api.Test;
 
 import de.fenrilio.drophider.DropHiderConfig;
 import de.fenrilio.drophider.Host;
-import net.minecraft.class_1706;
-import net.minecraft.class_1799;
-import net.minecraft.class_1802;
-import net.minecraft.class_2561;
-import net.minecraft.class_310;
-import net.minecraft.class_471;
-import net.minecraft.class_476;
 
 /** J61: the own /markt screen replaces "Marktplatz": search with suggestions and history, categories, amounts. */
 class MarketMenuTest {
-	private static class_1799[] menu() {
-		class_1799[] s = new class_1799[54];
-		Arrays.fill(s, class_1799.field_8037);
-		s[0] = Menus.item("cobblestone", "Erze");
-		s[9] = Menus.item("oak_planks", "Holz");
-		s[1] = Menus.item("diamond", null);
-		s[49] = Menus.item("book", "Deine Aufträge");
-		return s;
-	}
+	/** The server's /markt menu: two categories, an item and the orders button. */
+	private static final String[] MENU = {"menu 6 Marktplatz", "slot 0 cobblestone name=Erze", "slot 9 oak_planks name=Holz", "slot 1 diamond",
+			"slot 49 book name=\"Deine Aufträge\""};
 
 	@Test
 	void marketIsReplacedAndSearchesWithSuggestionsAndCategories() {
 		Menus.marketPrices("{\"Erze\":{\"DIAMOND\":[{\"orderSide\":\"SELL\",\"price\":120.5}]}}");
 		String history = DropHiderConfig.marketHistory;
 		try {
-			Menus.open("Marktplatz", 6, menu());
+			Host.run(MENU);
 			String out = Host.run("tick", "tick", "screen", "click 140 17", "type diam", "screen", "press ENTER");
 			assertTrue(out.contains("[screen] MarketScreen \"Marktplatz\""), out);
 			assertTrue(out.contains("\"Markt durchsuchen …\""), out);
@@ -52,26 +37,16 @@ class MarketMenuTest {
 
 	@Test
 	void ownAmountGoesIntoTheServersAnvilAndIsConfirmed() {
-		class_310 mc = Host.get().client;
-		Menus.open("Marktplatz", 6, menu());
+		Host.run(MENU);
 		Host.run("tick", "tick", "tick");
-		class_1799[] buy = new class_1799[54];
-		Arrays.fill(buy, class_1799.field_8037);
-		buy[1] = Menus.item("diamond", "Diamant");
-		buy[2] = new class_1799(class_1802.field_8477, 16);
-		buy[3] = Menus.item("chest", "Eigene Menge");
-		Menus.open("Marktplatz", 6, buy);
-		String out = Host.run("tick", "screen", "click 300 152", "type 1k", "press ENTER");
+		String out = Host.run("menu 6 Marktplatz", "slot 1 diamond name=Diamant", "slot 2 diamond 16", "slot 3 chest name=\"Eigene Menge\"",
+				"tick", "screen", "click 300 152", "type 1k", "press ENTER");
 		assertTrue(out.contains("\"Eigene Menge\""), out);
 		assertTrue(out.contains("[click] slot=3 button=0 action=PICKUP"), out);
 		try {
-			class_1706 anvil = new class_1706(8, mc.field_1724.method_31548());
-			mc.field_1724.field_7512 = anvil;
-			mc.method_1507(new class_471(anvil, mc.field_1724.method_31548(), class_2561.method_43470("Menge")));
-			out = Host.run("tick 5");
+			out = Host.run("anvil Menge", "tick 5");
 			assertTrue(out.contains("[packet] RenameItem name=1000"), out);
-			anvil.method_7611(2).method_7673(Menus.item("paper", "1.000 Stück"));
-			out = Host.run("tick 3");
+			out = Host.run("slot 2 paper name=\"1.000 Stück\"", "tick 3");
 			assertEquals(1, out.split("\\[click\\] slot=2 button=0 action=PICKUP", -1).length - 1, out);
 		} finally {
 			Menus.close();

@@ -5,37 +5,20 @@ import de.fenrilio.drophider.Host;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.class_1277;
 import net.minecraft.class_304;
 import net.minecraft.class_3675;
-import net.minecraft.class_1707;
 import net.minecraft.class_1799;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
-import net.minecraft.class_3917;
-import net.minecraft.class_476;
 import net.minecraft.class_642;
 import net.minecraft.class_7923;
 import net.minecraft.class_9290;
 import net.minecraft.class_9334;
 import net.minecraft.class_2960;
 
-/** Test help: server menus as the server would open them, and the current server's address. */
+/** Test help: server menu items, the current server's address, market prices, key presses and worlds. */
 public final class Menus {
 	private Menus() {
-	}
-
-	/** Opens a chest menu (rows of 9) titled like the server's, filled from slot 0 on. */
-	public static class_476 open(String title, int rows, class_1799... stacks) {
-		class_310 mc = Host.get().client;
-		class_1277 inv = new class_1277(rows * 9);
-		for (int i = 0; i < stacks.length; i++) inv.method_5447(i, stacks[i]);
-		class_3917<class_1707> type = rows == 6 ? class_3917.field_17327 : class_3917.field_17326;
-		class_1707 handler = new class_1707(type, 7, mc.field_1724.method_31548(), inv, rows);
-		mc.field_1724.field_7512 = handler;
-		class_476 screen = new class_476(handler, mc.field_1724.method_31548(), class_2561.method_43470(title));
-		mc.method_1507(screen);
-		return screen;
 	}
 
 	/** Runs {@code body} while the client is on a server with that address. */

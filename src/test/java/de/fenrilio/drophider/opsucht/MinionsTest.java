@@ -34,8 +34,9 @@ class MinionsTest {
 		Host.get();
 		Path file = FabricLoader.getInstance().getConfigDir().resolve("multimod/minions.json");
 		try {
-			Menus.open("Deine Minions", 6, minion("Klicke, um ihn arbeiten zu schicken"), minion("Er ist gerade arbeiten"),
-					minion("Rucksack ist voll"), Menus.item("paper", "Zurück"));
+			Host.run("menu 6 Deine Minions", "slot 0 player_head name=\"Miner (Level 3)\" lore=\"Klicke, um ihn arbeiten zu schicken\" profile=m",
+					"slot 1 player_head name=\"Miner (Level 3)\" lore=\"Er ist gerade arbeiten\" profile=m",
+					"slot 2 player_head name=\"Miner (Level 3)\" lore=\"Rucksack ist voll\" profile=m", "slot 3 paper name=Zurück");
 			assertTrue(OpsuchtHelpers.inMinionMenu());
 			assertEquals(0x6039FF14, OpsuchtHelpers.minionColor(minion("Klicke, um ihn arbeiten zu schicken")), "idle: green");
 			assertEquals(0x60FFE500, OpsuchtHelpers.minionColor(minion("Er ist gerade arbeiten")), "working: yellow");

@@ -38,8 +38,7 @@ class QuestShortcutsTest {
 
 			out = Host.run("/daily");
 			assertTrue(out.contains("[to server] /quest"), out);
-			Menus.open("Quests", 6);
-			out = Host.run("tick", "tick");
+			out = Host.run("menu 6 Quests", "tick", "tick");
 			assertTrue(out.contains("[click] slot=0 button=0 action=PICKUP"), out);
 			assertFalse(out.indexOf("[click]") != out.lastIndexOf("[click]"), "clicks once");
 			Menus.close();
@@ -52,8 +51,7 @@ class QuestShortcutsTest {
 		var mc = Host.get().client;
 		mc.method_1507(new net.minecraft.class_490(mc.field_1724));
 		assertFalse(Host.run("tick").contains("[click]"), "not into the own inventory");
-		Menus.open("Quests", 6);
-		assertTrue(Host.run("tick").contains("[click] slot=18 button=0 action=PICKUP"));
+		assertTrue(Host.run("menu 6 Quests", "tick").contains("[click] slot=18 button=0 action=PICKUP"));
 	}
 
 	/** A fresh join whose 30 s first delay is over. */

@@ -9,19 +9,18 @@ import org.junit.jupiter.api.Test;
 import de.fenrilio.drophider.DropHiderConfig;
 import de.fenrilio.drophider.Host;
 import de.fenrilio.drophider.mixin.SignEditAccess;
-import net.minecraft.class_7743;
 
 /** J77: the server's sign inputs remember the last input per prompt and fill it in again. */
 class SignSearchTest {
-	private static String[] open(String... lines) {
-		class_7743 sign = new class_7743(lines);
-		Host.get().client.method_1507(sign);
-		return ((SignEditAccess) sign).multimod$messages();
+	/** The server opens the sign editor with these lines ({@code |}-separated). */
+	private static String[] open(String lines) {
+		Host.run("sign " + lines);
+		return ((SignEditAccess) Host.get().client.field_1755).multimod$messages();
 	}
 
 	@Test
 	void lastInputIsFilledInForTheSamePrompt() {
-		String[] search = {"", "^^^^^^^^", "Suchbegriff", "eingeben"};
+		String search = "|^^^^^^^^|Suchbegriff|eingeben";
 		try {
 			open(search);
 			Host.run("type Diamant", "close");
@@ -30,9 +29,9 @@ class SignSearchTest {
 			assertTrue(Host.run("screen").contains("\"Letzte Eingabe eingesetzt – Strg+A zum Ersetzen\""));
 			Host.run("close");
 
-			assertEquals("", open("", "^^^^^^^^", "Preis", "eingeben")[0], "another prompt");
+			assertEquals("", open("|^^^^^^^^|Preis|eingeben")[0], "another prompt");
 			Host.run("close");
-			assertArrayEquals(new String[] {"", "", "", ""}, open("", "", "", ""), "own sign without a prompt");
+			assertArrayEquals(new String[] {"", "", "", ""}, open("|||"), "own sign without a prompt");
 			Host.run("close");
 
 			open(search);

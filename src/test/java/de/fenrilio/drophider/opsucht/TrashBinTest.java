@@ -6,9 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import de.fenrilio.drophider.Host;
-import net.minecraft.class_1661;
-import net.minecraft.class_1799;
-import net.minecraft.class_1802;
 import net.minecraft.class_332;
 import net.minecraft.class_476;
 
@@ -16,11 +13,9 @@ import net.minecraft.class_476;
 class TrashBinTest {
 	@Test
 	void binIsDrawnAndMovesPlainItemsInAndEverythingOut() {
-		class_1661 inv = Host.get().client.field_1724.method_31548();
-		inv.method_5447(0, new class_1799(class_1802.field_8477, 3));
-		inv.method_5447(1, Menus.item("paper", null, "Questbuch"));
+		Host.run("inv 0 diamond 3", "inv 1 paper lore=Questbuch", "menu 3 Mülleimer", "slot 0 iron_ingot");
 		try {
-			class_476 bin = Menus.open("Mülleimer", 3, new class_1799(class_1802.field_8620));
+			class_476 bin = (class_476) Host.get().client.field_1755;
 			assertTrue(TrashBin.isActive(bin));
 			class_332 g = new class_332();
 			TrashBin.render(bin, g, 0, 0);
@@ -33,11 +28,11 @@ class TrashBinTest {
 			out = Host.run("click 340 94", "tick");
 			assertTrue(out.contains("[click] slot=0 button=0 action=QUICK_MOVE"), out);
 			Menus.close();
-			assertFalse(TrashBin.isActive(Menus.open("Truhe", 3)), "other chests keep their look");
+			Host.run("menu 3 Truhe");
+			assertFalse(TrashBin.isActive((class_476) Host.get().client.field_1755), "other chests keep their look");
 		} finally {
 			Menus.close();
-			inv.method_5447(0, class_1799.field_8037);
-			inv.method_5447(1, class_1799.field_8037);
+			Host.run("inv 0 air", "inv 1 air");
 		}
 	}
 }

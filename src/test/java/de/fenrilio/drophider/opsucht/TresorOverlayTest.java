@@ -10,8 +10,6 @@ import org.junit.jupiter.api.Test;
 import de.fenrilio.drophider.Host;
 import de.fenrilio.drophider.mixin.ContainerScreenAccess;
 import de.fenrilio.drophider.storage.Database;
-import net.minecraft.class_1799;
-import net.minecraft.class_1802;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_476;
@@ -23,7 +21,7 @@ class TresorOverlayTest {
 		class_310 mc = Host.get().client;
 		mc.method_22683().method_15997(1);
 		try {
-			class_476 s = open(3, new class_1799(class_1802.field_8477, 5));
+			class_476 s = open(3, "slot 0 diamond 5");
 			Host.run("tick");
 			String drawn = draw(s);
 			assertTrue(drawn.contains("#FFFFB547 \"Tresor 3\""), "current page marked: " + drawn);
@@ -44,12 +42,10 @@ class TresorOverlayTest {
 	}
 
 	/** Opens the tresor page as the server does; the init hook (TresorScreenMixin) is played by hand. */
-	private static class_476 open(int page, class_1799... items) {
-		class_1799[] s = new class_1799[54];
-		java.util.Arrays.fill(s, class_1799.field_8037);
-		System.arraycopy(items, 0, s, 0, items.length);
-		s[49] = Menus.item("paper", "Seite " + page);
-		class_476 screen = Menus.open("Tresor", 6, s);
+	private static class_476 open(int page, String... slots) {
+		Host.run("menu 6 Tresor", "slot 49 paper name=\"Seite " + page + "\"");
+		Host.run(slots);
+		class_476 screen = (class_476) Host.get().client.field_1755;
 		TresorOverlay.onInit(screen);
 		screen.method_25423(screen.field_22789, screen.field_22790);
 		int[] d = TresorOverlay.onInit(screen);

@@ -18,7 +18,6 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_332;
 import net.minecraft.class_476;
-import net.minecraft.class_490;
 import net.minecraft.class_9288;
 import net.minecraft.class_9334;
 
@@ -34,9 +33,9 @@ class ContainerValueTest {
 		Feed.prices();
 		boolean desc = DropHiderConfig.containerValueDesc, fmt = DropHiderConfig.containerValueFormatted;
 		// glass panes are decoration, the name tag has no price
-		class_476 s = Feed.open("Tresor", 3, new class_1799(class_1802.field_8477, 10), new class_1799(class_1802.field_8141, 5),
-				new class_1799(class_1802.field_8603, 2), new class_1799(class_1802.field_8448));
+		Host.run("menu 3 Tresor", "slot 0 diamond 10", "slot 1 glass_pane 5", "slot 2 diamond_block 2", "slot 3 name_tag");
 		try {
+			class_476 s = (class_476) Feed.mc().field_1755;
 			List<String> lines = panel(s);
 			assertTrue(lines.containsAll(List.of("text (10,57) #FFEDEDEF \"Kistenwert\"", "text (118,57) #FFFFB547 \"26K$\"",
 					"text (10,67) #FF8E9099 \"12 Items · 2 Sorten\"", "text (118,83) #FFFFAA00 \"16K$\"", "text (118,101) #FFFFAA00 \"10K$\"")), lines.toString());
@@ -61,10 +60,8 @@ class ContainerValueTest {
 			kept.add(inv.method_5438(i));
 			inv.method_5447(i, class_1799.field_8037);
 		}
-		inv.method_5447(9, new class_1799(class_1802.field_8477, 3));
 		try {
-			Feed.mc().method_1507(new class_490(Feed.mc().field_1724));
-			String out = Host.run("screen");
+			String out = Host.run("inv 9 diamond 3", "key key.inventory", "screen");
 			assertTrue(out.contains("\"Speed\"") && out.contains("\"Inventar\"") && out.contains("\"3K$\""), out);
 		} finally {
 			Feed.close();

@@ -22,7 +22,12 @@ class ShardShopTooltipTest {
 		Host.get();
 		assertEquals(List.of("§bShard Tunnelgraeber SCHAUFEL", "OPShards: 12.500", "minecraft:diamond_sword"),
 				Feed.tooltip(Feed.named(new class_1799(class_1802.field_8802), "§bShard Tunnelgraeber SCHAUFEL"), true).subList(0, 3));
-		assertEquals("OPShards: 675.000", Feed.tooltip(Feed.named(new class_1799(class_1802.field_8448), "Kleiner Talismanrucksack"), false).getLast());
+		try {
+			String out = Host.run("menu 3 Shard-Shop", "slot 0 name_tag name=\"Kleiner Talismanrucksack\"", "click 165 74", "screen");
+			assertEquals(List.of("Kleiner Talismanrucksack", "OPShards: 675.000"), SpeedInfoTest.tooltip(out), out);
+		} finally {
+			Feed.close();
+		}
 	}
 
 	@Test

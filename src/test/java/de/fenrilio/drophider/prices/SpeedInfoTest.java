@@ -26,17 +26,22 @@ import net.minecraft.class_9334;
 /** J59: movement-speed modifiers of an item show as "Speed:" lines in its tooltip; they add up to the speed bonus. */
 class SpeedInfoTest {
 	@Test
-	void speedModifiersShowInTheTooltip() throws Exception {
-		Host.get();
-		class_1799 fast = fast();
-		assertEquals(List.of("Speed: +0.1 (× Basis, feet)", "Speed: +2 (+ Wert, feet)", "Speed: -0.25 (× Gesamt, mainhand)"),
-				Feed.tooltip(fast, false).subList(1, 4));
-		DropHiderConfig.speedTooltip = false;
+	void speedModifiersShowInTheTooltipOfAMenuItem() {
+		String out = Host.run("menu 3 Ausrüstung", "slot 0 diamond_boots speed=0.1,add_multiplied_base,feet|2,add_value,feet|-0.25,add_multiplied_total,mainhand",
+				"click 165 74", "screen");
 		try {
-			assertEquals(1, Feed.tooltip(fast(), false).size());
+			assertEquals(List.of("Speed: +0.1 (× Basis, feet)", "Speed: +2 (+ Wert, feet)", "Speed: -0.25 (× Gesamt, mainhand)"), tooltip(out).subList(1, 4));
+			DropHiderConfig.speedTooltip = false;
+			assertEquals(1, tooltip(Host.run("screen")).size());
 		} finally {
 			DropHiderConfig.speedTooltip = true;
+			Feed.close();
 		}
+	}
+
+	/** The tooltip lines a printed screen shows, top to bottom. */
+	static List<String> tooltip(String screen) {
+		return screen.lines().filter(l -> l.startsWith("  tooltip ")).map(l -> l.replaceAll("^.*? #\\w+ \"|\"$", "")).toList();
 	}
 
 	@Test

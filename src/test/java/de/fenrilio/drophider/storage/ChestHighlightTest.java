@@ -24,7 +24,7 @@ class ChestHighlightTest {
 	void pickedHitMatchesSlotsOfThatKindOnly() {
 		class_2338 pos = Chests.place(320, 64, 300, "chest");
 		try {
-			Chests.record(pos, named(4), new class_1799(class_1802.field_8620, 6));
+			Chests.record(pos, "iron_ingot 4 name=Schatz", "iron_ingot 6");
 			String out = Host.run("key key.drophider.open_chest_search", "screen");
 			Matcher m = Pattern.compile("item \\((\\d+),(\\d+)\\) 4 minecraft:iron_ingot").matcher(out);
 			assertTrue(m.find(), out);

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import de.fenrilio.drophider.Host;
-import net.minecraft.class_1799;
-import net.minecraft.class_1802;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_243;
@@ -21,7 +19,7 @@ class ChestHudTest {
 		try {
 			String out = Host.run("hud");
 			assertTrue(out.contains("\"Kiste nicht gespeichert\""), out);
-			Chests.record(pos, new class_1799(class_1802.field_8620, 1));
+			Chests.record(pos, "iron_ingot 1");
 			out = Host.run("hud");
 			assertTrue(out.contains("\"Kiste gespeichert\""), out);
 		} finally {

@@ -12,8 +12,6 @@ import org.junit.jupiter.api.Test;
 import de.fenrilio.drophider.Host;
 import de.fenrilio.drophider.chesttracker.ChestHighlight;
 import de.fenrilio.drophider.chesttracker.ChestTrackerManager;
-import net.minecraft.class_1799;
-import net.minecraft.class_1802;
 import net.minecraft.class_2338;
 
 /** J101: key N opens the chest search; a click on a stored item marks the chest holding it. */
@@ -22,7 +20,7 @@ class ChestSearchTest {
 	void clickOnAStoredItemMarksItsChest() {
 		class_2338 pos = Chests.place(300, 64, 300, "chest");
 		try {
-			Chests.record(pos, new class_1799(class_1802.field_8620, 20));
+			Chests.record(pos, "iron_ingot 20");
 			String out = Host.run("key key.drophider.open_chest_search", "screen");
 			Matcher m = Pattern.compile("item \\((\\d+),(\\d+)\\) 20 minecraft:iron_ingot").matcher(out);
 			assertTrue(m.find(), out);
@@ -41,8 +39,8 @@ class ChestSearchTest {
 	void searchFiltersAndClearingTheWorldNeedsFourClicks() {
 		class_2338 iron = Chests.place(310, 64, 300, "chest"), gold = Chests.place(312, 64, 300, "barrel");
 		try {
-			Chests.record(iron, new class_1799(class_1802.field_8620, 20));
-			Chests.record(gold, new class_1799(class_1802.field_8695, 30));
+			Chests.record(iron, "iron_ingot 20");
+			Chests.record(gold, "gold_ingot 30");
 			String out = Host.run("key key.drophider.open_chest_search", "screen");
 			Matcher hint = Pattern.compile("text \\((\\d+),(\\d+)\\) #\\w+ \"Suche").matcher(out);
 			assertTrue(hint.find(), out);

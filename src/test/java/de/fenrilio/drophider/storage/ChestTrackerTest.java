@@ -10,8 +10,6 @@ import org.junit.jupiter.api.Test;
 
 import de.fenrilio.drophider.chesttracker.ChestTrackerManager;
 import de.fenrilio.drophider.chesttracker.ChestTrackerManager.ItemOverview;
-import net.minecraft.class_1799;
-import net.minecraft.class_1802;
 import net.minecraft.class_2281;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
@@ -23,7 +21,7 @@ class ChestTrackerTest {
 	void recordsTheOpenedChest() {
 		class_2338 pos = Chests.place(100, 64, 100, "chest");
 		try {
-			Chests.record(pos, new class_1799(class_1802.field_8477, 7), new class_1799(class_1802.field_8477, 5));
+			Chests.record(pos, "diamond 7", "diamond 5");
 			List<ItemOverview> rows = ChestTrackerManager.overview(Chests.world(), "minecraft:diamond");
 			assertEquals(1, rows.size(), rows.toString());
 			assertEquals(12, rows.get(0).totalCount());
@@ -41,9 +39,9 @@ class ChestTrackerTest {
 		Chests.mc().field_1687.method_8501(right, chest.method_11657(class_2281.field_10770, class_2745.field_12571));
 		class_2338 stone = Chests.place(112, 64, 110, "stone");
 		try {
-			Chests.record(left, new class_1799(class_1802.field_8695, 3));
-			Chests.record(right, new class_1799(class_1802.field_8695, 4));
-			Chests.record(stone, new class_1799(class_1802.field_8695, 9));
+			Chests.record(left, "gold_ingot 3");
+			Chests.record(right, "gold_ingot 4");
+			Chests.record(stone, "gold_ingot 9");
 			List<ItemOverview> rows = ChestTrackerManager.overview(Chests.world(), "minecraft:gold_ingot");
 			assertEquals(1, rows.size(), rows.toString());
 			assertEquals(4, rows.get(0).totalCount());

@@ -12,19 +12,14 @@ import de.fenrilio.drophider.Host;
 import de.fenrilio.drophider.chesttracker.ChestTrackerManager;
 import de.fenrilio.drophider.chesttracker.InteractionTracker;
 
-import net.minecraft.class_1277;
-import net.minecraft.class_1707;
-import net.minecraft.class_1799;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_243;
-import net.minecraft.class_2561;
 import net.minecraft.class_2680;
 import net.minecraft.class_2960;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_3675;
-import net.minecraft.class_3917;
 import net.minecraft.class_3965;
 import net.minecraft.class_476;
 import net.minecraft.class_7923;
@@ -74,22 +69,18 @@ final class Chests {
 		InteractionTracker.onRightClickBlock(new class_3965(class_243.method_24953(pos), class_2350.field_11036, pos, false));
 	}
 
-	/** Right-click at pos, then the server opens a 3-row chest menu (titled like a vanilla chest) holding stacks from slot 0 on. */
-	static class_476 open(class_2338 pos, class_1799... stacks) {
+	/** Right-click at pos, then the server opens a 3-row chest menu (titled like a vanilla chest) holding the item specs from slot 0 on. */
+	static class_476 open(class_2338 pos, String... items) {
 		rightClick(pos);
-		class_1277 inv = new class_1277(27);
-		for (int i = 0; i < stacks.length; i++) inv.method_5447(i, stacks[i]);
-		class_1707 handler = new class_1707(class_3917.field_17326, 5, mc().field_1724.method_31548(), inv, 3);
-		mc().field_1724.field_7512 = handler;
-		class_476 screen = new class_476(handler, mc().field_1724.method_31548(), class_2561.method_43471("container.chest"));
-		mc().method_1507(screen);
-		return screen;
+		Host.run("menu 3 translate:container.chest");
+		for (int i = 0; i < items.length; i++) Host.run("slot " + i + " " + items[i]);
+		return (class_476) mc().field_1755;
 	}
 
 	/** Opens, ticks past the tracker's scan and closes: the chest is recorded as the player saw it. */
-	static void record(class_2338 pos, class_1799... stacks) {
+	static void record(class_2338 pos, String... items) {
 		trackerReady();
-		open(pos, stacks);
+		open(pos, items);
 		Host.run("tick 10", "close");
 		settle();
 	}

@@ -17,7 +17,6 @@ import net.minecraft.class_1661;
 import net.minecraft.class_1713;
 import net.minecraft.class_1735;
 import net.minecraft.class_1799;
-import net.minecraft.class_1802;
 import net.minecraft.class_2338;
 
 /** J110: above a chest, "deposit" quick-moves the main inventory in (hotbar kept) and "lock" is remembered. */
@@ -28,9 +27,7 @@ class DepositButtonsTest {
 		var inv = mc.field_1724.method_31548();
 		class_2338 pos = new class_2338(380, 64, 300);
 		try {
-			inv.method_5447(9, new class_1799(class_1802.field_8620, 10));
-			inv.method_5447(10, new class_1799(class_1802.field_8695, 4));
-			inv.method_5447(0, new class_1799(class_1802.field_8477, 2));
+			Host.run("inv 9 iron_ingot 10", "inv 10 gold_ingot 4", "inv 0 diamond 2");
 			var screen = Chests.open(pos);
 			String out = Chests.clickText(Host.run("screen"), "⬆");
 			List<Integer> moved = Pattern.compile("\\[click\\] slot=(\\d+) button=0 action=QUICK_MOVE").matcher(out)
@@ -57,14 +54,12 @@ class DepositButtonsTest {
 		try {
 			Chests.bound("key.multimod.protect_item", "F23", () -> assertTrue(
 					Host.run("hold minecraft:diamond_sword", "key key.multimod.protect_item").contains("wird jetzt geschützt")));
-			Host.run("hold minecraft:air");
-			inv.method_5447(9, new class_1799(class_1802.field_8802));
-			inv.method_5447(10, new class_1799(class_1802.field_8620, 10));
-			var screen = Chests.open(new class_2338(382, 64, 300));
-			int sword = slotOf(screen.method_17577().field_7761, 9), iron = slotOf(screen.method_17577().field_7761, 10);
+			Host.run("hold minecraft:air", "inv 9 diamond_sword", "inv 10 iron_ingot 10");
+			var menu = Chests.open(new class_2338(382, 64, 300)).method_17577();
+			int sword = slotOf(menu.field_7761, 9), iron = slotOf(menu.field_7761, 10);
 			Chests.clickText(Host.run("screen"), "🔓");
-			assertFalse(SlotLockTest.sent(5, sword, class_1713.field_7794));
-			assertTrue(SlotLockTest.sent(5, iron, class_1713.field_7794));
+			assertFalse(SlotLockTest.sent(menu.field_7763, sword, class_1713.field_7794));
+			assertTrue(SlotLockTest.sent(menu.field_7763, iron, class_1713.field_7794));
 			String out = Chests.clickText(Host.run("screen"), "⬆");
 			assertTrue(out.contains("slot=" + iron + " button=0 action=QUICK_MOVE") && !out.contains("slot=" + sword + " "), out);
 			Chests.clickText(Host.run("screen"), "🔒");

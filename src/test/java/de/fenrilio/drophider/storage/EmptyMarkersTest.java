@@ -15,8 +15,6 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import de.fenrilio.drophider.Host;
 import de.fenrilio.drophider.chesttracker.ChestTrackerManager;
 import de.fenrilio.drophider.mixin.WorldRendererMixin;
-import net.minecraft.class_1799;
-import net.minecraft.class_1802;
 import net.minecraft.class_2281;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
@@ -32,7 +30,7 @@ class EmptyMarkersTest {
 		class_2338 full = Chests.place(5003, 64, 5000, "barrel");
 		try {
 			Chests.record(empty);
-			Chests.record(full, new class_1799(class_1802.field_8477, 1));
+			Chests.record(full, "diamond 1");
 			refresh();
 			float[] box = bounds(render(new class_243(5000.5, 65, 4995)));
 			// edges stand 0.08 outside the block: x 5000-5000.5-0.08, y 64-65-0.08, z 5000-4995-0.08

@@ -10,8 +10,6 @@ import org.junit.jupiter.api.Test;
 import de.fenrilio.drophider.DropHiderConfig;
 import de.fenrilio.drophider.Host;
 import de.fenrilio.drophider.kisten.Kisten;
-import net.minecraft.class_1799;
-import net.minecraft.class_1802;
 import net.minecraft.class_2338;
 import net.minecraft.class_332;
 
@@ -24,14 +22,14 @@ class FixedSpotTest {
 		int dx = DropHiderConfig.kistenButtonDx, dy = DropHiderConfig.kistenButtonDy;
 		try {
 			DropHiderConfig.kistenButtonLocked = false;
-			Chests.open(home, new class_1799(class_1802.field_8620, 3), new class_1799(class_1802.field_8695, 2));
+			Chests.open(home, "iron_ingot 3", "gold_ingot 2");
 			// an unlocked button takes the press as a grab; a frame with GLFW's button up and no move makes it a click
 			Chests.clickText(Host.run("screen"), "Fester Platz");
 			Host.run("screen");
 			String out = Chests.clickText(Host.run("screen"), "Inhalt übernehmen");
 			assertTrue(out.contains("Fester Platz: 2 Sorten gespeichert."), out);
 			Host.run("close");
-			Chests.open(other, new class_1799(class_1802.field_8620, 1));
+			Chests.open(other, "iron_ingot 1");
 			class_332 g = new class_332();
 			Chests.mc().field_1755.method_47413(g, 0, 0, 0f);
 			assertTrue(g.hostLines().stream().filter(l -> l.startsWith("fill") && l.contains("#FFFF5F57")).count() == 4,

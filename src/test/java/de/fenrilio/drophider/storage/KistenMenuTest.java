@@ -14,8 +14,6 @@ import de.fenrilio.drophider.Host;
 import de.fenrilio.drophider.chesttracker.ChestTrackerManager;
 import de.fenrilio.drophider.kisten.Kisten;
 import net.fabricmc.loader.api.FabricLoader;
-import net.minecraft.class_1799;
-import net.minecraft.class_1802;
 import net.minecraft.class_2338;
 
 /** J107: key R opens the Kisten menu; an area drawn there limits recording to inside it. */
@@ -35,8 +33,8 @@ class KistenMenuTest {
 			assertTrue(Host.run("screen").contains("\"Gebiet angelegt.\""));
 			Host.run("close");
 			DropHiderConfig.kistenAreasOnly = true;
-			Chests.record(in, new class_1799(class_1802.field_8620, 1));
-			Chests.record(out, new class_1799(class_1802.field_8620, 1));
+			Chests.record(in, "iron_ingot 1");
+			Chests.record(out, "iron_ingot 1");
 			assertTrue(ChestTrackerManager.isKnown(Chests.mc(), Chests.DIM, in));
 			assertFalse(ChestTrackerManager.isKnown(Chests.mc(), Chests.DIM, out));
 		} finally {
@@ -55,8 +53,8 @@ class KistenMenuTest {
 		class_2338 a = Chests.place(430, 64, 405, "chest"), b = Chests.place(432, 64, 405, "barrel");
 		Path dir = FabricLoader.getInstance().getConfigDir().resolve("multimod/kisten-export");
 		try {
-			Chests.record(a, new class_1799(class_1802.field_8620, 20), new class_1799(class_1802.field_8695, 5));
-			Chests.record(b, new class_1799(class_1802.field_8620, 7));
+			Chests.record(a, "iron_ingot 20", "gold_ingot 5");
+			Chests.record(b, "iron_ingot 7");
 			Chests.clickText(Host.run("key key.multimod.kisten", "screen"), "Optionen");
 			Chests.clickText(Host.run("screen"), "Exportieren");
 			Chests.settle();

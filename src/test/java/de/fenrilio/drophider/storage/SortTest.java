@@ -23,8 +23,7 @@ class SortTest {
 	void middleClickMergesThenOrdersTheChest() {
 		class_2338 pos = new class_2338(360, 64, 300);
 		try {
-			Chests.open(pos, new class_1799(class_1802.field_8695, 5), new class_1799(class_1802.field_8477, 3),
-					new class_1799(class_1802.field_8695, 7));
+			Chests.open(pos, "gold_ingot 5", "diamond 3", "gold_ingot 7");
 			String out = Host.run("screen");
 			Matcher m = Pattern.compile("item \\((\\d+),(\\d+)\\) 5 minecraft:gold_ingot").matcher(out);
 			assertTrue(m.find(), out);

@@ -28,7 +28,7 @@ class StockTest {
 		try {
 			DropHiderConfig.kistenTooltip = 2;
 			Chests.mc().field_1724.method_5814(340.5, 64, 305.5);
-			Chests.record(pos, new class_1799(class_1802.field_8695, 15));
+			Chests.record(pos, "gold_ingot 15");
 			tooltip();
 			Chests.settle();
 			String lines = tooltip();
@@ -55,7 +55,7 @@ class StockTest {
 		var at = Chests.standing();
 		try {
 			Chests.mc().field_1724.method_5814(345.5, 64, 302.5);
-			Chests.record(stock, new class_1799(class_1802.field_8695, 3));
+			Chests.record(stock, "gold_ingot 3");
 			Host.run("tick 100"); // the stock is reloaded every 100 ticks
 			Chests.settle();
 			Kisten.addFixed(Chests.DIM, home, List.of(new Kisten.FixedItem("minecraft:gold_ingot", "minecraft:gold_ingot", "Gold")), false);

@@ -8,7 +8,6 @@ import org.junit.jupiter.api.Test;
 import de.fenrilio.drophider.DropHiderConfig;
 import de.fenrilio.drophider.Host;
 import net.minecraft.class_1799;
-import net.minecraft.class_1802;
 
 /** J95: the inventory-full warning (title, sound, optional /sell), by mode, once per filling. */
 class InvFullTest {
@@ -18,7 +17,7 @@ class InvFullTest {
 		var inv = Tools.player().method_31548();
 		for (int i = 0; i < 36; i++) {
 			if (saved[i] == null) saved[i] = inv.method_5438(i);
-			inv.method_5447(i, new class_1799(class_1802.field_8477, count));
+			Host.run("inv " + i + " diamond " + count);
 		}
 	}
 
