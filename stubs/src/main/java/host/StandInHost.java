@@ -430,6 +430,7 @@ public final class StandInHost {
 			}
 		}
 		int i = t.size() > 1 && t.get(1).matches("\\d+") ? 2 : 1;
+		if (!class_7923.field_41178.method_10250(class_2960.method_60654(t.get(0)))) throw new IllegalArgumentException("no item " + t.get(0));
 		class_1799 s = new class_1799(class_7923.field_41178.method_63535(class_2960.method_60654(t.get(0))),
 				i == 2 ? Integer.parseInt(t.get(1)) : 1);
 		for (String field : t.subList(i, t.size())) {
