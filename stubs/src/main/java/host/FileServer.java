@@ -1,5 +1,7 @@
 // Part of the stand-in host: a small local HTTP server standing in for the outside servers the mod names
-// (stats files, reports, updates). It serves the files of one folder (GET) and keeps posted bodies as files.
+// (the game server's API, stats files, repository downloads, partner services, reports, updates). It serves the
+// files of one folder (GET; the request's path names the file, a query string is ignored) and keeps posted bodies as
+// files. A `.sse` file is answered as a server-sent event stream, a gzip file as gzip-encoded to a client that accepts it.
 package host;
 
 import java.io.IOException;
@@ -14,10 +16,13 @@ public final class FileServer {
 	private FileServer() {
 	}
 
-	/** Serves {@code folder} on a free local port; returns the base URL, e.g. {@code http://localhost:PORT/}. */
+	/**
+	 * Serves {@code folder} on the local port {@code -Dhost.servePort} (default a free one; a fixed port lets a file made
+	 * before the run name another served file by URL); returns the base URL, e.g. {@code http://localhost:PORT/}.
+	 */
 	public static String start(Path folder) throws IOException {
 		Files.createDirectories(folder);
-		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", Integer.getInteger("host.servePort", 0)), 0);
 		server.createContext("/", exchange -> {
 			Path file = folder.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
 			byte[] body = null;
@@ -34,6 +39,10 @@ public final class FileServer {
 			} else if (Files.isRegularFile(file)) {
 				status = 200;
 				body = Files.readAllBytes(file);
+				if (file.toString().endsWith(".sse")) exchange.getResponseHeaders().set("Content-Type", "text/event-stream");
+				if (body.length > 1 && (body[0] & 0xFF) == 0x1f && (body[1] & 0xFF) == 0x8b
+						&& String.valueOf(exchange.getRequestHeaders().getFirst("Accept-Encoding")).contains("gzip"))
+					exchange.getResponseHeaders().set("Content-Encoding", "gzip");
 			}
 			exchange.sendResponseHeaders(status, body == null ? -1 : body.length);
 			if (body != null) exchange.getResponseBody().write(body);

@@ -88,7 +88,15 @@ public final class StandInHost {
 				String base = FileServer.start(Path.of(serve).toAbsolutePath());
 				System.setProperty("host.served", base);
 				for (String[] url : new String[][] {{"multimod.ahstats", "ah-stats.json"},
-						{"multimod.ahhistory", "ah-history.json"}, {"multimod.tpreport", "tpfail"}, {"multimod.update", "update"}}) {
+						{"multimod.ahhistory", "ah-history.json"}, {"multimod.tpreport", "tpfail"}, {"multimod.update", "update"},
+						{"multimod.ahactive", "auctions/active"}, {"multimod.ahstream", "auctions/stream.sse"},
+						{"multimod.market", "market/prices"}, {"multimod.abc", "abc/categorys"},
+						{"multimod.markethistory", "market/history/"}, {"multimod.shardrates", "merchant/rates"},
+						{"multimod.itemdbrefs", "itemdb/info/refs?service=git-upload-pack"},
+						{"multimod.itemdbzip", "itemdb/zip/refs/heads/main"}, {"multimod.itemdbbysha", "itemdb/zip/"},
+						{"multimod.twitchuptime", "twitch/uptime/"}, {"multimod.twitchavatar", "twitch/avatar/"},
+						{"multimod.discordinvite", "discord/invites/"}, {"multimod.discordicon", "discord/icons/"},
+						{"multimod.youtubeavatar", "unavatar/youtube/"}, {"multimod.tiktokavatar", "unavatar/tiktok/"}}) {
 					if (System.getProperty(url[0]) == null) System.setProperty(url[0], base + url[1]);
 				}
 			} catch (java.io.IOException e) {

@@ -27,6 +27,14 @@ public final class Host {
 			System.setProperty("host.player", "Tester");
 			System.setProperty("host.server", System.getProperty("host.server", "localhost"));
 			System.setProperty("host.serve", new File(dir, "served").getPath());
+			// an empty auction stream (U3): the mod's stream reader waits longer after each failed connection, so a
+			// missing stream while a test is on an opsucht address would hold off the deal tests
+			try {
+				java.nio.file.Files.createDirectories(dir.toPath().resolve("served/auctions"));
+				java.nio.file.Files.createFile(dir.toPath().resolve("served/auctions/stream.sse"));
+			} catch (java.io.IOException e) {
+				throw new java.io.UncheckedIOException(e);
+			}
 			PrintStream tee = new PrintStream(new java.io.OutputStream() {
 				private final PrintStream real = System.out;
 

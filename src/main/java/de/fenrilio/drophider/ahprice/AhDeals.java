@@ -57,7 +57,7 @@ import org.slf4j.LoggerFactory;
 public final class AhDeals {
 
     private static final Logger LOGGER = LoggerFactory.getLogger("multimod");
-    private static final String STREAM = "https://api.opsucht.net/auctions/stream";
+    private static final String STREAM = System.getProperty("multimod.ahstream", "https://api.opsucht.net/auctions/stream");
     private static final Path WATCH_FILE =
             FabricLoader.getInstance().getConfigDir().resolve("multimod").resolve("watchlist.json");
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();

@@ -36,7 +36,7 @@ import org.slf4j.LoggerFactory;
 public final class AhPrices {
 
     private static final Logger LOGGER = LoggerFactory.getLogger("multimod");
-    private static final String URL = "https://api.opsucht.net/auctions/active";
+    private static final String URL = System.getProperty("multimod.ahactive", "https://api.opsucht.net/auctions/active");
     private static final long REFRESH_MINUTES = 10;
     private static final Path CACHE = FabricLoader.getInstance().getConfigDir()
             .resolve("multimod").resolve("ah-prices.json");

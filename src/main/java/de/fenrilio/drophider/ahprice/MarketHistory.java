@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
  *   https://api.opsucht.net/market/history/{MATERIAL}
  */
 public final class MarketHistory {
-    private static final String URL = "https://api.opsucht.net/market/history/";
+    private static final String URL = System.getProperty("multimod.markethistory", "https://api.opsucht.net/market/history/");
     private static final long TTL = 60 * 60_000L; // refetch after an hour
 
     /** Windowed analytics per unit; NaN where data is missing. */

@@ -28,8 +28,8 @@ import org.slf4j.LoggerFactory;
 
 public final class MarketPrices {
     private static final Logger LOGGER = LoggerFactory.getLogger("multimod");
-    private static final String MARKET_URL = "https://api.opsucht.net/market/prices";
-    private static final String ABC_LIST = "https://api.github.com/repos/example-user/sw_abc_prices/contents/categorys";
+    private static final String MARKET_URL = System.getProperty("multimod.market", "https://api.opsucht.net/market/prices");
+    private static final String ABC_LIST = System.getProperty("multimod.abc", "https://api.github.com/repos/example-user/sw_abc_prices/contents/categorys");
     private static final Path DIR = FabricLoader.getInstance().getConfigDir().resolve("multimod");
     private static final HttpClient HTTP = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).build();
 

@@ -23,7 +23,7 @@ import net.minecraft.class_310;
 
 /** Händler-Kurse (Shards, RedCoins, ...) von der Merchant-API. */
 public final class ShardRates {
-    private static final String URL = "https://api.opsucht.net/merchant/rates";
+    private static final String URL = System.getProperty("multimod.shardrates", "https://api.opsucht.net/merchant/rates");
     public record Rate(String name, String material, String customName, double rate, double base, String unit) {
         /** Änderung in Prozent ggü. dem Grundkurs, NaN wenn kein Grundkurs bekannt. */
         public double change() {

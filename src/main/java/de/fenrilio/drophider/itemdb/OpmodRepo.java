@@ -72,14 +72,14 @@ public final class OpmodRepo {
 
     private static final Logger LOGGER = LoggerFactory.getLogger("multimod");
     private static final String ZIP_URL =
-            "https://codeload.github.com/example-org/example-repo/zip/refs/heads/main";
+            System.getProperty("multimod.itemdbzip", "https://codeload.github.com/example-org/example-repo/zip/refs/heads/main");
     private static final Path FILE = FabricLoader.getInstance().getConfigDir()
             .resolve("multimod").resolve("itemdb.zip");
 
     private static final String REFS_URL =
-            "https://github.com/example-org/example-repo.git/info/refs?service=git-upload-pack";
+            System.getProperty("multimod.itemdbrefs", "https://github.com/example-org/example-repo.git/info/refs?service=git-upload-pack");
     private static final String ZIP_BY_SHA =
-            "https://codeload.github.com/example-org/example-repo/zip/";
+            System.getProperty("multimod.itemdbbysha", "https://codeload.github.com/example-org/example-repo/zip/");
     /**
      * find() scans the whole response body, so the 40 hex characters directly before "
      * refs/heads/main" are captured whatever text surrounds that line. Only lowercase hex matches.

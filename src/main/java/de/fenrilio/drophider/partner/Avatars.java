@@ -59,17 +59,17 @@ public final class Avatars {
         try {
             String url = source;
             if (source.startsWith("decapi:")) {
-                url = new String(fetch("https://decapi.me/twitch/avatar/" + source.substring(7))).trim();
+                url = new String(fetch(System.getProperty("multimod.twitchavatar", "https://decapi.me/twitch/avatar/") + source.substring(7))).trim();
                 if (!url.startsWith("https://")) return;
             }
             if (source.startsWith("discord:")) {
                 // oeffentliche Invite-API liefert das Server-Icon
                 com.google.gson.JsonObject g = com.google.gson.JsonParser.parseString(new String(
-                        fetch("https://discord.com/api/v9/invites/" + source.substring(8)),
+                        fetch(System.getProperty("multimod.discordinvite", "https://discord.com/api/v9/invites/") + source.substring(8)),
                         java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("guild");
                 // substring(8) above drops "discord:". A guild without an icon yields no avatar.
                 if (g == null || !g.has("icon") || g.get("icon").isJsonNull()) return;
-                url = "https://cdn.discordapp.com/icons/" + g.get("id").getAsString()
+                url = System.getProperty("multimod.discordicon", "https://cdn.discordapp.com/icons/") + g.get("id").getAsString()
                         + "/" + g.get("icon").getAsString() + ".png?size=64";
             }
             byte[] data = fetch(url);

@@ -42,8 +42,8 @@ public final class Partners {
             return switch (kind) {
                 case TWITCH -> "decapi:" + handle;
                 // A leading @ is removed, e.g. youtube.com/@name gives .../youtube/name.
-                case YOUTUBE -> "https://unavatar.io/youtube/" + handle.replaceFirst("^@", "");
-                case TIKTOK -> "https://unavatar.io/tiktok/" + handle.replaceFirst("^@", "");
+                case YOUTUBE -> System.getProperty("multimod.youtubeavatar", "https://unavatar.io/youtube/") + handle.replaceFirst("^@", "");
+                case TIKTOK -> System.getProperty("multimod.tiktokavatar", "https://unavatar.io/tiktok/") + handle.replaceFirst("^@", "");
                 case DISCORD -> "discord:" + handle;
                 default -> null;
             };
@@ -110,7 +110,7 @@ public final class Partners {
                 try {
                     java.net.http.HttpResponse<String> r = http.send(
                             java.net.http.HttpRequest.newBuilder(
-                                            java.net.URI.create("https://decapi.me/twitch/uptime/" + h))
+                                            java.net.URI.create(System.getProperty("multimod.twitchuptime", "https://decapi.me/twitch/uptime/") + h))
                                     .timeout(java.time.Duration.ofSeconds(10))
                                     .header("User-Agent", "MULTIMOD").GET().build(),
                             java.net.http.HttpResponse.BodyHandlers.ofString());

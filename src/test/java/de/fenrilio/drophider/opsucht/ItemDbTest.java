@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 import de.fenrilio.drophider.Host;
 import de.fenrilio.drophider.gui.ItemDbTab;
 
-/** J82: item database (cached MM/itemdb.zip): searchable grid of the repository's items, then a detail page. */
+/** J82: item database (served refs and archive, U9): searchable grid of the repository's items, then a detail page. */
 class ItemDbTest {
 	@Test
 	void gridSearchAndDetailPage() throws Exception {

@@ -104,27 +104,33 @@ public final class Menus {
 	}
 
 	/**
-	 * The cached item database archive (MM/itemdb.zip, as downloaded from the repository) with one item and
-	 * the partner list, read by the mod's own loader; the download itself can't be reached here.
+	 * The item database repository as served (U9: the refs naming the main commit, that commit's archive with one item
+	 * and the partner list) and the partner services the list needs (U10, U12: a live Twitch channel, a Discord invite
+	 * and its icon); the mod's own loader fetches them.
 	 */
 	public static void itemDb() throws Exception {
 		Host.get();
 		if (!de.fenrilio.drophider.itemdb.OpmodRepo.items().isEmpty()) return;
-		java.nio.file.Path zip = net.fabricmc.loader.api.FabricLoader.getInstance().getConfigDir().resolve("multimod/itemdb.zip");
-		java.nio.file.Files.createDirectories(zip.getParent());
-		java.nio.file.Path part = zip.resolveSibling("itemdb.zip.part");
-		try (var out = new java.util.zip.ZipOutputStream(java.nio.file.Files.newOutputStream(part))) {
+		java.nio.file.Path served = java.nio.file.Path.of(System.getProperty("host.serve"));
+		String sha = "0123456789abcdef0123456789abcdef01234567";
+		for (String dir : List.of("itemdb/info", "itemdb/zip", "twitch/uptime", "discord/invites", "discord/icons/42"))
+			java.nio.file.Files.createDirectories(served.resolve(dir));
+		java.nio.file.Files.writeString(served.resolve("twitch/uptime/fenri"), "1 hour, 12 minutes");
+		java.nio.file.Files.writeString(served.resolve("discord/invites/gilde"), "{\"guild\":{\"id\":\"42\",\"icon\":\"g1\"}}");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_ARGB), "png",
+				served.resolve("discord/icons/42/g1.png").toFile());
+		try (var out = new java.util.zip.ZipOutputStream(java.nio.file.Files.newOutputStream(served.resolve("itemdb/zip/" + sha)))) {
 			out.putNextEntry(new java.util.zip.ZipEntry("repo-main/partners.json"));
 			out.write(("[{\"name\":\"Fenri\",\"link\":\"twitch.tv/fenri\",\"notes\":\"Streams ab 18 Uhr\"},"
-					+ "{\"name\":\"OPSucht\",\"link\":\"https://opsucht.net\"}]").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+					+ "{\"name\":\"OPSucht\",\"link\":\"https://opsucht.net\"},{\"name\":\"Gilde\",\"link\":\"https://discord.gg/gilde\"}]")
+					.getBytes(java.nio.charset.StandardCharsets.UTF_8));
 			out.putNextEntry(new java.util.zip.ZipEntry("repo-main/items/drachenschwert.json"));
 			out.write(("{\"internalname\":\"DRACHENSCHWERT\",\"displayname\":\"Drachenschwert\",\"material\":\"DIAMOND_SWORD\","
 					+ "\"category\":\"WAFFEN\",\"lore\":[\"Aus Drachenschuppen\"],\"shard_price\":250,"
 					+ "\"enchantments\":{\"minecraft:sharpness\":5}}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
 		}
-		// moved in whole, as the mod's own download does, so a loader already running never reads half an archive
-		java.nio.file.Files.move(part, zip, java.nio.file.StandardCopyOption.REPLACE_EXISTING,
-				java.nio.file.StandardCopyOption.ATOMIC_MOVE);
+		// the refs last, so the loader never finds a commit whose archive isn't served yet
+		java.nio.file.Files.writeString(served.resolve("itemdb/info/refs"), "001e# service=git-upload-pack\n0000003f" + sha + " refs/heads/main\n0000");
 		long end = System.currentTimeMillis() + 30_000;
 		while (de.fenrilio.drophider.itemdb.OpmodRepo.items().isEmpty() && System.currentTimeMillis() < end) Thread.sleep(100);
 	}

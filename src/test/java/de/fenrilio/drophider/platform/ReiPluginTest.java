@@ -16,7 +16,7 @@ import net.fabricmc.loader.api.FabricLoader;
 class ReiPluginTest {
 	@Test
 	void repoItemsReachReiOnATickOnceTheItemDbLoadsThenFormTheGroup() throws Exception {
-		Menus.itemDb(); // the cached item DB archive the item-DB tests use, read by the mod's own loader
+		Menus.itemDb(); // the served item DB the item-DB tests use, fetched by the mod's own loader
 		for (long end = System.currentTimeMillis() + 40_000; HostReiRegistries.ENTRIES.refilters() == 0
 				&& System.currentTimeMillis() < end; Thread.sleep(20)) Host.run("tick");
 		int n = OpmodRepo.items().size();

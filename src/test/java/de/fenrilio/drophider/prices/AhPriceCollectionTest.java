@@ -23,7 +23,7 @@ import net.minecraft.class_7924;
 import net.minecraft.class_9304;
 import net.minecraft.class_9334;
 
-/** J47: collected AH listings (cached in MM/ah-prices.json) give a robust mean per item key, shown in the tooltip. */
+/** J47: AH listings as served (U1, U2) or cached in MM/ah-prices.json give a robust mean per item key, shown in the tooltip. */
 class AhPriceCollectionTest {
 	@AfterEach
 	void leavePricesAsFound() throws Exception {
@@ -98,8 +98,13 @@ class AhPriceCollectionTest {
 		return s;
 	}
 
-	/** An /auctions/active reply (U1) as fetch hands it on. */
+	/** Serves an /auctions/active reply (U1) gzip-packed, as the server sends it, and lets the mod's 10-minute fetch read it. */
 	private static void snapshot(String json) throws Exception {
-		Feed.call(AhPrices.class, "update", com.google.gson.JsonParser.parseString(json).getAsJsonArray());
+		java.io.ByteArrayOutputStream gz = new java.io.ByteArrayOutputStream();
+		try (var out = new java.util.zip.GZIPOutputStream(gz)) {
+			out.write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		}
+		Feed.serve("auctions/active", gz.toByteArray());
+		Feed.call(AhPrices.class, "fetch");
 	}
 }

@@ -12,7 +12,7 @@ import de.fenrilio.drophider.DropHiderConfig;
 import de.fenrilio.drophider.ahprice.AhDeals;
 import de.fenrilio.drophider.ahprice.AhPrices;
 
-/** J52: an auction from the live stream (U3) below the sell value or the AH average raises a chat alert with a search link and a sound. */
+/** J52: an auction from the live stream (U3, served) below the sell value or the AH average raises a chat alert with a search link and a sound. */
 class DealAlarmTest {
 	@AfterEach
 	void leavePricesAsFound() throws Exception {
@@ -22,7 +22,7 @@ class DealAlarmTest {
 	@Test
 	void listingBelowTheSellValueRaisesAnAlert() throws Exception {
 		Feed.prices();
-		String out = created("{\"instantBuyPrice\":30000,\"item\":{\"material\":\"DIAMOND\",\"amount\":64}}");
+		String out = Feed.streamed(event("{\"instantBuyPrice\":30000,\"item\":{\"material\":\"DIAMOND\",\"amount\":64}}"), "[sound]");
 		// best net sell of a diamond is ABC's 1100; 30000 / 64 = 468.75 per piece
 		assertTrue(out.contains("[chat] MULTIMOD » Schnäppchen: 64× item.minecraft.diamond für 30K$ (−57 %, unter Marktpreis) [Im AH suchen]\n"
 				+ "[sound] minecraft:entity.experience_orb.pickup"), out);
@@ -58,6 +58,11 @@ class DealAlarmTest {
 
 	private static String offer(int amount, int price) {
 		return "{\"instantBuyPrice\":" + price + ",\"item\":{\"material\":\"BLAZE_ROD\",\"amount\":" + amount + ",\"displayName\":\"§cFeuerstab\"}}";
+	}
+
+	/** An {@code auction.created} event of the auction stream (U3). */
+	static String event(String auction) {
+		return "event: auction.created\ndata: " + auction + "\n\n";
 	}
 
 	/** An {@code auction.created} event as the stream reader hands it on; returns what the mod printed. */

@@ -2,6 +2,7 @@ package de.fenrilio.drophider.prices;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -23,18 +24,18 @@ import net.minecraft.class_3917;
 import net.minecraft.class_476;
 import net.minecraft.class_9334;
 
-/** Test help for the price tests: the price caches as the mod writes them, tooltips, server menus, private hooks. */
+/** Test help for the price tests: the answers of the outside servers as the file server serves them, the price caches, tooltips, server menus, private hooks. */
 final class Feed {
-	/** /markt reply (U4) as the mod caches it in MM/market-prices.json. */
+	/** /market/prices reply (U4). */
 	static final String MARKET = """
 			{"Bergbau":{"DIAMOND":[{"orderSide":"BUY","price":1200},{"orderSide":"SELL","price":1000}],
 			 "DIAMOND_BLOCK":[{"orderSide":"SELL","price":8000}],"IRON_INGOT":[{"orderSide":"BUY","price":20}],
 			 "GOLD_INGOT":[{"orderSide":"BUY","price":120},{"orderSide":"SELL","price":100}],
 			 "IRON_BLOCK":[{"orderSide":"SELL","price":300}]},
 			 "Farmen":{"wheat":[{"orderSide":"BUY","price":5},{"orderSide":"BUY","price":6}]}}""";
-	/** ABC list as the mod caches it in MM/abc-prices.json. */
+	/** An ABC price file (U5), named by the served list's download_url. */
 	static final String ABC = """
-			{"DIAMOND":{"buy":900,"sell":1100},"EMERALD":{"sell":50},"GOLD_INGOT":{"buy":97}}""";
+			[{"id":"diamond","buy_price":900,"sell_price":1100},{"id":"EMERALD","sell_price":50},{"id":"GOLD_INGOT","buy_price":97}]""";
 
 	/** A U6 reply: 14 days, the older week at 100, the last week at 110 (+10 %), one hourly bucket. */
 	static final String WEEKS = "{\"DAILY\":[" + "{\"timestamp\":\"2025-03-01T00:00\",\"avgPrice\":100,\"minPrice\":90,\"items\":5},".repeat(7)
@@ -49,23 +50,32 @@ final class Feed {
 		return Host.get().client;
 	}
 
-	/** Writes the market and ABC caches and lets the mod load them (as at start). */
+	/** The served file at {@code path} (under -Dhost.serve); null removes it. */
+	static void serve(String path, byte[] body) throws Exception {
+		Path file = Path.of(System.getProperty("host.serve"), path);
+		if (body == null) {
+			Files.deleteIfExists(file);
+			return;
+		}
+		Files.createDirectories(file.getParent());
+		Files.write(file, body);
+	}
+
+	/** Serves the market and ABC lists and lets the mod fetch them, as its 10-minute refresh does (ABC's 2-hour wait reset). */
 	static void prices() throws Exception {
 		Host.get();
-		Path dir = FabricLoader.getInstance().getConfigDir().resolve("multimod");
-		Files.createDirectories(dir);
-		Files.writeString(dir.resolve("market-prices.json"), MARKET);
-		Files.writeString(dir.resolve("abc-prices.json"), ABC);
-		MarketPrices.loadCache();
-		// every listed material gets a (so far empty) history, so no test starts a fetch to the outside server
-		Map<?, ?> known = (Map<?, ?>) field(MarketHistory.class, "seriesCache");
-		for (String m : MarketPrices.allMarket().keySet()) if (!known.containsKey(m)) history(m, "{}");
+		serve("market/prices", MARKET.getBytes(StandardCharsets.UTF_8));
+		serve("abc/categorys", ("[{\"download_url\":\"" + System.getProperty("host.served") + "abc/bergbau.json\"}]").getBytes(StandardCharsets.UTF_8));
+		serve("abc/bergbau.json", ABC.getBytes(StandardCharsets.UTF_8));
+		set(MarketPrices.class, "abcLoadedAt", 0L);
+		MarketPrices.refresh();
 	}
 
 	/** Leaves the price state as at start for the other tests: no market/ABC prices, no AH offers, no live deals. */
 	static void reset() throws Exception {
 		Path dir = FabricLoader.getInstance().getConfigDir().resolve("multimod");
 		for (String f : List.of("market-prices.json", "abc-prices.json", "ah-prices.json")) Files.deleteIfExists(dir.resolve(f));
+		for (String f : List.of("market/prices", "abc/categorys", "auctions/active")) serve(f, null);
 		set(MarketPrices.class, "market", Map.of());
 		set(MarketPrices.class, "abc", Map.of());
 		set(MarketPrices.class, "categories", Map.of());
@@ -82,11 +92,25 @@ final class Feed {
 		call(de.fenrilio.drophider.ahprice.AhPrices.class, "loadCache");
 	}
 
-	/** A U6 reply for the material, through MarketHistory's own parsers, as its fetch stores it. */
-	@SuppressWarnings("unchecked")
+	/** Serves a U6 reply for the material and waits until the mod has fetched it (each material has one reply in the tests). */
 	static void history(String material, String json) throws Exception {
-		((Map<String, Object>) field(MarketHistory.class, "cache")).put(material, call(MarketHistory.class, "parse", json));
-		((Map<String, Object>) field(MarketHistory.class, "seriesCache")).put(material, call(MarketHistory.class, "parseSeries", json));
+		serve("market/history/" + material, json.getBytes(StandardCharsets.UTF_8));
+		for (long end = System.currentTimeMillis() + 10_000; MarketHistory.series(material) == null && System.currentTimeMillis() < end; ) Thread.sleep(20);
+	}
+
+	/** Serves the auction stream (U3) while deal alarms may run on this server; ticks until {@code expect} is printed, returns the output. */
+	static String streamed(String events, String expect) throws Exception {
+		serve("auctions/stream.sse", events.getBytes(StandardCharsets.UTF_8));
+		System.setProperty("multimod.deals.anyserver", "true");
+		StringBuilder out = new StringBuilder();
+		try {
+			for (long end = System.currentTimeMillis() + 20_000; !out.toString().contains(expect) && System.currentTimeMillis() < end; Thread.sleep(50))
+				out.append(Host.run("tick"));
+		} finally {
+			System.clearProperty("multimod.deals.anyserver");
+			serve("auctions/stream.sse", new byte[0]);
+		}
+		return out.toString();
 	}
 
 	/** The stack's tooltip lines (the mod's lines come from ItemTooltipCallback). */

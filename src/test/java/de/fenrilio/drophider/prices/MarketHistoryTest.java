@@ -13,7 +13,7 @@ import de.fenrilio.drophider.gui.TradeTab;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 
-/** J57: the market history browser (Handel → Markt-Verlauf) by category, and an item's detail screen with chart and statistics. */
+/** J57: the market history browser (Handel → Markt-Verlauf) by category, and an item's detail screen with chart and statistics (U6 as served). */
 class MarketHistoryTest {
 	@AfterEach
 	void leavePricesAsFound() throws Exception {

@@ -14,7 +14,7 @@ import de.fenrilio.drophider.ahprice.MarketPrices;
 
 import net.fabricmc.loader.api.FabricLoader;
 
-/** J48: the cached market and ABC lists are read at start: sides per material, categories, upper-cased keys. */
+/** J48: the served market and ABC lists (U4; U5 through the list's download_url) give sides per material, categories, upper-cased keys; they are cached for the start. */
 class MarketPriceListTest {
 	@AfterEach
 	void leavePricesAsFound() throws Exception {
@@ -22,7 +22,7 @@ class MarketPriceListTest {
 	}
 
 	@Test
-	void cachedListsGivePricesPerSideAndCategories() throws Exception {
+	void servedListsGivePricesPerSideAndCategories() throws Exception {
 		Feed.prices();
 		assertEquals(new MarketPrices.Price(1200, 1000), MarketPrices.market("DIAMOND"));
 		// "wheat" is keyed upper-case; of two BUY orders the last counts; no SELL order = no sell price
@@ -36,8 +36,12 @@ class MarketPriceListTest {
 	}
 
 	@Test
-	void anUnreadableCacheKeepsTheKnownPrices() throws Exception {
+	void theCacheIsReadAtStartAndAnUnreadableOneKeepsTheKnownPrices() throws Exception {
 		Feed.prices();
+		Feed.set(MarketPrices.class, "market", Map.of());
+		Feed.set(MarketPrices.class, "abc", Map.of());
+		MarketPrices.loadCache();
+		assertEquals(new MarketPrices.Price(900, 1100), MarketPrices.abc("DIAMOND"));
 		Files.writeString(FabricLoader.getInstance().getConfigDir().resolve("multimod/market-prices.json"),
 				"{\"Bergbau\":{\"DIAMOND\":{\"orderSide\":\"BUY\"}}}");
 		try {

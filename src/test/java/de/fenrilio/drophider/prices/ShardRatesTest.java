@@ -2,6 +2,7 @@ package de.fenrilio.drophider.prices;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -14,7 +15,7 @@ import de.fenrilio.drophider.ahprice.ShardRates;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 
-/** J49: merchant rates (as fetched from U7): /shardkurs table, tooltip line, Info HUD lines. */
+/** J49: merchant rates as served (U7): /shardkurs fetches them and prints the table; tooltip line, Info HUD lines. */
 class ShardRatesTest {
 	@AfterEach
 	void leavePricesAsFound() throws Exception {
@@ -24,13 +25,14 @@ class ShardRatesTest {
 	@Test
 	void ratesShowInChatTooltipAndHud() throws Exception {
 		Feed.prices();
-		Object was = Feed.field(ShardRates.class, "rates");
 		boolean hud = DropHiderConfig.shardHud;
-		Feed.set(ShardRates.class, "rates", List.of(new ShardRates.Rate("Diamant", "DIAMOND", null, 3, 2.5, ""),
-				new ShardRates.Rate("Goldmünze", null, "goldmünze", 1500, 1500, " RedCoins")));
+		Feed.serve("merchant/rates", ("[{\"source\":\"minecraft:diamond\",\"exchangeRate\":3,\"base\":2.5,\"target\":\"opshards\"},"
+				+ "{\"source\":\"[{text:\\\"Goldmünze\\\",color:\\\"yellow\\\"}]\",\"exchangeRate\":1500,\"target\":\"redcoins\"}]").getBytes(StandardCharsets.UTF_8));
 		try {
-			String chat = Host.run("/shardkurs");
-			assertTrue(chat.contains("[chat] Shard-Kurse\n[chat]  • Diamant: 3  ▲ +20,00 %\n[chat]  • Goldmünze: 1.500 RedCoins  ▲ +0,00 %"), chat);
+			String chat = "";
+			for (long end = System.currentTimeMillis() + 10_000; !chat.contains("Shard-Kurse\n") && System.currentTimeMillis() < end; Thread.sleep(100))
+				chat = Host.run("/shardkurs");
+			assertTrue(chat.contains("[chat] Shard-Kurse\n[chat]  • Goldmünze: 1.500 RedCoins  ▲ +0,00 %\n[chat]  • item.minecraft.diamond: 3  ▲ +20,00 %"), chat);
 			// one hovered item of a stack of 12; the custom item is found by its name
 			assertTrue(Feed.tooltip(new class_1799(class_1802.field_8477, 12), false).contains("Shardwert: 3 Shards · ×12 = 36 ▲ +20,0 %"));
 			assertTrue(Feed.tooltip(Feed.named(new class_1799(class_1802.field_8695), "§eGoldmünze"), false).contains("Shardwert: 1.500 RedCoins"));
@@ -39,7 +41,8 @@ class ShardRatesTest {
 			String hudOut = Host.run("hud");
 			assertTrue(hudOut.contains("\"Shard-Kurse\"") && hudOut.contains("\"3 ▲+20,0%\""), hudOut);
 		} finally {
-			Feed.set(ShardRates.class, "rates", was);
+			Feed.serve("merchant/rates", null);
+			Feed.set(ShardRates.class, "rates", List.of());
 			DropHiderConfig.shardHud = hud;
 		}
 	}

@@ -1,6 +1,7 @@
 package de.fenrilio.drophider.prices;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -14,7 +15,7 @@ import de.fenrilio.drophider.ahprice.AhDeals;
 
 import net.fabricmc.loader.api.FabricLoader;
 
-/** J53: /multimod watch add|remove keeps MM/watchlist.json; a listing at or below the max unit price alerts. */
+/** J53: /multimod watch add|remove keeps MM/watchlist.json; a listing in the served stream (U3) at or below the max unit price alerts. */
 class WatchlistTest {
 	@AfterEach
 	void leavePricesAsFound() throws Exception {
@@ -31,10 +32,11 @@ class WatchlistTest {
 		assertTrue(Files.readString(FabricLoader.getInstance().getConfigDir().resolve("multimod/watchlist.json"))
 				.contains("\"query\": \"Diamond\""));
 		try {
-			// 1501 a piece is above the max; 10 for 15000 is just at it (matched by material)
-			assertEquals("", DealAlarmTest.created("{\"instantBuyPrice\":1501,\"item\":{\"material\":\"DIAMOND\"}}"));
-			assertTrue(DealAlarmTest.created("{\"instantBuyPrice\":15000,\"item\":{\"material\":\"DIAMOND\",\"amount\":10}}")
-					.contains("[chat] MULTIMOD » Watchlist: 10× item.minecraft.diamond für 15K$ [Im AH suchen]"));
+			// from the served stream: 1501 a piece is above the max; 10 for 15000 is just at it (matched by material)
+			out = Feed.streamed(DealAlarmTest.event("{\"instantBuyPrice\":1501,\"item\":{\"material\":\"DIAMOND\"}}")
+					+ DealAlarmTest.event("{\"instantBuyPrice\":15000,\"item\":{\"material\":\"DIAMOND\",\"amount\":10}}"), "Watchlist: 10×");
+			assertTrue(out.contains("[chat] MULTIMOD » Watchlist: 10× item.minecraft.diamond für 15K$ [Im AH suchen]"), out);
+			assertFalse(out.contains("Watchlist: item.minecraft.diamond"), out);
 		} finally {
 			assertTrue(Host.run("/multimod watch remove " + nr).contains("Eintrag entfernt."));
 		}
