@@ -5,12 +5,14 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 
+import host.Relay;
 import host.StandInHost;
 
-/** Boots the mod once per test run through the stand-in host, as the README's run command does. */
+/** Boots the mod once per test run through the stand-in host, as the README's run command does, against a relay started here. */
 public final class Host {
 	private static final ByteArrayOutputStream BUF = new ByteArrayOutputStream();
 	private static StandInHost host;
+	private static Relay relay;
 
 	private Host() {
 	}
@@ -27,6 +29,12 @@ public final class Host {
 			System.setProperty("host.player", "Tester");
 			System.setProperty("host.server", System.getProperty("host.server", "localhost"));
 			System.setProperty("host.serve", new File(dir, "served").getPath());
+			try {
+				relay = Relay.start(0);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			System.setProperty("multimod.emotes", "ws://localhost:" + relay.getPort() + "/emotes");
 			PrintStream tee = new PrintStream(new java.io.OutputStream() {
 				private final PrintStream real = System.out;
 
@@ -42,6 +50,12 @@ public final class Host {
 			host = StandInHost.start(tee);
 		}
 		return host;
+	}
+
+	/** The relay the client connects to (one per test run). */
+	public static Relay relay() {
+		get();
+		return relay;
 	}
 
 	/** Runs the lines and returns what the host and the mod printed meanwhile. */

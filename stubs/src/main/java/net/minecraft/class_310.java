@@ -63,6 +63,7 @@ public class class_310 extends class_1255<Runnable> {
 			synchronized (joinedServers) {
 				joinedServers.add(serverId);
 			}
+			MinecraftSessionService.record(profileId, session.method_1676(), serverId);
 			System.out.println("[session] join server " + serverId);
 		};
 		this.apiServices = new class_7497(sessionService);

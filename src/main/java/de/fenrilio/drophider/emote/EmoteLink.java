@@ -60,6 +60,8 @@ public final class EmoteLink {
             });
 
     private static volatile WebSocket ws;
+    /** The handshake under way (done when none is), so a second connect does not open another socket. */
+    private static volatile CompletableFuture<WebSocket> opening = CompletableFuture.completedFuture(null);
     private static volatile String room;
     /**
      * Characters other than digits, letters, '.', '+' and '-' are stripped so the version can go
@@ -129,9 +131,8 @@ public final class EmoteLink {
     }
 
     private static void connect() {
-        // The ws check only sees established sockets, because ws is assigned once a handshake
-        // completes.
-        if (!wanted || ws != null
+        // ws is set as soon as the socket opens; opening covers the handshake before that.
+        if (!wanted || ws != null || !opening.isDone()
                 || (!DropHiderConfig.emotesEnabled && !Tags.wanted()
                     && !Party.wanted()
                     && !Leihcenter.wanted())) {
@@ -146,7 +147,7 @@ public final class EmoteLink {
         status = "verbinde …";
         // room is a hex digest and VERSION is already stripped, so the query is built without
         // escaping.
-        HTTP.newWebSocketBuilder().connectTimeout(Duration.ofSeconds(10))
+        opening = HTTP.newWebSocketBuilder().connectTimeout(Duration.ofSeconds(10))
                 .buildAsync(URI.create(URL + "?room=" + room + "&u=" + me + "&v=" + VERSION + "&s="
                         + (DropHiderConfig.usageStats ? "1" : "0")), new Listener())
                 .whenComplete((w, err) -> {
@@ -155,15 +156,6 @@ public final class EmoteLink {
                     if (err != null) {
                         status = "offline";
                         retry();
-                    } else {
-                        // This is the only place ws is set, after a successful handshake; auth
-                        // state is reset per socket.
-                        ws = w;
-                        failures = 0;
-                        authed = false;
-                        nonce = null;
-                        status = "verbunden";
-                        // Kein sofortiges Auth: erst hello (Nonce) abwarten, danach lazy (tag/announce).
                     }
                 });
     }
@@ -413,6 +405,19 @@ public final class EmoteLink {
          * Collects the fragments of one text message until last is true.
          */
         private final StringBuilder buf = new StringBuilder();
+
+        @Override
+        public void onOpen(WebSocket w) {
+            // This is the only place ws is set, before the first message (the relay's hello) is
+            // requested; auth state is reset per socket.
+            ws = w;
+            failures = 0;
+            authed = false;
+            nonce = null;
+            status = "verbunden";
+            // Kein sofortiges Auth: erst hello (Nonce) abwarten, danach lazy (tag/announce).
+            w.request(1);
+        }
 
         @Override
         public CompletionStage<?> onText(WebSocket w, CharSequence data, boolean last) {

@@ -12,25 +12,31 @@ import de.fenrilio.drophider.gui.DropHiderTabScreen;
 import de.fenrilio.drophider.gui.DropHiderTabScreen.Category;
 import de.fenrilio.drophider.leihcenter.Leihcenter;
 
-/** J130: /leihcenter shows the role; the role list and role changes are the admin account's only; a role from the relay opens the Leihcenter tabs and its chat. */
+/** J130: /leihcenter shows the role; the role list and role changes are the admin account's only; a role the admin gives through the relay opens the Leihcenter tabs and its chat, which the relay keeps to owners. */
 class LeihcenterTest {
 	@Test
-	void adminOnlyCommandsAndRoleFromRelay() {
+	void adminOnlyCommandsAndRoleFromRelay() throws Exception {
 		String out = Host.run("/leihcenter", "/leihcenter liste", "/leihcenter Bob kunde");
 		assertTrue(out.contains("[chat] Leihcenter » Rolle: – · /leihcenter <Spieler>"), out);
 		assertEquals(2, out.split("Leihcenter » Keine Berechtigung\\.", -1).length - 1, out);
+		Relay admin = new Relay("Chef", Leihcenter.ADMIN);
 		try {
-			Leihcenter.onRelay(Relay.json("{t:lcr,r:owner}"));
-			assertEquals("owner", DropHiderConfig.lcRole);
-			Leihcenter.onRelay(Relay.json("{t:lch,l:[{n:Anna,m:'Hallo zusammen',at:0}]}"));
+			admin.send("{t:lcm,m:'Hallo zusammen'}");
+			admin.send("{t:lcset,n:Tester,r:owner}");
+			Relay.until(o -> "owner".equals(DropHiderConfig.lcRole));
 			Host.get().client.method_1507(DropHiderTabScreen.create(Category.LC_CHAT, null, null));
-			out = Host.run("screen");
-			assertTrue(out.contains("Anna » Hallo zusammen\"") && out.contains("\"Rolle: Owner\""), out);
-			out = Relay.receive(() -> Leihcenter.onRelay(Relay.json("{t:lcok,ok:false,n:Bob,r:kunde,m:forbidden}")));
+			Host.run("type Guten Tag", "press ENTER");
+			out = Relay.until(o -> o.contains("Tester » Guten Tag\""), "tick", "screen");
+			assertTrue(out.contains("Chef » Hallo zusammen\"") && out.contains("Tester » Guten Tag\"") && out.contains("\"Rolle: Owner\""), out);
+			admin.send("{t:lcset,n:Tester,r:''}");
+			Relay.until(o -> DropHiderConfig.lcRole.isEmpty());
+			Host.run("type Noch da?", "press ENTER");
+			out = Relay.until(o -> o.contains("Nicht geklappt"));
 			assertTrue(out.contains("[chat] Leihcenter » Nicht geklappt (keine Berechtigung)."), out);
 		} finally {
 			Host.get().client.method_1507(null);
-			Leihcenter.onRelay(Relay.json("{t:lcr}"));
+			admin.close();
+			DropHiderConfig.lcRole = "";
 		}
 		assertFalse(Leihcenter.visible());
 	}

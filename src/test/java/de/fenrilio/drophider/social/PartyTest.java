@@ -4,48 +4,50 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.UUID;
-
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import de.fenrilio.drophider.Host;
-import de.fenrilio.drophider.emote.EmoteLink;
 import de.fenrilio.drophider.games.net.Party;
 import de.fenrilio.drophider.gui.DropHiderTabScreen;
 import de.fenrilio.drophider.gui.GamesTab;
 
 import net.minecraft.class_310;
 
-/** J131: an open round from the relay is invited to in chat; [Mitspielen] (/multimod spiel) opens the games and joins; the host ending it leaves the lobby. */
+/** J131: a round another player opens is invited to in chat; [Mitspielen] (/multimod spiel) opens the games and joins; the round plays over the relay; the host leaving ends it. */
 class PartyTest {
-	private static final String HOST = UUID.randomUUID().toString();
-
 	/** The player has looked at the games (GamesTab registers the multiplayer games with Party). */
 	@BeforeEach
-	void gamesSeen() throws InterruptedException {
+	void gamesSeen() {
 		class_310 mc = Host.get().client;
 		mc.method_1507(DropHiderTabScreen.create(DropHiderTabScreen.Category.GAMES, null, null));
 		mc.method_1507(null);
-		// Opening the games wants the relay; its failed connect resets the party on the next tick.
-		for (int i = 0; i < 200 && !"offline".equals(EmoteLink.status()); i++) Thread.sleep(50);
-		Thread.sleep(200);
-		Host.run("tick");
 	}
 
 	@Test
-	void inviteJoinAndEnd() {
+	void inviteJoinPlayAndEnd() throws Exception {
 		class_310 mc = Host.get().client;
-		String out = relay("{t:gl,id:r1,g:snakearena,m:vs,h:'" + HOST + "',hn:Alex,c:1,max:6,s:false}");
-		assertTrue(out.contains("[chat] [MULTIMOD] Alex eröffnet eine Runde Snake-Arena (Gegeneinander) [Mitspielen]"), out);
+		String me = mc.field_1724.method_5667().toString();
+		Relay alex = new Relay("Alex");
 		try {
+			alex.send("{t:gl,id:r1,g:snakearena,m:vs,n:Alex,max:6}");
+			String out = Relay.until(o -> o.contains("eröffnet"));
+			assertTrue(out.contains("[chat] [MULTIMOD] Alex eröffnet eine Runde Snake-Arena (Gegeneinander) [Mitspielen]"), out);
 			Host.run("/multimod spiel r1", "tick");
 			assertTrue(mc.field_1755 instanceof GamesTab);
 			assertEquals("r1", Party.lobbyId());
-			Party.onRelay(Relay.json("{t:gr,id:r1,p:[{u:'" + HOST + "',n:Alex},{u:'" + mc.field_1724.method_5667() + "',n:Tester}]}"));
+			assertEquals(2, alex.await("gr").getAsJsonArray("p").size());
+			Relay.until(o -> Party.MEMBERS.size() == 2);
 			assertEquals("[Alex, Tester]", Party.MEMBERS.values().toString());
-			Party.onRelay(Relay.json("{t:gx,id:r1}"));
-			assertFalse(Party.inLobby());
+			// Alex's client starts the round; the player's turn goes to the host
+			alex.send("{t:gs,id:r1}");
+			alex.send("{t:gm,id:r1,d:{k:start,seed:5,o:{bots:0},p:['" + alex.u + "','" + me + "'],pn:[Alex,Tester]}}");
+			Relay.until(o -> Party.started());
+			Host.run("press UP");
+			alex.await("gm"); // its own start, back
+			assertEquals("{\"k\":\"dir\",\"d\":3}", alex.await("gm").get("d").toString());
+			alex.send("{t:gq,id:r1}");
+			Relay.until(o -> !Party.inLobby());
 			assertEquals("Der Host hat die Runde beendet.", Party.note());
 			// back to the games' solo view, as it was
 			String screen = Host.run("screen");
@@ -54,33 +56,33 @@ class PartyTest {
 			assertTrue(Host.run("screen").contains("Mausrad = Bots: "));
 		} finally {
 			mc.method_1507(null);
+			alex.close();
 			Party.reset();
 		}
 	}
 
-	/** Full, started or unknown-game rounds cannot be joined; a round is invited to only once. */
+	/** Full or unknown-game rounds cannot be joined; a round is invited to only once, however often it changes. */
 	@Test
-	void joinRefusalsAndSingleInvite() {
+	void joinRefusalsAndSingleInvite() throws Exception {
+		Relay alex = new Relay("Alex"), bea = new Relay("Bea");
 		try {
-			Party.onRelay(Relay.json("{t:gl,id:full,g:whack,m:vs,h:'" + HOST + "',hn:Alex,c:4,max:4,s:false}"));
-			Party.onRelay(Relay.json("{t:gl,id:new,g:tetris,m:vs,h:'" + HOST + "',hn:Alex,c:1,max:4,s:false}"));
+			alex.send("{t:gl,id:full,g:whack,m:vs,n:Alex,max:1}");
+			alex.send("{t:gl,id:new,g:tetris,m:vs,n:Alex,max:4}");
+			alex.send("{t:gl,id:w,g:words,m:coop,n:Alex,max:4}");
+			for (int i = 0; i < 3; i++) bea.await("gl");
+			bea.send("{t:gj,id:w,n:Bea}");
+			String out = Relay.until(o -> Party.OPEN.containsKey("w") && Party.OPEN.get("w").count() == 2);
+			assertEquals(2, Party.OPEN.get("w").count(), "the relay tells the room of each change");
 			Party.join("full");
 			assertEquals("Runde läuft schon oder ist voll.", Party.note());
 			Party.join("new");
 			assertEquals("Spiel unbekannt – MULTIMOD aktualisieren.", Party.note());
 			assertFalse(Party.inLobby());
-			String out = relay("{t:gl,id:w,g:words,m:coop,h:'" + HOST + "',hn:Alex,c:1,max:4,s:false}",
-					"{t:gl,id:w,g:words,m:coop,h:'" + HOST + "',hn:Alex,c:2,max:4,s:false}");
-			assertEquals(1, out.split("eröffnet eine Runde", -1).length - 1, out);
+			assertEquals(1, out.split("Alex eröffnet eine Runde Wörter raten", -1).length - 1, out);
 		} finally {
+			alex.close();
+			bea.close();
 			Party.reset();
 		}
-	}
-
-	/** Game messages from the relay, handed to the client thread as the relay connection does. */
-	private static String relay(String... json) {
-		return Relay.receive(() -> {
-			for (String j : json) Host.get().client.execute(() -> Party.onRelay(Relay.json(j)));
-		});
 	}
 }

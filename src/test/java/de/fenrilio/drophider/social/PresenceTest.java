@@ -14,23 +14,25 @@ import de.fenrilio.drophider.tags.Presence;
 
 import net.minecraft.class_2561;
 
-/** J128: players the relay reports as MULTIMOD users get the badge before their name (what TabBadgeMixin and TagNameMixin ask); the own badge only once verified. */
+/** J128: players the relay reports as logged-in MULTIMOD users get the badge before their name (what TabBadgeMixin and TagNameMixin ask), until they leave; the own badge once the relay login is made. */
 class PresenceTest {
 	@Test
-	void relayUsersGetTheBadge() {
-		UUID me = Host.get().client.field_1724.method_5667(), bob = UUID.randomUUID();
-		Presence.here(bob);
+	void relayUsersGetTheBadge() throws Exception {
+		UUID me = Host.get().client.field_1724.method_5667();
+		Relay bob = new Relay("Bob");
 		try {
-			assertTrue(Presence.has(bob, false));
+			Relay.until(o -> Presence.has(bob.u, false) && Presence.has(me, true));
+			assertTrue(Presence.has(bob.u, false));
+			assertTrue(Presence.has(me, true), "verified by the relay login");
 			class_2561 name = Presence.decorate(class_2561.method_43470("Bob"));
 			assertEquals("\ue100 Bob", name.getString());
-			assertFalse(Presence.has(me, true), "not verified without the relay login");
 			DropHiderConfig.mmBadge = false;
-			assertFalse(Presence.has(bob, false));
+			assertFalse(Presence.has(bob.u, false));
 		} finally {
 			DropHiderConfig.mmBadge = true;
-			Presence.gone(bob);
+			bob.close();
 		}
-		assertFalse(Presence.has(bob, false));
+		Relay.until(o -> !Presence.has(bob.u, false));
+		assertFalse(Presence.has(bob.u, false));
 	}
 }

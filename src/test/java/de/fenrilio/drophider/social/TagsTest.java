@@ -19,18 +19,23 @@ import net.minecraft.class_310;
 import net.minecraft.class_339;
 import net.minecraft.class_364;
 
-/** J127: the own tag is written and published in TagTab and shown above the own head; others' tags come from the relay, animated. */
+/** J127: the own tag is written and published in TagTab, shown above the own head and to the room; others' tags come from the relay, animated. */
 class TagsTest {
 	@Test
-	void publishOwnTagAndShowOthers() {
+	void publishOwnTagAndShowOthers() throws Exception {
 		class_310 mc = Host.get().client;
-		UUID me = mc.field_1724.method_5667(), other = UUID.randomUUID();
+		UUID me = mc.field_1724.method_5667();
+		Relay bob = new Relay("Bob");
+		UUID other = bob.u;
 		mc.method_1507(DropHiderTabScreen.create(DropHiderTabScreen.Category.TAG, null, null));
 		try {
 			class_339 field = widget("Tag-Text");
 			Host.run("click " + (field.method_46426() + 2) + " " + (field.method_46427() + 2), "type &bHeld");
 			click("Veröffentlichen");
 			assertEquals("&bHeld", DropHiderConfig.tagText);
+			assertEquals("&bHeld", bob.await("tag").get("g").getAsString());
+			Relay.until(o -> !Tags.ownStatus().isEmpty());
+			assertEquals("✔ Tag aktiv – geprüft und verteilt", Tags.ownStatus());
 			click("Aus"); // effect: Aus -> Regenbogen
 			assertEquals("rainbow", DropHiderConfig.tagAnim);
 			String out = Host.run("screen");
@@ -41,9 +46,11 @@ class TagsTest {
 			assertNotEquals(TagAnim.frame(own, 0).method_10855().get(0).method_10866().method_10973(),
 					TagAnim.frame(own, 0).method_10855().get(1).method_10866().method_10973(), "rainbow colours each glyph");
 
-			Tags.remote(other, "<gradient:#ff0000:#0000ff>Abc</gradient>", "discord", "", 1);
+			bob.send("{t:tag,g:'<gradient:#ff0000:#0000ff>Abc</gradient>',i:discord}");
+			Relay.until(o -> Tags.shownOf(other) != null);
 			assertEquals("\uE001 Abc", TagAnim.frame(Tags.shownOf(other), 0).getString());
-			Tags.remote(other, "&a&l", "", "", 1);
+			bob.send("{t:tag,g:'&a&l'}");
+			Relay.until(o -> Tags.shownOf(other) == null);
 			assertNull(Tags.shownOf(other), "an empty tag removes it");
 		} finally {
 			click("Entfernen");
@@ -52,6 +59,8 @@ class TagsTest {
 		}
 		assertEquals("", DropHiderConfig.tagText);
 		assertNull(Tags.shownOf(me));
+		assertEquals(me.toString(), bob.await("untag").get("u").getAsString());
+		bob.close();
 	}
 
 	private static class_339 widget(String label) {
