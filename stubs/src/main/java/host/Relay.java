@@ -159,8 +159,7 @@ public final class Relay extends WebSocketServer {
 			case "grant" -> {
 				String n = str(o, "n"), r = str(o, "r");
 				boolean on = !o.has("on") || o.get("on").getAsBoolean();
-				JsonObject a = obj("granted", "n", n, "r", r, "ok", false);
-				a.addProperty("on", on);
+				JsonObject a = obj("granted", "n", n, "r", r, "ok", false, "on", on);
 				if (!p.authed) a.addProperty("m", "auth");
 				else if (!OWNER.equalsIgnoreCase(p.name) || !TEAM.contains(r)) a.addProperty("m", "forbidden");
 				else {
@@ -269,10 +268,7 @@ public final class Relay extends WebSocketServer {
 			return;
 		}
 		switch (t) {
-			case "lc" -> {
-				send(conn, obj("lcr", "r", role));
-				if (chats(role)) send(conn, history());
-			}
+			case "lc" -> sendRole(conn, p);
 			case "lclist" -> {
 				JsonArray l = new JsonArray();
 				for (String[] e : roles.values()) l.add(obj(null, "n", e[0], "r", e[1]));
@@ -289,9 +285,7 @@ public final class Relay extends WebSocketServer {
 				send(conn, a);
 				for (WebSocket c : getConnections()) {
 					Peer q = c.getAttachment();
-					if (!ok || q == null || !q.authed || !q.name.equalsIgnoreCase(n)) continue;
-					send(c, obj("lcr", "r", roleOf(q)));
-					if (chats(roleOf(q))) send(c, history());
+					if (ok && q != null && q.authed && q.name.equalsIgnoreCase(n)) sendRole(c, q);
 				}
 			}
 			default -> {
@@ -312,6 +306,12 @@ public final class Relay extends WebSocketServer {
 		if (ADMIN.equals(p.u)) return "admin";
 		String[] e = roles.get(p.name.toLowerCase(Locale.ROOT));
 		return e == null ? "" : e[1];
+	}
+
+	/** The player's role ({@code lcr}), and the chat so far to those who chat. */
+	private void sendRole(WebSocket c, Peer p) {
+		send(c, obj("lcr", "r", roleOf(p)));
+		if (chats(roleOf(p))) send(c, history());
 	}
 
 	private static boolean chats(String role) {

@@ -138,8 +138,7 @@ public final class StandInHost {
 			}
 		}
 		String name = System.getProperty("host.player", "Player");
-		UUID uuid = UUID.fromString(System.getProperty("host.uuid",
-				UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)).toString()));
+		UUID uuid = UUID.fromString(System.getProperty("host.uuid", offline(name).toString()));
 		class_310 mc = new class_310(gameDir, new class_320(name, uuid, "0"));
 		mc.setResourceManager(class_3300.ofClassPath(StandInHost.class.getClassLoader()));
 		class_7923.field_41178.method_10223(class_2960.method_60654("air"));
@@ -416,6 +415,11 @@ public final class StandInHost {
 		client.method_1507(screen);
 	}
 
+	/** A player's offline id, derived from the name as an offline-mode server does. */
+	private static UUID offline(String name) {
+		return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+	}
+
 	private static final String[] OPERATIONS = {"add_value", "add_multiplied_base", "add_multiplied_total"};
 
 	/**
@@ -450,7 +454,7 @@ public final class StandInHost {
 				case "data" -> s.method_57379(class_9334.field_49628, class_9279.method_57456(class_2522.method_67315(v)));
 				case "damage" -> s.method_57379(class_9334.field_49629, Integer.parseInt(v));
 				case "profile" -> s.method_57379(class_9334.field_49617, class_9296.method_73307(new GameProfile(
-						UUID.nameUUIDFromBytes(("OfflinePlayer:" + v).getBytes(StandardCharsets.UTF_8)), v)));
+						offline(v), v)));
 				case "speed" -> s.method_57379(class_9334.field_49636, new class_9285(lines.stream().map(m -> m.split(",")).map(m ->
 						new class_9285.class_9287(class_5134.field_23719, new class_1322(class_2960.method_60656("speed"), Double.parseDouble(m[0]),
 								class_1322.class_1323.values()[List.of(OPERATIONS).indexOf(m[1])]), class_9274.valueOf(m[2].toUpperCase(Locale.ROOT)))).toList()));

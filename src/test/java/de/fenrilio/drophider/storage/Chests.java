@@ -49,7 +49,6 @@ final class Chests {
 		return pos;
 	}
 
-	/** The tracker drops scans in the first 3 s of a world: note the world once and wait that out. */
 	/** Waits until the tracker takes scans: it drops them for 3 s after every new world (other tests swap worlds). */
 	static void trackerReady() {
 		ChestTrackerManager.noteWorld(mc());
