@@ -29,7 +29,6 @@ import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
-import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.fabric.impl.command.client.ClientCommandInternals;
@@ -253,7 +252,8 @@ public final class StandInHost {
 					Double.parseDouble(a[2]));
 			case "hud" -> {
 				class_332 g = new class_332();
-				HudRenderCallback.EVENT.invoker().onHudRender(g, class_9779.field_51956);
+				client.field_1769.method_22710();
+				client.field_1705.method_1753(g, class_9779.field_51956);
 				g.hostLines().forEach(l -> out.println("  " + l));
 			}
 			case "sidebar" -> client.field_1687.method_8428().setSidebarLines(class_2561.method_43473(), List.of(rest.split("\\|")));
@@ -268,7 +268,10 @@ public final class StandInHost {
 			case "attack" -> attack(a[0]);
 			case "break" -> {
 				look(pos(a));
-				if (client.field_1761.method_2899(pos(a))) wear(false);
+				boolean solid = !client.field_1687.method_8320(pos(a)).method_26215();
+				client.method_1536();
+				client.method_1590(true);
+				if (solid && client.field_1687.method_8320(pos(a)).method_26215()) wear(false);
 			}
 			case "close" -> {
 				if (client.field_1755 != null) client.field_1755.method_25419();
@@ -343,6 +346,7 @@ public final class StandInHost {
 		e.method_5814(at.field_1352, at.field_1351, at.field_1350);
 		client.field_1687.addEntity(e);
 		client.field_1765 = new class_3966(e);
+		if (!client.method_1536()) return;
 		if (AttackEntityCallback.EVENT.invoker().interact(p, client.field_1687, class_1268.field_5808, e, null) != class_1269.field_5811) return;
 		out.println("[attack] " + e.method_5864() + " id=" + e.method_5628());
 		if (e instanceof class_1309 living) living.method_6033(0);

@@ -11,11 +11,13 @@ import java.util.List;
 public class class_1140 {
 	private final List<class_1113> played = new ArrayList<>();
 
-	public void method_4854(class_1113 sound) { // play
+	/** Plays the sound at its adjusted volume; true when it plays. */
+	public boolean method_4854(class_1113 sound) { // play
 		synchronized (played) {
 			played.add(sound);
 		}
 		System.out.println("[sound] " + sound.method_4775());
+		return true;
 	}
 
 	/** The volume a sound plays at: its volume in its category (every category at full volume), kept within 0..1. */

@@ -32,6 +32,7 @@ public class class_310 extends class_1255<Runnable> {
 	public class_239 field_1765; // crosshairTarget
 	public final class_327 field_1772; // textRenderer
 	public class_757 field_1773; // gameRenderer
+	public final class_761 field_1769 = new class_761(); // worldRenderer
 	public final class_309 field_1774; // keyboard
 	public class_1297 field_1719; // cameraEntity
 	private final class_1041 window = new class_1041(960, 540, 2);
@@ -124,6 +125,16 @@ public class class_310 extends class_1255<Runnable> {
 		while (command != null && command.method_1436()) {
 			if (field_1755 == null && field_1724 != null) method_1507(new class_408("/", false));
 		}
+	}
+
+	/** A left click: true when the crosshair aims at an entity or a block (what the hit does is the host's part). */
+	public boolean method_1536() { // doAttack
+		return field_1765 != null && field_1765.method_17783() != class_239.class_240.field_1333;
+	}
+
+	/** With the left button held on a block, the stand-in breaks it at once (no break progress). */
+	public void method_1590(boolean breaking) { // handleBlockBreaking
+		if (breaking && field_1765 instanceof class_3965 hit) field_1761.method_2899(hit.method_17777());
 	}
 
 	public class_1041 method_22683() { return window; } // getWindow

@@ -2,4 +2,12 @@
 package net.minecraft;
 
 public class class_4603 {
+	/** The water overlay; the stand-in draws no textures. */
+	private static void method_23068(class_310 client, class_4587 matrices, class_4597 vertexConsumers) { } // renderUnderwaterOverlay
+
+	/** The in-wall overlay; the stand-in draws no textures. */
+	private static void method_23069(class_4587 matrices, class_4597 vertexConsumers) { } // renderInWallOverlay
+
+	/** The fire overlay; the stand-in draws no textures. */
+	private static void method_23070(class_4587 matrices, class_4597 vertexConsumers) { } // renderFireOverlay
 }

@@ -52,23 +52,28 @@ public abstract class class_465<T extends class_1703> extends class_437 implemen
 		field_2800 = (field_22790 - field_2779) / 2;
 	}
 
-	/** The widgets, the slots (the one under the pointer becomes {@code focusedSlot}), then the titles. */
+	/** The widgets, the container ({@link #method_71085}), then the tooltip of the stack under the pointer. */
 	@Override
 	public void method_25394(class_332 context, int mouseX, int mouseY, float deltaTicks) { // render
 		super.method_25394(context, mouseX, mouseY, deltaTicks);
+		method_71085(context, mouseX, mouseY, deltaTicks);
+		// the game's mouse-over tooltip: the stack under the pointer, unless one is carried
+		if (field_2787 != null && field_2787.method_7681() && field_2797.method_34255().method_7960())
+			context.method_51446(field_22793, field_2787.method_7677(), mouseX, mouseY);
+	}
+
+	/** The slots (the one under the pointer becomes {@code focusedSlot}), then the titles. */
+	public void method_71085(class_332 context, int mouseX, int mouseY, float deltaTicks) { // renderMain
 		field_2787 = null;
 		Matrix3x2fStack matrices = context.method_51448();
 		matrices.pushMatrix();
 		matrices.translate(field_2776, field_2800);
 		for (class_1735 slot : field_2797.field_7761) {
-			method_2385(context, slot);
+			method_2385(context, slot, mouseX, mouseY);
 			if (method_2387(slot, mouseX, mouseY)) field_2787 = slot;
 		}
 		method_2388(context, mouseX, mouseY);
 		matrices.popMatrix();
-		// the game's mouse-over tooltip: the stack under the pointer, unless one is carried
-		if (field_2787 != null && field_2787.method_7681() && field_2797.method_34255().method_7960())
-			context.method_51446(field_22793, field_2787.method_7677(), mouseX, mouseY);
 	}
 
 	@Override
@@ -87,7 +92,7 @@ public abstract class class_465<T extends class_1703> extends class_437 implemen
 	}
 
 	/** A slot's stack with its count, relative to x/y. */
-	protected void method_2385(class_332 context, class_1735 slot) { // drawSlot
+	protected void method_2385(class_332 context, class_1735 slot, int mouseX, int mouseY) { // drawSlot
 		class_1799 stack = slot.method_7677();
 		if (stack == null || stack.method_7960()) return;
 		context.method_51427(stack, slot.field_7873, slot.field_7872);
@@ -133,6 +138,16 @@ public abstract class class_465<T extends class_1703> extends class_437 implemen
 			return true;
 		}
 		return false;
+	}
+
+	@Override
+	public boolean method_25403(class_11909 click, double offsetX, double offsetY) { // mouseDragged
+		return super.method_25403(click, offsetX, offsetY);
+	}
+
+	@Override
+	public boolean method_25406(class_11909 click) { // mouseReleased
+		return super.method_25406(click);
 	}
 
 	/** Sends a slot click to the server through the interaction manager. */

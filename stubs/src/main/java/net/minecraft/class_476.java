@@ -11,4 +11,9 @@ public class class_476 extends class_465<class_1707> {
 		this.field_2779 = 114 + rows * 18;
 		this.field_25270 = field_2779 - 94;
 	}
+
+	@Override
+	protected void method_2389(class_332 context, float deltaTicks, int mouseX, int mouseY) { // drawBackground
+		super.method_2389(context, deltaTicks, mouseX, mouseY);
+	}
 }

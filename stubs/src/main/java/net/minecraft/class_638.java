@@ -45,6 +45,10 @@ public class class_638 extends class_1937 {
 		return players;
 	}
 
+	/** Block break particles are not drawn by the stand-in host. */
+	@Override
+	public void method_31595(class_2338 pos, class_2680 state) { } // addBlockBreakParticles
+
 	/** Block breaking particles are not drawn by the stand-in host. */
 	public void method_74254(class_2338 pos, class_2350 side) { } // addBlockBreakingParticles (newer name, from the mixin)
 

@@ -2,4 +2,6 @@
 package net.minecraft;
 
 public class class_761 {
+	/** Renders the world: the stand-in draws nothing. */
+	public void method_22710() { } // render
 }
