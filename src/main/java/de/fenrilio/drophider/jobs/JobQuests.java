@@ -384,6 +384,7 @@ public final class JobQuests {
             }
             scanTrade(scr.method_17577());
         }
+        trackDelivery(mc);
 
         // 1) Ein versteckt geöffnetes Menü wird gescannt + geschlossen:
         // /merchant → Tauschitem, /jobitem → Item + Job, sonst die Job-Quests

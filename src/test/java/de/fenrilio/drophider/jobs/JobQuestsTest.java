@@ -41,6 +41,14 @@ class JobQuestsTest {
 		assertTrue(DropHiderConfig.jobQuestHud);
 	}
 
+	/** A quest menu whose lore shows no count: what leaves the inventory while it is open counts as delivered; taking back subtracts. */
+	@Test
+	void countsDeliveriesWhileTheQuestMenuIsOpen() {
+		String hud = Host.run("inv 9 bone 64", "menu 6 Jäger", "slot 13 bone name=\"§aMobdrops des Tages\" lore=\"- Knochen|Zusammen bis zu 2.500 Items pro Tag\"",
+				"tick 10", "inv 9 bone 40", "tick", "inv 9 bone 50", "tick", "close", "inv 9 air", "hud");
+		assertTrue(hud.contains("\"  abgegeben 14 / 2.500\""), hud);
+	}
+
 	@Test
 	void asksTheServerInTheBackgroundAndSwallowsTheMenu() throws Exception {
 		class_310 mc = Host.get().client;
