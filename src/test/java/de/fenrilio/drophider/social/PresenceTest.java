@@ -12,9 +12,12 @@ import de.fenrilio.drophider.DropHiderConfig;
 import de.fenrilio.drophider.Host;
 import de.fenrilio.drophider.tags.Presence;
 
-import net.minecraft.class_2561;
+import com.mojang.authlib.GameProfile;
 
-/** J128: players the relay reports as logged-in MULTIMOD users get the badge before their name (what TabBadgeMixin and TagNameMixin ask), until they leave; the own badge once the relay login is made. */
+import net.minecraft.class_355;
+import net.minecraft.class_640;
+
+/** J128: players the relay reports as logged-in MULTIMOD users get the badge before their name (the tab list's names, through TabBadgeMixin), until they leave; the own badge once the relay login is made. */
 class PresenceTest {
 	@Test
 	void relayUsersGetTheBadge() throws Exception {
@@ -24,8 +27,8 @@ class PresenceTest {
 			Relay.until(o -> Presence.has(bob.u, false) && Presence.has(me, true));
 			assertTrue(Presence.has(bob.u, false));
 			assertTrue(Presence.has(me, true), "verified by the relay login");
-			class_2561 name = Presence.decorate(class_2561.method_43470("Bob"));
-			assertEquals("\ue100 Bob", name.getString());
+			// the tab list's name for Bob's entry (TabBadgeMixin)
+			assertEquals("\ue100 Bob", new class_355().method_1918(new class_640(new GameProfile(bob.u, "Bob"))).getString());
 			DropHiderConfig.mmBadge = false;
 			assertFalse(Presence.has(bob.u, false));
 		} finally {
