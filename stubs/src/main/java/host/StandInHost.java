@@ -243,7 +243,14 @@ public final class StandInHost {
 						class_7923.field_41175.method_63535(class_2960.method_60656("oak_sign")).method_9564());
 				client.method_1507(new class_7743(rest.split("\\|", -1)));
 			}
-			case "screen" -> screen();
+			case "screen" -> screen(rest.equals("all"));
+			case "move" -> client.field_1729.moveTo(Double.parseDouble(a[0]), Double.parseDouble(a[1]));
+			case "guiscale" -> {
+				var window = client.method_22683();
+				window.method_15997(Integer.parseInt(a[0]));
+				// as the game on a new scale: the open screen is laid out again for the new scaled size
+				if (client.field_1755 != null) client.field_1755.method_25423(window.method_4486(), window.method_4502());
+			}
 			case "click" -> client.field_1729.click(Double.parseDouble(a[0]), Double.parseDouble(a[1]),
 					a.length > 2 ? Integer.parseInt(a[2]) : 0);
 			case "press" -> press(rest);
@@ -368,8 +375,8 @@ public final class StandInHost {
 		}
 	}
 
-	/** Renders the current screen once and prints its title and what it drew, top to bottom. */
-	public void screen() {
+	/** Renders the current screen once and prints its title and what it drew, top to bottom (fills only if {@code all}). */
+	public void screen(boolean all) {
 		class_437 screen = client.field_1755;
 		if (screen == null) {
 			out.println("[screen] none");
@@ -379,7 +386,7 @@ public final class StandInHost {
 		screen.method_47413(g, (int) client.field_1729.method_68879(client.method_22683()),
 				(int) client.field_1729.method_68883(client.method_22683()), 0f);
 		out.println("[screen] " + screen.getClass().getSimpleName() + " \"" + screen.method_25440().getString() + "\"");
-		g.hostLines().stream().filter(l -> !l.startsWith("fill") && !l.startsWith("gradient") && !l.startsWith("border"))
+		g.hostLines().stream().filter(l -> all || !l.startsWith("fill") && !l.startsWith("gradient") && !l.startsWith("border"))
 				.forEach(l -> out.println("  " + l));
 	}
 
