@@ -1,6 +1,5 @@
 package de.fenrilio.drophider.chat;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -8,17 +7,11 @@ import org.junit.jupiter.api.Test;
 import de.fenrilio.drophider.DropHider;
 import de.fenrilio.drophider.Host;
 import de.fenrilio.drophider.gui.DropHiderTabScreen.Category;
-import de.fenrilio.drophider.gui.SignGenScreen;
-import de.fenrilio.drophider.mixin.SignEditAccess;
 
-import net.minecraft.class_11908;
 import net.minecraft.class_304;
-import net.minecraft.class_7743;
 
-/** J121: a 4-line text copied in the sign generator is pasted into an empty sign with the paste key (C), as SignPasteMixin hands the keys over. */
+/** J121: a 4-line text copied in the sign generator is pasted into an empty sign with the paste key (C). */
 class SignGenTest {
-	private static final class_11908 C = new class_11908(67, 0, 0);
-
 	@Test
 	void copiedTextFillsAnEmptySign() {
 		Gui.open(Category.SIGNGEN);
@@ -27,17 +20,11 @@ class SignGenTest {
 		Gui.click("Kopieren");
 		assertTrue(Host.run("screen").contains("\"Verkauf | Diamanten |  | \""));
 
-		Host.run("sign");
-		class_7743 sign = (class_7743) Gui.mc().field_1755;
-		assertFalse(SignGenScreen.onSignKey(sign, new class_11908(68, 0, 0)), "other keys are typed as usual");
-		assertTrue(SignGenScreen.onSignKey(sign, C));
-		assertTrue(SignGenScreen.swallowChar(), "the typed c is eaten once");
-		assertFalse(SignGenScreen.swallowChar());
-		String[] lines = ((SignEditAccess) sign).multimod$messages();
-		assertTrue(lines[0].equals("&aVerkauf") && lines[1].equals("Diamanten") && lines[2].isEmpty(), String.join("|", lines));
-
-		class_7743 written = new class_7743(new String[] {"", "x", "", ""});
-		assertFalse(SignGenScreen.onSignKey(written, C), "only an empty sign is filled");
+		// the key press comes with its typed character, as in the game
+		String out = Host.run("close", "sign", "press C", "type cx", "screen");
+		assertTrue(out.contains("\"&aVerkaufx\"") && out.contains("\"Diamanten\""), "filled, the c eaten once: " + out);
+		out = Host.run("close", "sign |x||", "press C", "type c", "screen");
+		assertTrue(out.contains("\"c\"") && !out.contains("\"Diamanten\""), "only an empty sign is filled: " + out);
 		Gui.close();
 	}
 

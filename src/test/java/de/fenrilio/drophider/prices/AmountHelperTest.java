@@ -10,7 +10,7 @@ import de.fenrilio.drophider.DropHiderConfig;
 import de.fenrilio.drophider.Host;
 import de.fenrilio.drophider.chat.ChatHelpers;
 
-/** J60: amounts like "1,5k" and "50m" are written out in /pay and /bank commands (and, through the same expansion, in anvil amount fields). */
+/** J60: amounts like "1,5k" and "50m" are written out in /pay and /bank commands and in anvil amount fields. */
 class AmountHelperTest {
 	@Test
 	void payAndBankAmountsAreExpanded() {
@@ -25,6 +25,13 @@ class AmountHelperTest {
 		} finally {
 			DropHiderConfig.amountHelper = true;
 		}
+	}
+
+	@Test
+	void anvilAmountFieldIsExpanded() {
+		String out = Host.run("anvil Preis setzen", "slot 0 paper", "type 1,5k", "close", "anvil Umbenennen", "slot 0 paper", "type 1,5k", "close");
+		assertTrue(out.contains("[packet] RenameItem name=1500\n"), out);
+		assertTrue(out.contains("[packet] RenameItem name=1,5k\n"), "other anvils keep the text: " + out);
 	}
 
 	@Test

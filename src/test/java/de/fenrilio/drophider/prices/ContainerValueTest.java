@@ -10,14 +10,10 @@ import org.junit.jupiter.api.Test;
 
 import de.fenrilio.drophider.DropHiderConfig;
 import de.fenrilio.drophider.Host;
-import de.fenrilio.drophider.ahprice.ContainerValue;
-import de.fenrilio.drophider.mixin.ContainerScreenAccess;
 
 import net.minecraft.class_1661;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
-import net.minecraft.class_332;
-import net.minecraft.class_476;
 import net.minecraft.class_9288;
 import net.minecraft.class_9334;
 
@@ -33,16 +29,15 @@ class ContainerValueTest {
 		Feed.prices();
 		boolean desc = DropHiderConfig.containerValueDesc, fmt = DropHiderConfig.containerValueFormatted;
 		// glass panes are decoration, the name tag has no price
-		Host.run("menu 3 Tresor", "slot 0 diamond 10", "slot 1 glass_pane 5", "slot 2 diamond_block 2", "slot 3 name_tag");
+		String out = Host.run("menu 3 Tresor", "slot 0 diamond 10", "slot 1 glass_pane 5", "slot 2 diamond_block 2", "slot 3 name_tag", "screen");
 		try {
-			class_476 s = (class_476) Feed.mc().field_1755;
-			List<String> lines = panel(s);
-			assertTrue(lines.containsAll(List.of("text (10,57) #FFEDEDEF \"Kistenwert\"", "text (118,57) #FFFFB547 \"26K$\"",
-					"text (10,67) #FF8E9099 \"12 Items · 2 Sorten\"", "text (118,83) #FFFFAA00 \"16K$\"", "text (118,101) #FFFFAA00 \"10K$\"")), lines.toString());
+			for (String l : List.of("text (10,57) #FFEDEDEF \"Kistenwert\"", "text (118,57) #FFFFB547 \"26K$\"",
+					"text (10,67) #FF8E9099 \"12 Items · 2 Sorten\"", "text (118,83) #FFFFAA00 \"16K$\"", "text (118,101) #FFFFAA00 \"10K$\""))
+				assertTrue(out.contains(l), out);
+			List<String> lines = out.lines().toList();
 			int[] sort = Feed.textAt(lines, "Wert ↓"), format = Feed.textAt(lines, "1,2K");
-			assertTrue(ContainerValue.click(format[0], format[1]) && ContainerValue.click(sort[0], sort[1]));
-			lines = panel(s);
-			assertTrue(lines.contains("text (100,57) #FFFFB547 \"26.000$\"") && lines.contains("text (100,83) #FFFFAA00 \"10.000$\""), lines.toString());
+			out = Host.run("click " + format[0] + " " + format[1], "click " + sort[0] + " " + sort[1], "screen");
+			assertTrue(out.contains("text (100,57) #FFFFB547 \"26.000$\"") && out.contains("text (100,83) #FFFFAA00 \"10.000$\"") && !out.contains("[click]"), out);
 		} finally {
 			Feed.close();
 			DropHiderConfig.containerValueDesc = desc;
@@ -72,13 +67,5 @@ class ContainerValueTest {
 				new class_1799(class_1802.field_8687, 2), new class_1799(class_1802.field_8448))));
 		// diamonds at the market sell price, emeralds at the ABC sell price, the name tag unpriced
 		assertEquals("Inhalt wert: 5,10K$ (7 Items mit Preis)", Feed.tooltip(box, false).getLast());
-	}
-
-	/** Draws the panel as the container screen's render hook does (after the screen, at its left/top). */
-	private static List<String> panel(class_476 s) {
-		class_332 g = new class_332();
-		ContainerScreenAccess pos = (ContainerScreenAccess) s;
-		ContainerValue.render(g, s.method_17577(), pos.multimod$leftPos(), pos.multimod$topPos(), s.field_22790);
-		return g.hostLines();
 	}
 }

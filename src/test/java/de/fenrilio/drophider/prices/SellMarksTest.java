@@ -1,26 +1,14 @@
 package de.fenrilio.drophider.prices;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-
-import java.util.List;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-import de.fenrilio.drophider.ahprice.AhPrices;
-import de.fenrilio.drophider.ahprice.MarketPrices;
-import de.fenrilio.drophider.ahprice.ScreenKind;
+import de.fenrilio.drophider.Host;
 
-import net.minecraft.class_1799;
-import net.minecraft.class_1802;
-import net.minecraft.class_2561;
-import net.minecraft.class_476;
-import net.minecraft.class_9334;
-
-/**
- * J51: in a "Verkauf" screen the sell marks go on plain stacks whose material has a market sell price. The marks are drawn
- * by an injecting mixin, which the stand-in host does not apply; this checks the rule its loop marks by.
- */
+/** J51: in a "Verkauf" screen the sell marks go on plain stacks whose material has a market sell price. */
 class SellMarksTest {
 	@AfterEach
 	void leavePricesAsFound() throws Exception {
@@ -28,25 +16,17 @@ class SellMarksTest {
 	}
 
 	@Test
-	void plainStacksWithAMarketSellPriceAreSellable() throws Exception {
+	void plainStacksWithAMarketSellPriceAreMarked() throws Exception {
 		Feed.prices();
-		class_1799 itemNamed = new class_1799(class_1802.field_8477);
-		itemNamed.method_57379(class_9334.field_50239, class_2561.method_43470("Server-Diamant"));
-		class_476 s = Feed.open("§aVerkaufen", 3, new class_1799(class_1802.field_8477, 5), Feed.named(new class_1799(class_1802.field_8477), "Mein Diamant"),
-				itemNamed, new class_1799(class_1802.field_8861, 64), new class_1799(class_1802.field_8687));
 		try {
-			assertEquals(ScreenKind.SELL, ScreenKind.current());
-			assertEquals("Verkaufswert", ScreenKind.current().panelTitle());
-			// only the plain diamonds: renamed, re-item-named, wheat (buy price only), emerald (ABC only) get none
-			assertEquals(List.of(true, false, false, false, false), s.method_17577().field_7761.subList(0, 5).stream()
-					.map(slot -> sellable(slot.method_7677())).toList());
+			// only the plain diamonds (slot 0): renamed, wheat (buy price only), emerald (ABC only) get none
+			String out = Host.run("menu 3 §aVerkaufen", "slot 0 diamond 5", "slot 1 diamond name=\"Mein Diamant\"", "slot 2 wheat 64",
+					"slot 3 emerald", "screen all");
+			assertTrue(out.contains("\"Verkaufswert\""), out);
+			assertTrue(out.contains("border (159,68)-(177,86) #FF3FD45A"), out);
+			assertEquals(1, out.split("#FF3FD45A", -1).length - 1, out);
 		} finally {
 			Feed.close();
 		}
-	}
-
-	private static boolean sellable(class_1799 stack) {
-		MarketPrices.Price m = AhPrices.isPlain(stack) ? MarketPrices.market(AhPrices.materialOf(stack)) : null;
-		return m != null && m.hasSell();
 	}
 }
