@@ -5,18 +5,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Plays sounds: there is no audio, so {@link #method_4854} prints "[sound] ID" to standard output and keeps the
- * sound in a list the host can read ({@link #played()}).
+ * Plays sounds: there is no audio, so {@link #method_4854} prints "[sound] ID volume=V" (the volume the game would give
+ * the sound's channel) to standard output and keeps the sound in a list the host can read ({@link #played()}).
  */
 public class class_1140 {
 	private final List<class_1113> played = new ArrayList<>();
 
 	/** Plays the sound at its adjusted volume; true when it plays. */
 	public boolean method_4854(class_1113 sound) { // play
+		float volume = method_4853(sound);
 		synchronized (played) {
 			played.add(sound);
 		}
-		System.out.println("[sound] " + sound.method_4775());
+		System.out.println("[sound] " + sound.method_4775() + String.format(java.util.Locale.ROOT, " volume=%.2f", volume));
 		return true;
 	}
 

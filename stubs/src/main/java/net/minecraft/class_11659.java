@@ -8,4 +8,8 @@ public interface class_11659 {
 
 	default void method_73481(class_4587 matrices, class_2680 state, int light, int overlay, int outlineColor) { // submitBlock
 	}
+
+	/** Host-facing: an item submitted at the matrices, in that display mode (the game submits its model's quads). */
+	default void submitItem(class_4587 matrices, class_1799 stack, class_811 mode) {
+	}
 }

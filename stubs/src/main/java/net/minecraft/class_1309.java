@@ -10,6 +10,7 @@ public abstract class class_1309 extends class_1297 implements class_9460 {
 	public float field_6283; // bodyYaw
 	public boolean field_6252; // handSwinging
 	public float field_6251; // handSwingProgress
+	public int field_6235; // hurtTime (ticks left of the hurt animation)
 	private final Map<class_1304, class_1799> equipment = new EnumMap<>(class_1304.class);
 	private final Map<class_6880<class_1320>, class_1324> attributes = new HashMap<>();
 	private final Map<class_6880<class_1291>, class_1293> effects = new HashMap<>();

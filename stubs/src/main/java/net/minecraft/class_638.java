@@ -45,12 +45,16 @@ public class class_638 extends class_1937 {
 		return players;
 	}
 
-	/** Block break particles are not drawn by the stand-in host. */
+	/** The particles of a broken block: nothing is drawn, they are printed ("[particles] block break X, Y, Z ID"). */
 	@Override
-	public void method_31595(class_2338 pos, class_2680 state) { } // addBlockBreakParticles
+	public void method_31595(class_2338 pos, class_2680 state) { // addBlockBreakParticles
+		System.out.println("[particles] block break " + pos.method_23854() + " " + class_7923.field_41175.method_10221(state.method_26204()));
+	}
 
-	/** Block breaking particles are not drawn by the stand-in host. */
-	public void method_74254(class_2338 pos, class_2350 side) { } // addBlockBreakingParticles (newer name, from the mixin)
+	/** The crack particles on the side of a block being mined: printed ("[particles] block breaking X, Y, Z SIDE"). */
+	public void method_74254(class_2338 pos, class_2350 side) { // addBlockBreakingParticles (newer name, from the mixin)
+		System.out.println("[particles] block breaking " + pos.method_23854() + " " + side);
+	}
 
 	/** Plays the sound through the client's sound manager. */
 	@Override

@@ -2,25 +2,20 @@ package de.fenrilio.drophider.effects;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Method;
+
+import org.joml.Matrix4f;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
-import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 import de.fenrilio.drophider.DropHiderConfig;
 import de.fenrilio.drophider.Host;
 import de.fenrilio.drophider.gui.EffectsTab;
 import de.fenrilio.drophider.look.Ui;
-import de.fenrilio.drophider.mixin.ClientLevelMixin;
-import de.fenrilio.drophider.mixin.EntityRendererMixin;
-import de.fenrilio.drophider.mixin.GameRendererMixin;
-import de.fenrilio.drophider.mixin.GuiMixin;
-import de.fenrilio.drophider.mixin.OptionsMixin;
-import de.fenrilio.drophider.mixin.OverlayMixin;
-import de.fenrilio.drophider.mixin.WeatherEffectRendererMixin;
 
 import net.minecraft.class_12077;
 import net.minecraft.class_1542;
@@ -30,13 +25,18 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_2960;
 import net.minecraft.class_4063;
+import net.minecraft.class_4587;
+import net.minecraft.class_4603;
+import net.minecraft.class_7923;
+import net.minecraft.class_9976;
 
-/** J22–J26: the keys and EffectsTab switches, and the mixin handlers that read them. */
+/** J22–J26: the keys and EffectsTab switches, seen through the game's methods that the mixins change. */
 class HidingTest {
 	@BeforeEach
 	@AfterEach
 	void restore() {
-		Host.run("close");
+		Host.run("close", "inv 39 air");
+		Ui.mc().field_1724.field_6235 = 0;
 		DropHiderConfig.hideDrops = DropHiderConfig.hideBreakParticles = true;
 		DropHiderConfig.hideRain = DropHiderConfig.hideSnow = DropHiderConfig.hideClouds = DropHiderConfig.hideDamage = false;
 		DropHiderConfig.hideFireOverlay = DropHiderConfig.hideWaterOverlay = DropHiderConfig.hideWallOverlay = false;
@@ -44,41 +44,34 @@ class HidingTest {
 		DropHiderConfig.modEnabled = true;
 	}
 
-	private static boolean cancelled(Object mixin, String handler, Object... args) {
-		Object[] all = java.util.Arrays.copyOf(args, args.length + 1);
-		all[args.length] = new CallbackInfo(handler, true);
-		Ui.mixin(mixin, handler, all);
-		return ((CallbackInfo) all[args.length]).isCancelled();
-	}
-
-	private static Boolean rendered(class_1542 item) {
-		var cir = new CallbackInfoReturnable<Boolean>("method_3933", true);
-		Ui.mixin(new EntityRendererMixin() {}, "drophider$hideAirborneItems", item, null, 0d, 0d, 0d, cir);
-		return cir.isCancelled() ? cir.getReturnValue() : null;
-	}
-
 	@Test
 	void j22KeyHHidesOnlyAirborneDrops() {
 		String out = Host.run("key key.drophider.toggle_drops");
-		assertFalse(DropHiderConfig.hideDrops);
 		assertTrue(out.contains("[actionbar] Drops sichtbar"), out);
 		var item = new class_1542(Ui.mc().field_1687, 0, 80, 0, new class_1799(class_1802.field_8477));
-		assertEquals(null, rendered(item));
+		assertTrue(Ui.rendered(item));
 		assertTrue(Host.run("key key.drophider.toggle_drops").contains("[actionbar] Drops ausgeblendet"));
-		assertEquals(false, rendered(item));
+		assertFalse(Ui.rendered(item));
 		item.method_24830(true);
-		assertEquals(null, rendered(item), "an item on the ground is left to the game");
+		assertTrue(Ui.rendered(item), "an item on the ground is drawn");
+	}
+
+	/** The break and crack particles the client world adds for a block. */
+	private static String particles() {
+		var world = Ui.mc().field_1687;
+		class_2338 pos = new class_2338(1, 64, 1);
+		return Ui.printed(() -> {
+			world.method_31595(pos, class_7923.field_41175.method_63535(class_2960.method_60656("stone")).method_9564());
+			world.method_74254(pos, class_2350.field_11036);
+		});
 	}
 
 	@Test
 	void j23KeyJHidesBreakAndCrackParticles() {
-		Object mixin = new ClientLevelMixin() {};
-		class_2338 pos = new class_2338(1, 64, 1);
-		assertTrue(cancelled(mixin, "drophider$hideBreakParticles", pos, null));
-		assertTrue(cancelled(mixin, "drophider$hideBreakingParticles", pos, class_2350.field_11036));
+		assertEquals("", particles());
 		assertTrue(Host.run("key key.drophider.toggle_break_particles").contains("[actionbar] Abbau-Partikel sichtbar"));
-		assertFalse(cancelled(mixin, "drophider$hideBreakParticles", pos, null));
-		assertFalse(cancelled(mixin, "drophider$hideBreakingParticles", pos, class_2350.field_11036));
+		String shown = particles();
+		assertTrue(shown.contains("[particles] block break 1, 64, 1 minecraft:stone") && shown.contains("[particles] block breaking 1, 64, 1"), shown);
 	}
 
 	@Test
@@ -88,57 +81,72 @@ class HidingTest {
 		class_12077 weather = new class_12077();
 		weather.field_63101.add("rain");
 		weather.field_63102.add("snow");
-		Ui.mixin(new WeatherEffectRendererMixin() {}, "drophider$filterPrecipitation", null, null, weather, new CallbackInfo("w", false));
+		new class_9976().method_62320(null, null, weather);
 		assertEquals(0, weather.field_63101.size());
 		assertEquals(1, weather.field_63102.size(), "snow has its own switch");
-		assertEquals(null, clouds());
+		assertNotEquals(class_4063.field_18162, Ui.mc().field_1690.method_1632());
 		Ui.click("Wolken");
-		assertEquals(class_4063.field_18162, clouds());
+		assertEquals(class_4063.field_18162, Ui.mc().field_1690.method_1632());
 	}
 
-	private static class_4063 clouds() {
-		var cir = new CallbackInfoReturnable<class_4063>("method_1632", true);
-		Ui.mixin(new OptionsMixin() {}, "drophider$noClouds", cir);
-		return cir.getReturnValue();
+	/** The view matrix after the game renderer's hurt tilt, the player hurt 5 ticks ago. */
+	private static Matrix4f tilt() {
+		Ui.mc().field_1724.field_6235 = 5;
+		class_4587 pose = new class_4587();
+		Ui.mc().field_1773.method_3198(pose, 0f);
+		return pose.method_23760().method_23761();
 	}
 
 	@Test
 	void j25EffectsTabStopsHurtTilt() {
-		assertFalse(cancelled(new GameRendererMixin() {}, "drophider$noHurtCam"));
+		assertNotEquals(new Matrix4f(), tilt());
 		Ui.open(() -> new EffectsTab(null));
 		Ui.click("Wackeln bei Schaden");
-		assertTrue(cancelled(new GameRendererMixin() {}, "drophider$noHurtCam"));
+		assertEquals(new Matrix4f(), tilt());
+	}
+
+	/** Whether the overlay renderer's method (fire, water or in-wall overlay) shows its overlay. */
+	private static boolean overlay(String method) throws Exception {
+		for (Method m : class_4603.class.getDeclaredMethods()) {
+			if (!m.getName().equals(method)) continue;
+			m.setAccessible(true);
+			return Ui.printed(() -> {
+				try {
+					m.invoke(null, new Object[m.getParameterCount()]);
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(e);
+				}
+			}).contains("[overlay]");
+		}
+		throw new IllegalArgumentException(method);
 	}
 
 	@Test
-	void j26EffectsTabHidesEachScreenOverlay() {
+	void j26EffectsTabHidesEachScreenOverlay() throws Exception {
+		assertTrue(Host.run("inv 39 carved_pumpkin", "hud").contains("pumpkinblur"));
 		Ui.open(() -> new EffectsTab(null));
 		Ui.click("Kürbis-Overlay");
-		Object gui = new GuiMixin() {};
-		class_2960 pumpkin = class_2960.method_60656("misc/pumpkinblur");
-		class_2960 snow = class_2960.method_60656("misc/powder_snow_outline");
-		assertTrue(cancelled(gui, "drophider$hideTextureOverlays", null, pumpkin, 1f));
-		assertFalse(cancelled(gui, "drophider$hideTextureOverlays", null, snow, 1f));
+		assertFalse(Host.run("hud").contains("pumpkinblur"));
 		String[] tiles = {"Feuer-Overlay", "Wasser-Overlay", "in der Wand"};
-		String[] hooks = {"drophider$hideFire", "drophider$hideWater", "drophider$hideWall"};
+		String[] overlays = {"method_23070", "method_23068", "method_23069"};
 		for (int i = 0; i < 3; i++) {
-			for (int k = i; k < 3; k++) assertFalse(cancelled(OverlayMixin.class, hooks[k]), hooks[k]);
+			for (int k = i; k < 3; k++) assertTrue(overlay(overlays[k]), overlays[k]);
 			Ui.click(tiles[i]);
-			assertTrue(cancelled(OverlayMixin.class, hooks[i]), tiles[i]);
+			assertFalse(overlay(overlays[i]), tiles[i]);
 		}
 	}
 
 	@Test
-	void hidingWaitsForTheModuleAndMasterSwitch() {
+	void hidingWaitsForTheModuleAndMasterSwitch() throws Exception {
 		DropHiderConfig.hideFireOverlay = DropHiderConfig.hideDamage = true;
 		DropHiderConfig.setModuleEnabled(DropHiderConfig.Module.DROP_HIDER, false);
 		try {
-			assertFalse(cancelled(OverlayMixin.class, "drophider$hideFire"));
-			assertFalse(cancelled(new GameRendererMixin() {}, "drophider$noHurtCam"));
+			assertTrue(overlay("method_23070"));
+			assertNotEquals(new Matrix4f(), tilt());
 		} finally {
 			DropHiderConfig.setModuleEnabled(DropHiderConfig.Module.DROP_HIDER, true);
 		}
 		DropHiderConfig.modEnabled = false;
-		assertFalse(cancelled(OverlayMixin.class, "drophider$hideFire"));
+		assertTrue(overlay("method_23070"));
 	}
 }

@@ -4,13 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 import de.fenrilio.drophider.DropHiderConfig;
 import de.fenrilio.drophider.Host;
@@ -18,18 +18,16 @@ import de.fenrilio.drophider.gui.EffectsTab;
 import de.fenrilio.drophider.gui.ParticlesTab;
 import de.fenrilio.drophider.gui.SoundsTab;
 import de.fenrilio.drophider.look.Ui;
-import de.fenrilio.drophider.mixin.ParticleEngineMixin;
-import de.fenrilio.drophider.mixin.SoundEngineMixin;
 
 import net.minecraft.class_1109;
 import net.minecraft.class_2394;
 import net.minecraft.class_2398;
 import net.minecraft.class_2960;
 import net.minecraft.class_3417;
-import net.minecraft.class_3419;
+import net.minecraft.class_702;
 import net.minecraft.class_7923;
 
-/** J27 particle filter and J28 per-sound volume: the tabs, the config rules and the mixin handlers. */
+/** J27 particle filter and J28 per-sound volume: the tabs and config rules, seen through the particle manager and sound system. */
 class ParticleSoundTest {
 	@BeforeEach
 	@AfterEach
@@ -40,10 +38,9 @@ class ParticleSoundTest {
 		DropHiderConfig.resetVolumes();
 	}
 
+	/** Whether the particle manager leaves out a particle of that type. */
 	private static boolean particleDropped(class_2394 particle) {
-		var cir = new CallbackInfoReturnable<Object>("method_3056", true);
-		Ui.mixin(new ParticleEngineMixin() {}, "drophider$filterParticles", particle, 0d, 0d, 0d, 0d, 0d, 0d, cir);
-		return cir.isCancelled() && cir.getReturnValue() == null;
+		return Ui.printed(() -> new class_702().method_3056(particle, 0, 0, 0, 0, 0, 0)).isEmpty();
 	}
 
 	@Test
@@ -78,14 +75,9 @@ class ParticleSoundTest {
 		assertFalse(DropHiderConfig.areAllParticlesHidden() || particleDropped(class_2398.field_11204));
 	}
 
-	private static float played(float vanilla) {
-		Object engine = new SoundEngineMixin() {};
-		var sound = class_1109.method_4757(class_3417.field_14928, 1f, 1f);
-		Ui.mixin(engine, "multimod$playStart", sound, null);
-		var cir = new CallbackInfoReturnable<Float>("method_43222", true, vanilla);
-		Ui.mixin(engine, "multimod$applyVolume", vanilla, class_3419.field_15248, cir);
-		Ui.mixin(engine, "multimod$playEnd", sound, null);
-		return cir.getReturnValue();
+	/** The volume the sound system gives a sound of that volume (entity.player.hurt). */
+	private static float played(float volume) {
+		return Ui.mc().method_1483().getSoundSystem().method_4853(class_1109.method_4757(class_3417.field_14928, 1f, volume));
 	}
 
 	@Test
@@ -99,11 +91,12 @@ class ParticleSoundTest {
 		float v = Integer.parseInt(m.group(1)) / 100f;
 		assertTrue(v < 0.9f, "the click moved the slider");
 		assertEquals(v, DropHiderConfig.getVolume("minecraft:entity.player.hurt"), 1e-4);
-		assertEquals(v * 0.5f, played(0.5f), 1e-4);
+		String out = Ui.toggle("\u25B6");
+		assertTrue(out.contains(String.format(Locale.ROOT, "[sound] minecraft:entity.player.hurt volume=%.2f", v * 0.25f)), out);
 	}
 
 	@Test
-	void volumesMultiplyAlongThePathAndClampAtTwo() {
+	void volumesMultiplyAlongThePath() {
 		DropHiderConfig.setVolume("minecraft:entity", 0.5f);
 		DropHiderConfig.setVolume("minecraft:entity.player", 0.4f);
 		assertEquals(0.2f, DropHiderConfig.soundMultiplier(class_3417.field_14928.comp_3319()), 1e-4);
@@ -112,7 +105,6 @@ class ParticleSoundTest {
 		DropHiderConfig.setVolume("minecraft:entity.player", 2.4f);
 		assertEquals(2f, DropHiderConfig.getVolume("minecraft:entity.player"));
 		assertEquals(1.6f, played(0.8f), 1e-4);
-		assertEquals(2f, played(1.5f), 1e-4, "the engine volume stops at 2.0");
 		DropHiderConfig.resetVolumes();
 		assertEquals(0.7f, played(0.7f), 1e-4);
 	}

@@ -3,7 +3,6 @@ package de.fenrilio.drophider.look;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,8 +12,6 @@ import java.util.List;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
-import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 import de.fenrilio.drophider.DropHiderConfig;
 import de.fenrilio.drophider.Host;
@@ -22,21 +19,18 @@ import de.fenrilio.drophider.gui.LookTab;
 import de.fenrilio.drophider.gui.OpsuchtTab;
 import de.fenrilio.drophider.guardian.GuardianDesign;
 import de.fenrilio.drophider.guardian.UnicornModel;
-import de.fenrilio.drophider.mixin.EntityRendererMixin;
-import de.fenrilio.drophider.mixin.GuardianBeamMixin;
-import de.fenrilio.drophider.mixin.ItemModelHideMixin;
 import de.fenrilio.drophider.mixin.LivingRendererModelAccess;
 
 import net.fabricmc.fabric.api.client.rendering.v1.EntityModelLayerRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
 import net.minecraft.class_10031;
+import net.minecraft.class_10442;
 import net.minecraft.class_10444;
 import net.minecraft.class_11659;
 import net.minecraft.class_12075;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1304;
-import net.minecraft.class_1309;
 import net.minecraft.class_1531;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
@@ -84,9 +78,8 @@ class GuardianOpsuchtTest {
 				return this;
 			}
 		};
-		var ci = new CallbackInfo("method_23173", true);
-		Ui.mixin(GuardianBeamMixin.class, "multimod$rainbow", beam, new class_4587().method_23760(), 0f, 0f, 0f, 1, 2, 3, 0f, 0.5f, ci);
-		assertTrue(ci.isCancelled() && rgba.size() == 4 && rgba.get(3) == 255 && rgba.subList(0, 3).contains(255), rgba.toString());
+		class_907.method_23173(beam, new class_4587().method_23760(), 0f, 0f, 0f, 1, 2, 3, 0f, 0.5f);
+		assertTrue(rgba.size() == 4 && rgba.get(3) == 255 && rgba.subList(0, 3).contains(255), "rainbow, not 1,2,3: " + rgba);
 		Ui.toggle("Wächterdesign");
 		renderer.method_3936(state, new class_4587(), new class_11659() {}, new class_12075());
 		assertFalse(((LivingRendererModelAccess) renderer).multimod$getModel() instanceof UnicornModel);
@@ -106,19 +99,11 @@ class GuardianOpsuchtTest {
 		assertEquals(1.0, other.method_5996(class_5134.field_47760).method_6194());
 	}
 
-	/** Runs the item-model hook for the own player; the stack it re-renders instead, or null. */
-	private static class_1799 replaced(class_1799 stack, class_811 mode) {
-		class_1799[] drawn = new class_1799[1];
-		Object mixin = new ItemModelHideMixin() {
-			@Override
-			public void method_65597(class_10444 state, class_1799 s, class_811 ctx, class_1309 shown) {
-				drawn[0] = s;
-			}
-		};
-		var ci = new CallbackInfo("method_65597", true);
-		Ui.mixin(mixin, "multimod$hide", new class_10444(), stack, mode, Ui.mc().field_1724, ci);
-		assertEquals(drawn[0] != null, ci.isCancelled());
-		return drawn[0];
+	/** The stack the item model manager puts in a render state for the own player's stack. */
+	private static class_1799 drawn(class_1799 stack, class_811 mode) {
+		class_10444 state = new class_10444();
+		new class_10442().method_65597(state, stack, mode, Ui.mc().field_1724);
+		return state.stack;
 	}
 
 	private static class_1799 modelled(float cmd) {
@@ -131,24 +116,19 @@ class GuardianOpsuchtTest {
 	void j39OpsuchtTabHidesTalismanAndHeadModels() {
 		class_1799 talisman = modelled(817f);
 		Ui.mc().field_1724.method_5673(class_1304.field_6171, talisman);
-		assertNull(replaced(talisman, class_811.field_4321));
+		assertSame(talisman, drawn(talisman, class_811.field_4321));
 		Ui.open(() -> new OpsuchtTab(null));
 		Ui.toggle("Talismanrucksack in der Zweithand ausblenden");
-		assertTrue(replaced(talisman, class_811.field_4321).method_7960());
-		assertNull(replaced(modelled(5f), class_811.field_4321), "not in the off hand");
+		assertTrue(drawn(talisman, class_811.field_4321).method_7960());
+		class_1799 other = modelled(5f);
+		assertSame(other, drawn(other, class_811.field_4321), "not in the off hand");
 		Ui.toggle("Server-Texturen auf dem eigenen Kopf aus");
 		class_1799 hat = modelled(5f);
-		class_1799 plain = replaced(hat, class_811.field_4316);
+		class_1799 plain = drawn(hat, class_811.field_4316);
 		assertNotSame(hat, plain);
 		assertFalse(plain.method_57826(class_9334.field_49637));
 		assertTrue(hat.method_57826(class_9334.field_49637), "the real stack keeps its model");
-		assertNull(replaced(hat, class_811.field_4322), "only on the head");
-	}
-
-	private static Boolean rendered(class_1297 e) {
-		var cir = new CallbackInfoReturnable<Boolean>("method_3933", true);
-		Ui.mixin(new EntityRendererMixin() {}, "drophider$hideAirborneItems", e, null, 0d, 0d, 0d, cir);
-		return cir.isCancelled() ? cir.getReturnValue() : null;
+		assertSame(hat, drawn(hat, class_811.field_4322), "only on the head");
 	}
 
 	@Test
@@ -158,13 +138,13 @@ class GuardianOpsuchtTest {
 		pet.method_5814(10, 64, 10);
 		Ui.open(() -> new OpsuchtTab(null));
 		Ui.toggle("Pets ausblenden (laufende Begleiter, NPCs/Kisten bleiben)");
-		assertNull(rendered(pet), "first sighting");
+		assertTrue(Ui.rendered(pet), "first sighting");
 		pet.method_5814(11, 64, 11);
-		assertNull(rendered(pet), "moved less than 1.5");
+		assertTrue(Ui.rendered(pet), "moved less than 1.5");
 		pet.method_5814(12, 64, 10);
-		assertEquals(false, rendered(pet));
+		assertFalse(Ui.rendered(pet));
 		pet.method_5814(10, 64, 10);
-		assertEquals(false, rendered(pet), "a pet stays hidden");
+		assertFalse(Ui.rendered(pet), "a pet stays hidden");
 	}
 
 	@Test
@@ -176,17 +156,17 @@ class GuardianOpsuchtTest {
 		ghost.method_5648(true);
 		var hat = new class_8113.class_8122(class_1299.field_42456, world);
 		hat.method_5804(Ui.otherPlayer("Emil"));
-		for (class_1297 e : List.of(stand, ghost, hat)) rendered(e);
+		for (class_1297 e : List.of(stand, ghost, hat)) Ui.rendered(e);
 		for (class_1297 e : List.of(stand, ghost, hat)) e.method_5814(5, 70, 5);
-		assertNull(rendered(stand), "a visible armour stand is no model carrier");
-		assertEquals(false, rendered(ghost));
-		assertNull(rendered(hat), "riding a player");
+		assertTrue(Ui.rendered(stand), "a visible armour stand is no model carrier");
+		assertFalse(Ui.rendered(ghost));
+		assertTrue(Ui.rendered(hat), "riding a player");
 		DropHiderConfig.modEnabled = false;
 		try {
-			assertNull(rendered(ghost));
+			assertTrue(Ui.rendered(ghost));
 		} finally {
 			DropHiderConfig.modEnabled = true;
 		}
-		assertSame(false, rendered(ghost));
+		assertFalse(Ui.rendered(ghost));
 	}
 }

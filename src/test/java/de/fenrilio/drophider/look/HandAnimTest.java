@@ -2,7 +2,6 @@ package de.fenrilio.drophider.look;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,21 +13,17 @@ import org.joml.Matrix4f;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import de.fenrilio.drophider.DropHiderConfig;
 import de.fenrilio.drophider.Host;
 import de.fenrilio.drophider.anim.AnimationMotion;
-import de.fenrilio.drophider.anim.HandAnimRenderer;
 import de.fenrilio.drophider.anim.ItemAnimations;
 import de.fenrilio.drophider.gui.AnimTab;
 import de.fenrilio.drophider.hand.HandTransform;
-import de.fenrilio.drophider.mixin.HandItemStateMixin;
-import de.fenrilio.drophider.mixin.HandTransformMixin;
 
 import net.minecraft.class_11659;
 import net.minecraft.class_1268;
-import net.minecraft.class_1309;
+import net.minecraft.class_1306;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_4587;
@@ -41,6 +36,7 @@ class HandAnimTest {
 	@AfterEach
 	void restore() {
 		Host.run("close", "hold air");
+		Ui.mc().field_1724.field_6251 = 0;
 		DropHiderConfig.hideOffhand = false;
 		HandTransform.data().enabled = false;
 		HandTransform.data().global = new HandTransform.Profile();
@@ -52,26 +48,38 @@ class HandAnimTest {
 		Host.run("tick 10");
 	}
 
-	/** The game's one first-person hand renderer, as far as HandTransformMixin adds to it. */
-	private static final Object HANDS = new HandTransformMixin() {};
+	/** The game's first-person hand renderer; keeps the matrices at which it submits items and draws the arm. */
+	private static final class Hands extends class_759 {
+		final List<Matrix4f> items = new ArrayList<>();
+		final List<Matrix4f> arms = new ArrayList<>();
+		private final class_11659 queue = new class_11659() {
+			@Override
+			public void submitItem(class_4587 matrices, class_1799 stack, class_811 mode) {
+				items.add(new Matrix4f(matrices.method_23760().method_23761()));
+			}
+		};
 
-	/** The first-person hook for one hand; true when it cancels the vanilla hand. */
-	private static boolean handHook(class_1268 hand, class_1799 stack, class_4587 pose) {
-		var ci = new CallbackInfo("method_3228", true);
-		Object[] args = {Ui.mc().field_1724, 0f, 0f, hand, 0f, stack, 0f, pose, new class_11659() {}, 0, ci};
-		Ui.mixin(HANDS, "multimod$before", args);
-		return ci.isCancelled();
+		@Override
+		public void method_3216(class_4587 matrices, class_11659 queue, int light, class_1306 arm) {
+			arms.add(new Matrix4f(matrices.method_23760().method_23761()));
+		}
+
+		/** One frame of the own player's hand holding that stack. */
+		Hands draw(class_1268 hand, class_1799 stack) {
+			method_3228(Ui.mc().field_1724, 1f, 0f, hand, 0f, stack, 0f, new class_4587(), queue, 0);
+			return this;
+		}
 	}
 
 	@Test
 	void j33HandEditorHidesOwnOffHand() {
-		class_1799 shield = new class_1799(class_1802.field_8802);
-		assertFalse(handHook(class_1268.field_5810, shield, new class_4587()));
+		class_1799 sword = new class_1799(class_1802.field_8802);
+		assertEquals(1, new Hands().draw(class_1268.field_5810, sword).items.size());
 		Host.run("/multimod hand", "tick");
 		Ui.toggle("Zweithand ausblenden");
 		assertTrue(DropHiderConfig.hideOffhand);
-		assertTrue(handHook(class_1268.field_5810, shield, new class_4587()));
-		assertFalse(handHook(class_1268.field_5808, shield, new class_4587()), "the main hand stays");
+		assertEquals(0, new Hands().draw(class_1268.field_5810, sword).items.size());
+		assertEquals(1, new Hands().draw(class_1268.field_5808, sword).items.size(), "the main hand stays");
 	}
 
 	@Test
@@ -79,15 +87,8 @@ class HandAnimTest {
 		Host.run("hold diamond_sword", "/multimod hand", "tick");
 		Ui.toggle("Größe");
 		assertTrue(HandTransform.data().enabled, "a slider turns the feature on");
-		class_1799 sword = Ui.mc().field_1724.method_6047();
-		class_4587 pose = new class_4587();
-		assertFalse(handHook(class_1268.field_5808, sword, pose));
-		assertNotNull(HandTransform.current);
-		Object state = new HandItemStateMixin() {};
-		Ui.mixin(state, "multimod$before", pose, null, 0, 0, 0, new CallbackInfo("method_65604", false));
-		assertEquals(1.38f, pose.method_23760().method_23761().m00(), 1e-4, "1.375 rounded to two places");
-		Ui.mixin(state, "multimod$after", pose, null, 0, 0, 0, new CallbackInfo("method_65604", false));
-		assertEquals(new Matrix4f(), pose.method_23760().method_23761());
+		Hands hands = new Hands().draw(class_1268.field_5808, Ui.mc().field_1724.method_6047());
+		assertEquals(1.38f, hands.items.get(0).m00(), 1e-4, "1.375 rounded to two places");
 		assertNull(HandTransform.current, "used once");
 	}
 
@@ -109,23 +110,20 @@ class HandAnimTest {
 		assertNull(HandTransform.resolveArm(true));
 		d.global.mainArm = null;
 		HandTransform.armOf(d.global, true).scale = 0.5f;
-		class_4587 pose = new class_4587();
-		assertFalse(handHook(class_1268.field_5808, class_1799.field_8037, pose));
-		assertEquals(0.5f, pose.method_23760().method_23761().m00(), "empty arm scaled");
-		Ui.mixin(HANDS, "multimod$after", Ui.mc().field_1724, 0f, 0f, class_1268.field_5808, 0f,
-				class_1799.field_8037, 0f, pose, null, 0, new CallbackInfo("method_3228", false));
-		assertEquals(1f, pose.method_23760().method_23761().m00(), "popped at return");
+		assertEquals(0.5f, new Hands().draw(class_1268.field_5808, class_1799.field_8037).arms.get(0).m00(), "empty arm scaled");
 	}
 
 	@Test
 	void j44AnimTabKeysAndPullOut() {
 		Host.run("hold diamond_sword");
+		var me = Ui.mc().field_1724;
+		me.field_6251 = 0.5f;
 		Ui.open(() -> new AnimTab(null));
 		Ui.toggle("+ Item in der Hand");
-		assertSame(ItemAnimations.Type.KATANA, ItemAnimations.entry(Ui.mc().field_1724.method_6047()).pullOut);
-		assertEquals(0.5f, Ui.mixin(HANDS, "multimod$noSwing", 0.5f));
+		assertSame(ItemAnimations.Type.KATANA, ItemAnimations.entry(me.method_6047()).pullOut);
+		assertEquals(0.5f, me.method_6055(1f));
 		Ui.toggle("Vanilla");
-		assertEquals(0f, Ui.mixin(HANDS, "multimod$noSwing", 0.5f), "vanilla swing off for this item");
+		assertEquals(0f, me.method_6055(1f), "vanilla swing off for this item");
 		Ui.toggle("▶ Testen");
 		assertSame(ItemAnimations.Type.KATANA, ItemAnimations.playing());
 		Host.run("tick 45");
@@ -175,14 +173,7 @@ class HandAnimTest {
 		Host.run("hold diamond_sword", "key key.multimod.inspect");
 		float blend = ItemAnimations.inspectBlend(1f);
 		assertTrue(blend > 0.1f && blend < 0.2f, "about 6 ticks in: " + blend);
-		List<Matrix4f> drawn = new ArrayList<>();
-		class_759 hands = new class_759() {
-			@Override
-			public void method_3233(class_1309 e, class_1799 s, class_811 mode, class_4587 m, class_11659 q, int light) {
-				if (mode == class_811.field_4322) drawn.add(new Matrix4f(m.method_23760().method_23761()));
-			}
-		};
-		HandAnimRenderer.inspect(hands, Ui.mc().field_1724, Ui.mc().field_1724.method_6047(), new class_4587(), new class_11659() {}, 0, 1f);
+		List<Matrix4f> drawn = new Hands().draw(class_1268.field_5808, Ui.mc().field_1724.method_6047()).items;
 		assertEquals(1, drawn.size());
 		float x = drawn.get(0).m30();
 		assertTrue(x < 0.56f && x > 0.5f, "pulled from rest toward the centre: " + x);

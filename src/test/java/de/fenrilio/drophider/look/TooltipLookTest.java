@@ -11,17 +11,13 @@ import java.util.List;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import de.fenrilio.drophider.DropHiderConfig;
 import de.fenrilio.drophider.Host;
 import de.fenrilio.drophider.gui.ComfortTab;
 import de.fenrilio.drophider.gui.LookTab;
-import de.fenrilio.drophider.mixin.BetterTooltipMixin;
-import de.fenrilio.drophider.mixin.RaritySlotMixin;
 
 import net.minecraft.class_10712;
-import net.minecraft.class_1735;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
@@ -49,13 +45,12 @@ class TooltipLookTest {
 		return stack.method_7950(class_1792.class_9635.field_51353, Ui.mc().field_1724, class_1836.field_41070);
 	}
 
-	/** Builds the stack's tooltip, then draws a tooltip background through the mixin; the fills, or null when vanilla draws it. */
+	/** Draws the stack's tooltip as a screen does; the background's fills, or null when the vanilla background is drawn. */
 	private static List<Integer> background(class_1799 stack) {
-		tooltip(stack);
 		class_332 g = new class_332();
-		var ci = new CallbackInfo("method_47946", true);
-		Ui.mixin(BetterTooltipMixin.class, "multimod$colors", g, 20, 20, 100, 30, null, ci);
-		return ci.isCancelled() ? g.hostRecords().stream().filter(e -> e.kind().equals("fill")).map(e -> e.color()).toList() : null;
+		g.method_51446(Ui.mc().field_1772, stack, 20, 20);
+		List<Integer> fills = g.hostRecords().stream().filter(e -> e.kind().equals("fill")).map(e -> e.color()).toList();
+		return fills.isEmpty() ? null : fills;
 	}
 
 	private static class_1799 named(class_2561 name) {
@@ -100,22 +95,19 @@ class TooltipLookTest {
 		assertEquals(1, tooltip(s).size());
 	}
 
-	private static boolean tinted(class_1799 stack) {
-		var inv = Ui.mc().field_1724.method_31548();
-		inv.method_5447(20, stack);
+	/** A chest menu with an epic item in its first slot, drawn once: whether the slot got the purple tint. */
+	private static boolean tinted() {
+		Host.run("menu 1 Kiste", "slot 0 diamond lore=\"Seltenheit » ✦ Episch\"");
 		class_332 g = new class_332();
-		Ui.mixin(new RaritySlotMixin() {}, "multimod$rarity", g, new class_1735(inv, 20, 8, 8), 0, 0, new CallbackInfo("method_2385", false));
-		inv.method_5447(20, class_1799.field_8037);
+		Ui.mc().field_1755.method_47413(g, 0, 0, 0f);
 		return g.hostRecords().stream().anyMatch(e -> e.kind().equals("fill") && e.color() == 0x80AA00AA);
 	}
 
 	@Test
 	void j31ComfortTabTintsSlotsByLoreRarity() {
-		class_1799 s = new class_1799(class_1802.field_8477);
-		s.method_57379(class_9334.field_49632, new class_9290(List.of(class_2561.method_43470("Seltenheit » ✦ Episch"))));
-		assertTrue(tinted(s));
+		assertTrue(tinted());
 		Ui.open(() -> new ComfortTab(null));
 		Ui.toggle("Seltenheit im Slot markieren");
-		assertFalse(tinted(s));
+		assertFalse(tinted());
 	}
 }

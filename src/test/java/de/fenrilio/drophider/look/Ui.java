@@ -2,9 +2,9 @@ package de.fenrilio.drophider.look;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -12,12 +12,15 @@ import de.fenrilio.drophider.Host;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.class_10017;
+import net.minecraft.class_1297;
 import net.minecraft.class_310;
 import net.minecraft.class_339;
 import net.minecraft.class_437;
 import net.minecraft.class_742;
+import net.minecraft.class_897;
 
-/** Test steps shared by the look and effects tests: open a screen, click a drawn label, call a mixin handler. */
+/** Test steps shared by the look and effects tests: open a screen, click a drawn label, see what a game method prints or draws. */
 public final class Ui {
 	private Ui() {
 	}
@@ -57,32 +60,31 @@ public final class Ui {
 		}
 	}
 
-	/** Clicks the centre of the current screen's first widget whose message starts with {@code label} (switches draw no text). */
-	public static void toggle(String label) {
+	/** Clicks the centre of the current screen's first widget whose message starts with {@code label} (switches draw no text); returns what the click printed. */
+	public static String toggle(String label) {
 		for (var c : mc().field_1755.method_25396()) {
 			if (c instanceof class_339 w && w.method_25369().getString().startsWith(label)) {
-				Host.run("click " + (w.method_46426() + w.method_25368() / 2) + " " + (w.method_46427() + w.method_25364() / 2));
-				return;
+				return Host.run("click " + (w.method_46426() + w.method_25368() / 2) + " " + (w.method_46427() + w.method_25364() / 2));
 			}
 		}
 		throw new AssertionError("no widget \"" + label + "\" on " + mc().field_1755);
 	}
 
-	/** Calls a mixin's handler as the Mixin runtime would: {@code mixin} is an instance (e.g. {@code new XMixin() {}}) or the class for static handlers. */
-	public static Object mixin(Object mixin, String handler, Object... args) {
-		Class<?> c = mixin instanceof Class<?> k ? k : mixin.getClass();
-		while (c.isAnonymousClass()) c = c.getSuperclass();
-		for (Method m : c.getDeclaredMethods()) {
-			if (!m.getName().equals(handler)) continue;
-			m.setAccessible(true);
-			try {
-				return m.invoke(Modifier.isStatic(m.getModifiers()) ? null : mixin, args);
-			} catch (InvocationTargetException e) {
-				throw e.getCause() instanceof RuntimeException r ? r : new IllegalStateException(e.getCause());
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
+	/** What is printed while {@code call} runs: for a game method called on a stand-in outside a verb. */
+	public static String printed(Runnable call) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
+		try {
+			call.run();
+		} finally {
+			System.setOut(out);
 		}
-		throw new IllegalArgumentException("no handler " + handler + " in " + c);
+		return buf.toString(StandardCharsets.UTF_8);
+	}
+
+	/** Whether the game's entity renderer would draw the entity (EntityRenderer.shouldRender). */
+	public static boolean rendered(class_1297 entity) {
+		return new class_897<class_1297, class_10017>(null) {}.method_3933(entity, null, 0, 0, 0);
 	}
 }
