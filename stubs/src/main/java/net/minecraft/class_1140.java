@@ -3,6 +3,7 @@ package net.minecraft;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Plays sounds: there is no audio, so {@link #method_4854} prints "[sound] ID volume=V" (the volume the game would give
@@ -17,7 +18,7 @@ public class class_1140 {
 		synchronized (played) {
 			played.add(sound);
 		}
-		System.out.println("[sound] " + sound.method_4775() + String.format(java.util.Locale.ROOT, " volume=%.2f", volume));
+		System.out.println("[sound] " + sound.method_4775() + String.format(Locale.ROOT, " volume=%.2f", volume));
 		return true;
 	}
 
