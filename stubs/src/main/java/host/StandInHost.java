@@ -39,16 +39,16 @@ import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1309;
 import net.minecraft.class_1799;
-import net.minecraft.class_1277;
 import net.minecraft.class_1322;
 import net.minecraft.class_1703;
 import net.minecraft.class_1706;
-import net.minecraft.class_1707;
 import net.minecraft.class_2522;
 import net.minecraft.class_2653;
+import net.minecraft.class_2767;
 import net.minecraft.class_3917;
+import net.minecraft.class_3944;
+import net.minecraft.class_4184;
 import net.minecraft.class_471;
-import net.minecraft.class_476;
 import net.minecraft.class_5134;
 import net.minecraft.class_7743;
 import net.minecraft.class_9274;
@@ -82,6 +82,7 @@ import net.minecraft.class_746;
 import net.minecraft.class_7923;
 import net.minecraft.class_9424;
 import net.minecraft.class_9779;
+import org.joml.Vector3f;
 import org.lwjgl.glfw.GLFW;
 
 /**
@@ -223,11 +224,8 @@ public final class StandInHost {
 				var inv = client.field_1724.method_31548();
 				inv.method_5447(inv.method_67532(), stack(rest));
 			}
-			case "menu" -> {
-				int rows = Integer.parseInt(a[0]);
-				class_1707 menu = new class_1707(ROWS[rows - 1], nextSyncId(), client.field_1724.method_31548(), new class_1277(rows * 9), rows);
-				open(menu, new class_476(menu, client.field_1724.method_31548(), title(rest.substring(a[0].length()))));
-			}
+			case "menu" -> client.method_1562().method_17587(new class_3944(nextSyncId(), ROWS[Integer.parseInt(a[0]) - 1],
+					title(rest.substring(a[0].length()))));
 			case "anvil" -> {
 				class_1706 anvil = new class_1706(nextSyncId(), client.field_1724.method_31548());
 				open(anvil, new class_471(anvil, client.field_1724.method_31548(), title(rest)));
@@ -243,19 +241,37 @@ public final class StandInHost {
 						class_7923.field_41175.method_63535(class_2960.method_60656("oak_sign")).method_9564());
 				client.method_1507(new class_7743(rest.split("\\|", -1)));
 			}
-			case "screen" -> screen();
+			case "screen" -> screen(rest.equals("all"));
 			case "click" -> client.field_1729.click(Double.parseDouble(a[0]), Double.parseDouble(a[1]),
 					a.length > 2 ? Integer.parseInt(a[2]) : 0);
+			case "move" -> client.field_1729.moveTo(Double.parseDouble(a[0]), Double.parseDouble(a[1]));
+			case "drag" -> client.field_1729.drag(Double.parseDouble(a[0]), Double.parseDouble(a[1]), Double.parseDouble(a[2]),
+					Double.parseDouble(a[3]), () -> {
+						if (client.field_1755 != null) client.field_1755.method_47413(new class_332(), (int) client.field_1729.method_68879(client.method_22683()),
+								(int) client.field_1729.method_68883(client.method_22683()), 0f);
+					});
 			case "press" -> press(rest);
 			case "type" -> client.field_1774.typeText(rest);
 			case "scroll" -> client.field_1729.scroll(Double.parseDouble(a[0]), Double.parseDouble(a[1]),
 					Double.parseDouble(a[2]));
 			case "hud" -> {
 				class_332 g = new class_332();
+				class_4184 camera = client.field_1773.method_19418();
+				class_1297 eye = client.method_1560();
+				camera.method_19322(eye.method_33571());
+				camera.method_19325(eye.method_36454(), eye.method_36455());
 				client.field_1769.method_22710();
+				List<Vector3f> drawn = client.method_22940().method_23000().drawnVertices();
+				if (!drawn.isEmpty()) out.println(String.format(Locale.ROOT, "  world %d vertices (%.2f,%.2f,%.2f)-(%.2f,%.2f,%.2f)", drawn.size(),
+						drawn.stream().mapToDouble(v -> v.x).min().getAsDouble(), drawn.stream().mapToDouble(v -> v.y).min().getAsDouble(),
+						drawn.stream().mapToDouble(v -> v.z).min().getAsDouble(), drawn.stream().mapToDouble(v -> v.x).max().getAsDouble(),
+						drawn.stream().mapToDouble(v -> v.y).max().getAsDouble(), drawn.stream().mapToDouble(v -> v.z).max().getAsDouble()));
+				drawn.clear();
 				client.field_1705.method_1753(g, class_9779.field_51956);
 				g.hostLines().forEach(l -> out.println("  " + l));
 			}
+			case "sound" -> client.method_1562().method_11146(new class_2767(class_7923.field_41172.method_10223(class_2960.method_60654(rest))
+					.orElseThrow(() -> new IllegalArgumentException("no sound " + rest))));
 			case "sidebar" -> client.field_1687.method_8428().setSidebarLines(class_2561.method_43473(), List.of(rest.split("\\|")));
 			case "actionbar" -> receive(class_2561.method_43470(rest), true);
 			case "block" -> {
@@ -368,8 +384,8 @@ public final class StandInHost {
 		}
 	}
 
-	/** Renders the current screen once and prints its title and what it drew, top to bottom. */
-	public void screen() {
+	/** Renders the current screen once and prints its title and what it drew, top to bottom (all: fills, gradients and borders too). */
+	public void screen(boolean all) {
 		class_437 screen = client.field_1755;
 		if (screen == null) {
 			out.println("[screen] none");
@@ -379,7 +395,7 @@ public final class StandInHost {
 		screen.method_47413(g, (int) client.field_1729.method_68879(client.method_22683()),
 				(int) client.field_1729.method_68883(client.method_22683()), 0f);
 		out.println("[screen] " + screen.getClass().getSimpleName() + " \"" + screen.method_25440().getString() + "\"");
-		g.hostLines().stream().filter(l -> !l.startsWith("fill") && !l.startsWith("gradient") && !l.startsWith("border"))
+		g.hostLines().stream().filter(l -> all || !l.startsWith("fill") && !l.startsWith("gradient") && !l.startsWith("border"))
 				.forEach(l -> out.println("  " + l));
 	}
 

@@ -38,6 +38,80 @@ public abstract class class_1703 {
 	public void method_34254(class_1799 stack) { cursorStack = stack; } // setCursorStack
 	public int method_37421() { return revision; } // getRevision
 
+	/**
+	 * A click applied here as the client predicts it before sending it. A left (right) pickup takes the slot's stack
+	 * (half of it) onto an empty cursor, or puts the cursor's stack (one item) into the slot, adding to the same kind
+	 * or swapping with another; outside the window (-999) it throws the cursor's stack (one item). A quick move moves
+	 * the slot's stack as {@link #method_7601} says; a throw drops one item of the slot (button 1: all of it). The
+	 * other actions are left to the server.
+	 */
+	public void method_7593(int slotIndex, int button, class_1713 actionType, class_1657 player) { // onSlotClick
+		if (actionType == class_1713.field_7795 && slotIndex >= 0 && cursorStack.method_7960()) {
+			class_1735 slot = method_7611(slotIndex);
+			if (slot.method_7681()) System.out.println("[drop] " + slot.method_7671(button == 0 ? 1 : slot.method_7677().method_7947()));
+		}
+		if (actionType == class_1713.field_7794 && slotIndex >= 0) {
+			class_1799 moved;
+			while (!(moved = method_7601(player, slotIndex)).method_7960() && class_1799.method_7984(method_7611(slotIndex).method_7677(), moved)) { }
+		}
+		if (actionType != class_1713.field_7790 || (button != 0 && button != 1)) return;
+		if (slotIndex == -999) {
+			if (!cursorStack.method_7960()) System.out.println("[drop] " + split(cursorStack, button == 0 ? cursorStack.method_7947() : 1));
+			return;
+		}
+		if (slotIndex < 0) return;
+		class_1735 slot = method_7611(slotIndex);
+		class_1799 stack = slot.method_7677();
+		if (cursorStack.method_7960()) {
+			if (!stack.method_7960()) cursorStack = slot.method_7671(button == 0 ? stack.method_7947() : (stack.method_7947() + 1) / 2);
+		} else if (!slot.method_7680(cursorStack)) {
+			return;
+		} else if (stack.method_7960() || class_1799.method_31577(stack, cursorStack)) {
+			int n = Math.min(button == 0 ? cursorStack.method_7947() : 1, cursorStack.method_7914() - stack.method_7947());
+			slot.method_7673(cursorStack.method_46651(stack.method_7947() + n));
+			split(cursorStack, n);
+		} else {
+			slot.method_7673(cursorStack);
+			cursorStack = stack;
+		}
+		if (cursorStack.method_7960()) cursorStack = class_1799.field_8037;
+	}
+
+	/** Takes {@code n} items off the stack and returns them. */
+	private static class_1799 split(class_1799 stack, int n) {
+		class_1799 taken = stack.method_46651(Math.min(n, stack.method_7947()));
+		stack.method_7934(taken.method_7947());
+		return taken;
+	}
+
+	/** A shift-click on the slot: the stack it moves elsewhere (empty: none). The handlers that move stacks override it. */
+	public class_1799 method_7601(class_1657 player, int slot) { return class_1799.field_8037; } // quickMove
+
+	/**
+	 * Puts the stack into the slots from {@code start} to {@code end} (exclusive; backwards from the end if
+	 * {@code fromLast}): first onto stacks of the same kind, then into the first empty slot. True when any moved.
+	 */
+	protected boolean method_7616(class_1799 stack, int start, int end, boolean fromLast) { // insertItem
+		boolean moved = false;
+		for (int pass = 0; pass < 2 && !stack.method_7960(); pass++) {
+			for (int k = 0; k < end - start && !stack.method_7960(); k++) {
+				class_1735 slot = method_7611(fromLast ? end - 1 - k : start + k);
+				class_1799 there = slot.method_7677();
+				if (pass == 0 && !there.method_7960() && class_1799.method_31577(there, stack) && there.method_7947() < there.method_7914()) {
+					int n = Math.min(stack.method_7947(), there.method_7914() - there.method_7947());
+					slot.method_7673(there.method_46651(there.method_7947() + n));
+					stack.method_7934(n);
+					moved = true;
+				} else if (pass == 1 && there.method_7960() && slot.method_7680(stack)) {
+					slot.method_7673(split(stack, stack.method_7914()));
+					moved = true;
+					break;
+				}
+			}
+		}
+		return moved;
+	}
+
 	public void method_7596(class_1712 listener) { // addListener
 		if (!listeners.contains(listener)) listeners.add(listener);
 	}

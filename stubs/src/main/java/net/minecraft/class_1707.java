@@ -17,4 +17,17 @@ public class class_1707 extends class_1703 {
 
 	public class_1263 method_7629() { return inventory; } // getInventory
 	public int method_17388() { return rows; } // getRows
+
+	/** A shift-click moves a container stack into the player's slots (from the hotbar's end), a player stack into the container. */
+	@Override
+	public class_1799 method_7601(class_1657 player, int slot) { // quickMove
+		class_1735 s = method_7611(slot);
+		if (!s.method_7681()) return class_1799.field_8037;
+		class_1799 stack = s.method_7677();
+		class_1799 before = stack.method_7972();
+		if (!(slot < rows * 9 ? method_7616(stack, rows * 9, field_7761.size(), true) : method_7616(stack, 0, rows * 9, false)))
+			return class_1799.field_8037;
+		s.method_7673(stack.method_7960() ? class_1799.field_8037 : stack);
+		return before;
+	}
 }

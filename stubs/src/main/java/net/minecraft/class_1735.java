@@ -19,6 +19,7 @@ public class class_1735 {
 	public class_1799 method_7677() { return field_7871.method_5438(index); } // getStack
 	public boolean method_7681() { return !method_7677().method_7960(); } // hasStack
 	public boolean method_7680(class_1799 stack) { return true; } // canInsert
+	public class_1799 method_7671(int amount) { return field_7871.method_5434(index, amount); } // takeStack
 
 	public void method_7673(class_1799 stack) { // setStack
 		field_7871.method_5447(index, stack);

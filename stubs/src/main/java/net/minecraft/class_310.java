@@ -97,7 +97,8 @@ public class class_310 extends class_1255<Runnable> {
 
 	/**
 	 * One client tick: queued tasks, Fabric's start-of-tick event, the screen's tick (with Fabric's screen tick
-	 * events), the inventory, chat and command keys when no screen is open, Fabric's end-of-tick event. (The world
+	 * events), the inventory, chat, command and drop keys when no screen is open (drop: the selected stack, with
+	 * Ctrl all of it), Fabric's end-of-tick event. (The world
 	 * is ticked by the host, after this.)
 	 */
 	public void method_1574() { // tick
@@ -124,6 +125,10 @@ public class class_310 extends class_1255<Runnable> {
 		class_304 command = class_304.byId("key.command");
 		while (command != null && command.method_1436()) {
 			if (field_1755 == null && field_1724 != null) method_1507(new class_408("/", false));
+		}
+		class_304 drop = class_304.byId("key.drop");
+		while (drop != null && drop.method_1436()) {
+			if (field_1755 == null && field_1724 != null) field_1724.method_7290(class_3675.method_15987(window, 341) || class_3675.method_15987(window, 345));
 		}
 	}
 

@@ -115,6 +115,18 @@ public class class_312 {
 		method_1601(0L, new class_11910(button, 0), 0);
 	}
 
+	/**
+	 * Host-facing: the left button pressed at a scaled position, the pointer moved to another with the button held
+	 * (the game draws frames meanwhile: {@code frame} draws one there) and released there.
+	 */
+	public void drag(double fromX, double fromY, double toX, double toY, Runnable frame) {
+		moveTo(fromX, fromY);
+		method_1601(0L, new class_11910(0, 0), 1);
+		moveTo(toX, toY);
+		frame.run();
+		method_1601(0L, new class_11910(0, 0), 0);
+	}
+
 	/** Host-facing: moves to a scaled position and turns the wheel by {@code amount} (positive scrolls up). */
 	public void scroll(double scaledX, double scaledY, double amount) {
 		moveTo(scaledX, scaledY);

@@ -10,8 +10,9 @@ import org.joml.Matrix3x2fStack;
  * A screen over a screen handler (a container): its slots are drawn at (x + slot x, y + slot y), x/y centring the
  * background of backgroundWidth x backgroundHeight. A click on a slot is sent through the interaction manager as
  * a pickup (a quick move with Shift); a click outside the background throws the carried stack. The inventory key
- * closes the screen. Rendering draws the slots' items, the slot under the pointer ({@code focusedSlot}), the
- * titles and the tooltip of the stack under the pointer.
+ * closes the screen; the drop key throws from the slot under the pointer (with Ctrl: the stack). Rendering draws
+ * the slots' items, the slot under the pointer ({@code focusedSlot}), the titles, the carried stack and the tooltip
+ * of the stack under the pointer.
  */
 public abstract class class_465<T extends class_1703> extends class_437 implements class_3936<T> {
 	protected int field_2792 = 176; // backgroundWidth
@@ -62,7 +63,7 @@ public abstract class class_465<T extends class_1703> extends class_437 implemen
 			context.method_51446(field_22793, field_2787.method_7677(), mouseX, mouseY);
 	}
 
-	/** The slots (the one under the pointer becomes {@code focusedSlot}), then the titles. */
+	/** The slots (the one under the pointer becomes {@code focusedSlot}), the titles, then the carried stack. */
 	public void method_71085(class_332 context, int mouseX, int mouseY, float deltaTicks) { // renderMain
 		field_2787 = null;
 		Matrix3x2fStack matrices = context.method_51448();
@@ -73,6 +74,11 @@ public abstract class class_465<T extends class_1703> extends class_437 implemen
 			if (method_2387(slot, mouseX, mouseY)) field_2787 = slot;
 		}
 		method_2388(context, mouseX, mouseY);
+		class_1799 carried = field_2797.method_34255();
+		if (!carried.method_7960()) { // the carried stack at the pointer
+			context.method_51427(carried, mouseX - field_2776 - 8, mouseY - field_2800 - 8);
+			context.method_51431(field_22793, carried, mouseX - field_2776 - 8, mouseY - field_2800 - 8);
+		}
 		matrices.popMatrix();
 	}
 
@@ -163,6 +169,11 @@ public abstract class class_465<T extends class_1703> extends class_437 implemen
 		if (super.method_25404(input)) return true;
 		if (field_22787.field_1690.field_1822.method_1417(input)) {
 			method_25419();
+			return true;
+		}
+		class_304 drop = class_304.byId("key.drop");
+		if (field_2787 != null && field_2787.method_7681() && drop != null && drop.method_1417(input)) {
+			method_2383(field_2787, field_2787.field_7874, input.method_74240() ? 1 : 0, class_1713.field_7795);
 			return true;
 		}
 		return false;

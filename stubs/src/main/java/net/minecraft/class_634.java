@@ -5,6 +5,7 @@ import com.mojang.authlib.GameProfile;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import net.fabricmc.fabric.api.client.message.v1.ClientSendMessageEvents;
@@ -68,9 +69,20 @@ public class class_634 extends class_8673 implements class_2602 {
 
 	private static class_746 player() { return class_310.method_1551().field_1724; }
 
-	/** The stand-in host opens no screens for the server; the mod's own hooks sit on this method. */
+	/** The chest menu types, by rows (1 to 6). */
+	private static final List<class_3917<?>> CHESTS = List.of(class_3917.field_18664, class_3917.field_18665,
+			class_3917.field_17326, class_3917.field_18666, class_3917.field_18667, class_3917.field_17327);
+
+	/** The server opens a menu: a chest menu of its type's rows becomes the player's current handler, its screen the client's. */
 	@Override
-	public void method_17587(class_3944 packet) { } // onOpenScreen
+	public void method_17587(class_3944 packet) { // onOpenScreen
+		class_746 p = player();
+		int rows = CHESTS.indexOf(packet.method_17593()) + 1;
+		if (p == null || rows == 0) return;
+		class_1707 menu = new class_1707(packet.method_17593(), packet.method_17592(), p.method_31548(), new class_1277(rows * 9), rows);
+		p.field_7512 = menu;
+		class_310.method_1551().method_1507(new class_476(menu, p.method_31548(), packet.method_17594()));
+	}
 
 	@Override
 	public void method_11153(class_2649 packet) { // onInventory
@@ -97,9 +109,13 @@ public class class_634 extends class_8673 implements class_2602 {
 		if (p != null) p.field_7512.method_34254(packet.comp_2890());
 	}
 
-	/** Server sounds are not played by the stand-in host. */
+	/** A server sound plays at the player through the world (the stand-in's packet carries only the sound). */
 	@Override
-	public void method_11146(class_2767 packet) { } // onPlaySound
+	public void method_11146(class_2767 packet) { // onPlaySound
+		class_746 p = player();
+		if (p != null) p.world.method_8486(p.method_23317(), p.method_23318(), p.method_23321(), packet.method_11894().comp_349(),
+				class_3419.field_15250, 1f, 1f, false);
+	}
 
 	@Override
 	public void method_34076(class_5894 packet) { System.out.println("[actionbar] " + packet.comp_2279().getString()); } // onOverlayMessage

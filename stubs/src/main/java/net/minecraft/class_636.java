@@ -12,8 +12,17 @@ public class class_636 {
 		this.client = client;
 	}
 
-	/** Prints the click; nothing is applied. */
+	/**
+	 * A click in the player's current screen handler: applied there first (its onSlotClick), then printed as sent.
+	 * A click naming another handler is ignored, as the game does.
+	 */
 	public void method_2906(int syncId, int slotId, int button, class_1713 actionType, class_1657 player) { // clickSlot
+		class_1703 handler = player.field_7512;
+		if (syncId != handler.field_7763) {
+			System.out.println("[click] ignored: container " + syncId + ", the player's is " + handler.field_7763);
+			return;
+		}
+		handler.method_7593(slotId, button, actionType, player);
 		System.out.println("[click] slot=" + slotId + " button=" + button + " action=" + actionType);
 	}
 

@@ -1,6 +1,5 @@
 package de.fenrilio.drophider.storage;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,28 +10,23 @@ import org.junit.jupiter.api.Test;
 
 import de.fenrilio.drophider.Host;
 import de.fenrilio.drophider.chesttracker.ChestHighlight;
-import de.fenrilio.drophider.chesttracker.ItemComponentCodec;
-import net.minecraft.class_1799;
-import net.minecraft.class_1802;
 import net.minecraft.class_2338;
-import net.minecraft.class_2561;
-import net.minecraft.class_9334;
 
-/** J102: a picked hit lights the slots holding that very item (renamed stacks are their own kind). */
+/** J102: a picked hit lights the slots holding that very item when the chest is opened again (renamed stacks are their own kind). */
 class ChestHighlightTest {
 	@Test
-	void pickedHitMatchesSlotsOfThatKindOnly() {
+	void pickedHitLightsSlotsOfThatKindOnly() {
 		class_2338 pos = Chests.place(320, 64, 300, "chest");
 		try {
 			Chests.record(pos, "iron_ingot 4 name=Schatz", "iron_ingot 6");
 			String out = Host.run("key key.drophider.open_chest_search", "screen");
 			Matcher m = Pattern.compile("item \\((\\d+),(\\d+)\\) 4 minecraft:iron_ingot").matcher(out);
 			assertTrue(m.find(), out);
-			Host.run("click " + (Integer.parseInt(m.group(1)) + 4) + " " + (Integer.parseInt(m.group(2)) + 4));
-			// what ContainerSlotHighlightMixin asks for each slot of a reopened chest
-			assertTrue(ChestHighlight.matches(ItemComponentCodec.cachedGroupKey("minecraft:iron_ingot", named(1))));
-			assertFalse(ChestHighlight.matches(ItemComponentCodec.cachedGroupKey("minecraft:iron_ingot", new class_1799(class_1802.field_8620, 1))));
-			assertEquals(1f, ChestHighlight.scale());
+			Host.run("click " + (Integer.parseInt(m.group(1)) + 4) + " " + (Integer.parseInt(m.group(2)) + 4), "close");
+			Chests.open(pos, "iron_ingot 4 name=Schatz", "iron_ingot 6");
+			out = Host.run("screen all");
+			assertTrue(out.contains("fill " + slotBox(out, 4) + " #B4"), out);
+			assertFalse(out.contains("fill " + slotBox(out, 6) + " #B4"), out);
 		} finally {
 			Host.run("close");
 			ChestHighlight.clear();
@@ -40,9 +34,11 @@ class ChestHighlightTest {
 		}
 	}
 
-	private static class_1799 named(int count) {
-		class_1799 stack = new class_1799(class_1802.field_8620, count);
-		stack.method_57379(class_9334.field_49631, class_2561.method_43470("Schatz"));
-		return stack;
+	/** The 18 x 18 area around the slot showing that many iron ingots, as a fill prints it. */
+	private static String slotBox(String screen, int count) {
+		Matcher m = Pattern.compile("item \\((\\d+),(\\d+)\\) " + count + " minecraft:iron_ingot").matcher(screen);
+		assertTrue(m.find(), screen);
+		int x = Integer.parseInt(m.group(1)), y = Integer.parseInt(m.group(2));
+		return "(" + (x - 1) + "," + (y - 1) + ")-(" + (x + 17) + "," + (y + 17) + ")";
 	}
 }

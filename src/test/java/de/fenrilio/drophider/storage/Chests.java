@@ -10,17 +10,14 @@ import java.util.regex.Pattern;
 
 import de.fenrilio.drophider.Host;
 import de.fenrilio.drophider.chesttracker.ChestTrackerManager;
-import de.fenrilio.drophider.chesttracker.InteractionTracker;
 
 import net.minecraft.class_2338;
-import net.minecraft.class_2350;
 import net.minecraft.class_243;
 import net.minecraft.class_2680;
 import net.minecraft.class_2960;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_3675;
-import net.minecraft.class_3965;
 import net.minecraft.class_476;
 import net.minecraft.class_7923;
 
@@ -63,15 +60,9 @@ final class Chests {
 		}
 	}
 
-	/** What InteractionTrackerMixin hands the tracker on a right-click at pos. */
-	static void rightClick(class_2338 pos) {
-		InteractionTracker.onRightClickBlock(new class_3965(class_243.method_24953(pos), class_2350.field_11036, pos, false));
-	}
-
 	/** Right-click at pos, then the server opens a 3-row chest menu (titled like a vanilla chest) holding the item specs from slot 0 on. */
 	static class_476 open(class_2338 pos, String... items) {
-		rightClick(pos);
-		Host.run("menu 3 translate:container.chest");
+		Host.run("use " + pos.method_10263() + " " + pos.method_10264() + " " + pos.method_10260(), "menu 3 translate:container.chest");
 		for (int i = 0; i < items.length; i++) Host.run("slot " + i + " " + items[i]);
 		return (class_476) mc().field_1755;
 	}

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
@@ -14,7 +15,6 @@ import org.junit.jupiter.api.Test;
 import de.fenrilio.drophider.Host;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1661;
-import net.minecraft.class_1713;
 import net.minecraft.class_1735;
 import net.minecraft.class_1799;
 import net.minecraft.class_2338;
@@ -48,9 +48,8 @@ class DepositButtonsTest {
 	}
 
 	@Test
-	void lockedChestRefusesProtectedItemsAndDepositSkipsThem() throws Exception {
-		var mc = Chests.mc();
-		var inv = mc.field_1724.method_31548();
+	void lockedChestRefusesProtectedItemsAndDepositSkipsThem() {
+		var inv = Chests.mc().field_1724.method_31548();
 		try {
 			Chests.bound("key.multimod.protect_item", "F23", () -> assertTrue(
 					Host.run("hold minecraft:diamond_sword", "key key.multimod.protect_item").contains("wird jetzt geschützt")));
@@ -58,10 +57,14 @@ class DepositButtonsTest {
 			var menu = Chests.open(new class_2338(382, 64, 300)).method_17577();
 			int sword = slotOf(menu.field_7761, 9), iron = slotOf(menu.field_7761, 10);
 			Chests.clickText(Host.run("screen"), "🔓");
-			assertFalse(SlotLockTest.sent(menu.field_7763, sword, class_1713.field_7794));
-			assertTrue(SlotLockTest.sent(menu.field_7763, iron, class_1713.field_7794));
 			String out = Chests.clickText(Host.run("screen"), "⬆");
 			assertTrue(out.contains("slot=" + iron + " button=0 action=QUICK_MOVE") && !out.contains("slot=" + sword + " "), out);
+			// the iron went into chest slot 0; the sword, picked up, can't be put there
+			String screen = Host.run("screen");
+			out = Host.run(clickItem(screen, "1 minecraft:diamond_sword"), clickItem(screen, "10 minecraft:iron_ingot"));
+			assertTrue(out.contains("[click] slot=" + sword + " button=0 action=PICKUP") && out.contains("Dieses Inventar ist gesperrt"), out);
+			assertFalse(out.contains("[click] slot=0 "), out);
+			Host.run(clickItem(screen, "1 minecraft:diamond_sword"));
 			Chests.clickText(Host.run("screen"), "🔒");
 		} finally {
 			Host.run("close", "hold minecraft:diamond_sword");
@@ -69,6 +72,13 @@ class DepositButtonsTest {
 			Host.run("hold minecraft:air");
 			for (int i : new int[]{9, 10}) inv.method_5447(i, class_1799.field_8037);
 		}
+	}
+
+	/** A click on the first drawn stack printed as that (count and id). */
+	private static String clickItem(String screen, String stack) {
+		Matcher m = Pattern.compile("item \\((\\d+),(\\d+)\\) " + Pattern.quote(stack)).matcher(screen);
+		assertTrue(m.find(), screen);
+		return "click " + (Integer.parseInt(m.group(1)) + 4) + " " + (Integer.parseInt(m.group(2)) + 4);
 	}
 
 	private static int slotOf(List<class_1735> slots, int inventoryIndex) {

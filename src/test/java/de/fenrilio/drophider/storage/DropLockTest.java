@@ -9,27 +9,22 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 import de.fenrilio.drophider.Host;
-import de.fenrilio.drophider.breakguard.BreakGuard;
-import net.minecraft.class_1713;
-import net.minecraft.class_1799;
-import net.minecraft.class_1802;
 import net.minecraft.class_3675;
-import net.minecraft.class_490;
 
-/** J111: the drop-lock key marks the held item so it can't be thrown; holding the release key allows it. */
+/** J111: the drop-lock key marks the held item so the drop key can't throw it; holding the release key allows it. */
 class DropLockTest {
 	@Test
 	void markedItemIsNotDroppedUnlessReleaseIsHeld() {
 		Chests.bound("key.multimod.drop_lock", "F21", () -> Chests.bound("key.multimod.drop_release", "F22", () -> {
 			try {
-				assertTrue(Host.run("hold minecraft:diamond", "key key.multimod.drop_lock").contains("Dropsperre an"));
-				// what SlotLockDropMixin asks before the held item is dropped
-				assertTrue(BreakGuard.dropBlocked(Chests.mc().field_1724.method_6047()));
+				assertTrue(Host.run("hold minecraft:diamond 3", "key key.multimod.drop_lock").contains("Dropsperre an"));
+				String out = Host.run("key key.drop");
+				assertTrue(out.contains("Wegwerfen gesperrt") && !out.contains("[drop]"), out);
 				class_3675.setKeyDown(class_3675.keyCode("F22"), true);
-				assertFalse(BreakGuard.dropBlocked(Chests.mc().field_1724.method_6047()));
+				assertTrue(Host.run("key key.drop").contains("[drop] 1 diamond"));
 				class_3675.setKeyDown(class_3675.keyCode("F22"), false);
 				assertTrue(Host.run("key key.multimod.drop_lock").contains("Dropsperre aus"));
-				assertFalse(BreakGuard.dropBlocked(Chests.mc().field_1724.method_6047()));
+				assertTrue(Host.run("key key.drop").contains("[drop] 1 diamond"));
 			} finally {
 				Host.run("hold minecraft:air");
 			}
@@ -37,26 +32,22 @@ class DropLockTest {
 	}
 
 	@Test
-	void ctrlKeyOverASlotLocksItAgainstThrowingOnly() throws Exception {
-		var mc = Chests.mc();
-		var inv = mc.field_1724.method_31548();
+	void ctrlKeyOverASlotLocksItAgainstThrowingOnly() {
 		Chests.bound("key.multimod.drop_lock", "F21", () -> {
 			try {
-				inv.method_5447(14, new class_1799(class_1802.field_8620, 14));
-				mc.method_1507(new class_490(mc.field_1724));
-				Matcher m = Pattern.compile("item \\((\\d+),(\\d+)\\) 14 minecraft:iron_ingot").matcher(Host.run("screen"));
+				Matcher m = Pattern.compile("item \\((\\d+),(\\d+)\\) 14 minecraft:iron_ingot")
+						.matcher(Host.run("inv 14 iron_ingot 14", "key key.inventory", "screen"));
 				assertTrue(m.find());
-				mc.field_1729.moveTo(Integer.parseInt(m.group(1)) + 4, Integer.parseInt(m.group(2)) + 4);
-				assertTrue(Host.run("screen", "press CTRL+F21").contains("Inventar-Slot 6 – Wegwerfen per Taste gesperrt"));
-				assertFalse(SlotLockTest.sent(0, 14, class_1713.field_7795));
-				assertTrue(SlotLockTest.sent(0, 14, class_1713.field_7790));
-				assertTrue(Host.run("press CTRL+F21").contains("wieder frei"));
-				assertTrue(SlotLockTest.sent(0, 14, class_1713.field_7795));
-			} catch (Exception e) {
-				throw new AssertionError(e);
+				String at = (Integer.parseInt(m.group(1)) + 4) + " " + (Integer.parseInt(m.group(2)) + 4);
+				assertTrue(Host.run("move " + at, "screen", "press CTRL+F21").contains("Inventar-Slot 6 – Wegwerfen per Taste gesperrt"));
+				String out = Host.run("press Q");
+				assertFalse(out.contains("[click]") || out.contains("[drop]"), out);
+				assertTrue(Host.run("click " + at, "click " + at).contains("[click] slot=14 button=0 action=PICKUP"));
+				assertTrue(Host.run("screen", "press CTRL+F21").contains("wieder frei"));
+				out = Host.run("press Q");
+				assertTrue(out.contains("[drop] 1 iron_ingot") && out.contains("[click] slot=14 button=0 action=THROW"), out);
 			} finally {
-				Host.run("close");
-				inv.method_5447(14, class_1799.field_8037);
+				Host.run("close", "inv 14 air");
 			}
 		});
 	}

@@ -2,39 +2,35 @@ package de.fenrilio.drophider.storage;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
-import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import de.fenrilio.drophider.Host;
 import de.fenrilio.drophider.chesttracker.ChestTrackerManager;
-import de.fenrilio.drophider.mixin.WorldRendererMixin;
 import net.minecraft.class_2281;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_243;
 import net.minecraft.class_2745;
-import net.minecraft.class_4184;
 
-/** J103: known empty containers get a red outline, drawn through the world-render hook. */
+/** J103: known empty containers get a red outline, drawn after the world. */
 class EmptyMarkersTest {
 	@Test
-	void outlinesAKnownEmptyChestButNotAFullOne() throws Exception {
+	void outlinesAKnownEmptyChestButNotAFullOne() {
 		class_2338 empty = Chests.place(5000, 64, 5000, "chest");
 		class_2338 full = Chests.place(5003, 64, 5000, "barrel");
 		try {
 			Chests.record(empty);
 			Chests.record(full, "diamond 1");
 			refresh();
-			float[] box = bounds(render(new class_243(5000.5, 65, 4995)));
 			// edges stand 0.08 outside the block: x 5000-5000.5-0.08, y 64-65-0.08, z 5000-4995-0.08
-			assertBox(new float[]{-0.58f, -1.08f, 4.92f, 0.58f, 0.08f, 6.08f}, box);
+			assertBox(new float[]{-0.58f, -1.08f, 4.92f, 0.58f, 0.08f, 6.08f}, render(new class_243(5000.5, 65, 4995)));
 		} finally {
 			Chests.remove(empty);
 			Chests.remove(full);
@@ -57,10 +53,10 @@ class EmptyMarkersTest {
 			Chests.place(5104, 64, 5100, "dirt");
 			Chests.place(5106, 64, 5100, "stone");
 			refresh();
-			assertBox(new float[]{-0.58f, -1.08f, 4.92f, 1.58f, 0.08f, 6.08f}, bounds(render(new class_243(5100.5, 65, 5095))));
+			assertBox(new float[]{-0.58f, -1.08f, 4.92f, 1.58f, 0.08f, 6.08f}, render(new class_243(5100.5, 65, 5095)));
 			assertFalse(ChestTrackerManager.isKnown(Chests.mc(), Chests.DIM, gone));
 			assertTrue(ChestTrackerManager.isKnown(Chests.mc(), Chests.DIM, filler));
-			assertTrue(render(new class_243(5100.5, 65, 5030)).isEmpty());
+			assertNull(render(new class_243(5100.5, 65, 5030)));
 		} finally {
 			for (class_2338 p : new class_2338[]{left, right, gone, filler}) Chests.remove(p);
 		}
@@ -73,39 +69,35 @@ class EmptyMarkersTest {
 		Host.run("tick 20");
 	}
 
-	/** What the world renderer does after drawing the world: the hook runs with the camera at cam. */
-	static List<Vector3f> render(class_243 cam) throws Exception {
-		class_4184 camera = Chests.mc().field_1773.method_19418();
-		class_243 pos = camera.method_71156();
-		float yaw = camera.method_19330(), pitch = camera.method_19329();
-		camera.method_19322(cam);
-		camera.method_19325(180f, 0f);
-		List<Vector3f> drawn = Chests.mc().method_22940().method_23000().drawnVertices();
-		drawn.clear();
-		try {
-			Method hook = WorldRendererMixin.class.getDeclaredMethod("drophider$renderChestBoxes", CallbackInfo.class);
-			hook.setAccessible(true);
-			hook.invoke(new WorldRendererMixin() {}, new CallbackInfo("method_22710", false));
-			return new ArrayList<>(drawn);
-		} finally {
-			camera.method_19322(pos);
-			camera.method_19325(yaw, pitch);
-			drawn.clear();
-		}
-	}
+	private static final Pattern WORLD = Pattern.compile(
+			"world \\d+ vertices \\(([-\\d.]+),([-\\d.]+),([-\\d.]+)\\)-\\(([-\\d.]+),([-\\d.]+),([-\\d.]+)\\)");
 
-	/** {minX, minY, minZ, maxX, maxY, maxZ} of the drawn vertices, relative to the camera. */
-	static float[] bounds(List<Vector3f> v) {
-		assertTrue(!v.isEmpty(), "nothing drawn");
-		float[] b = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
-		for (Vector3f p : v) {
-			b[0] = Math.min(b[0], p.x); b[1] = Math.min(b[1], p.y); b[2] = Math.min(b[2], p.z);
-			b[3] = Math.max(b[3], p.x); b[4] = Math.max(b[4], p.y); b[5] = Math.max(b[5], p.z);
+	/**
+	 * A frame (the HUD verb draws the world first) with the player's eyes at cam, facing north (yaw 180, so the printed
+	 * box is relative to the eyes and unturned): {minX, minY, minZ, maxX, maxY, maxZ} of what the world drew, null if nothing.
+	 */
+	static float[] render(class_243 cam) {
+		var p = Chests.mc().field_1724;
+		class_243 at = Chests.standing();
+		float yaw = p.method_36454(), pitch = p.method_36455();
+		Chests.standAt(cam.method_1020(p.method_33571().method_1020(at)));
+		p.method_36456(180f);
+		p.method_36457(0f);
+		try {
+			Matcher m = WORLD.matcher(Host.run("hud"));
+			if (!m.find()) return null;
+			float[] b = new float[6];
+			for (int i = 0; i < 6; i++) b[i] = Float.parseFloat(m.group(i + 1));
+			return b;
+		} finally {
+			Chests.standAt(at);
+			p.method_36456(yaw);
+			p.method_36457(pitch);
 		}
-		return b;
 	}
 
 	static void assertBox(float[] want, float[] got) {
-		for (int i = 0; i < 6; i++) assertEquals(want[i], got[i], 1e-3, java.util.Arrays.toString(got));
+		assertNotNull(got, "nothing drawn");
+		for (int i = 0; i < 6; i++) assertEquals(want[i], got[i], 0.006, java.util.Arrays.toString(got));
 	}
 }
