@@ -14,8 +14,10 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
@@ -82,6 +84,7 @@ import net.minecraft.class_746;
 import net.minecraft.class_7923;
 import net.minecraft.class_9424;
 import net.minecraft.class_9779;
+import net.minecraft.class_9834;
 import org.joml.Vector3f;
 import org.lwjgl.glfw.GLFW;
 
@@ -168,6 +171,7 @@ public final class StandInHost {
 		client.field_1687 = world;
 		client.field_1724 = player;
 		client.field_1761 = new class_636(client, handler);
+		client.field_1761.server = this::answer;
 		client.setCurrentServerEntry(new class_642(address, address));
 		ClientCommandInternals.registerCommands(new class_7157() {});
 		ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(handler, new PacketSender() {}, client);
@@ -224,10 +228,14 @@ public final class StandInHost {
 				var inv = client.field_1724.method_31548();
 				inv.method_5447(inv.method_67532(), stack(rest));
 			}
-			case "menu" -> client.method_1562().method_17587(new class_3944(nextSyncId(), ROWS[Integer.parseInt(a[0]) - 1],
-					title(rest.substring(a[0].length()))));
+			case "menu" -> {
+				int id = nextSyncId();
+				plugin(id, rest.substring(a[0].length()));
+				client.method_1562().method_17587(new class_3944(id, ROWS[Integer.parseInt(a[0]) - 1], title(rest.substring(a[0].length()))));
+			}
 			case "anvil" -> {
 				class_1706 anvil = new class_1706(nextSyncId(), client.field_1724.method_31548());
+				plugin(anvil.field_7763, rest);
 				open(anvil, new class_471(anvil, client.field_1724.method_31548(), title(rest)));
 			}
 			case "slot" -> {
@@ -427,6 +435,26 @@ public final class StandInHost {
 	private static class_2561 title(String title) {
 		title = title.strip();
 		return title.startsWith("translate:") ? class_2561.method_43471(title.substring(10)) : class_2561.method_43470(title);
+	}
+
+	/** Sync ids of the open menus of a server plugin: the server refuses the clicks in them. */
+	private final Set<Integer> refusing = new HashSet<>();
+
+	/** Notes whether the menu opening with this title is a plugin's (a title not translated) or a real container's. */
+	private void plugin(int syncId, String title) {
+		if (title.strip().startsWith("translate:")) refusing.remove(syncId);
+		else refusing.add(syncId);
+	}
+
+	/** The server's answer to a click in a plugin's menu: it refuses it, sending back the slots it changed and the cursor. */
+	private void answer(int syncId, List<class_1799> before, class_1799 cursor) {
+		class_1703 menu = client.field_1724.field_7512;
+		if (!refusing.contains(syncId) || menu.field_7763 != syncId) return;
+		for (int i = 0; i < before.size(); i++) {
+			if (!class_1799.method_7973(before.get(i), menu.method_7611(i).method_7677()))
+				client.method_1562().method_11109(new class_2653(syncId, menu.method_37421() + 1, i, before.get(i)));
+		}
+		if (!class_1799.method_7973(cursor, menu.method_34255())) client.method_1562().method_61187(new class_9834(cursor));
 	}
 
 	/** A server menu opens: it becomes the player's current screen handler, its screen the client's screen. */

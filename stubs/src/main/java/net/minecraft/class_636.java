@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.client.network.ClientPlayerInteractionManager (plain, see README).
 package net.minecraft;
 
+import java.util.List;
+
 import net.fabricmc.fabric.api.event.client.player.ClientPlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
@@ -12,9 +14,17 @@ public class class_636 {
 		this.client = client;
 	}
 
+	/** Host-facing: the server's end of the connection; it hears each click sent. */
+	public ClickListener server = (syncId, slotsBefore, cursorBefore) -> { };
+
+	/** Host-facing: hears a click with the menu's slots and cursor as they were before it. */
+	public interface ClickListener {
+		void clicked(int syncId, List<class_1799> slotsBefore, class_1799 cursorBefore);
+	}
+
 	/**
-	 * A click in the player's current screen handler: applied there first (its onSlotClick), then printed as sent.
-	 * A click naming another handler is ignored, as the game does.
+	 * A click in the player's current screen handler: applied there first (its onSlotClick), then printed as sent
+	 * and handed to the server. A click naming another handler is ignored, as the game does.
 	 */
 	public void method_2906(int syncId, int slotId, int button, class_1713 actionType, class_1657 player) { // clickSlot
 		class_1703 handler = player.field_7512;
@@ -22,8 +32,11 @@ public class class_636 {
 			System.out.println("[click] ignored: container " + syncId + ", the player's is " + handler.field_7763);
 			return;
 		}
+		List<class_1799> before = handler.field_7761.stream().map(s -> s.method_7677().method_7972()).toList();
+		class_1799 cursor = handler.method_34255().method_7972();
 		handler.method_7593(slotId, button, actionType, player);
 		System.out.println("[click] slot=" + slotId + " button=" + button + " action=" + actionType);
+		server.clicked(syncId, before, cursor);
 	}
 
 	/**

@@ -3,28 +3,24 @@ package de.fenrilio.drophider.prices;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Method;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
-import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import de.fenrilio.drophider.Host;
-import de.fenrilio.drophider.mixin.MultiPlayerGameModeMixin;
-
-import net.minecraft.class_1657;
-import net.minecraft.class_1713;
 
 /** J55: the path through the auction house (here: next page) is replayed via /ah after an opened listing is closed. */
 class AhReturnTest {
 	@Test
-	void closingAListingReplaysThePathToIt() throws Exception {
+	void closingAListingReplaysThePathToIt() {
 		String[] page = {"menu 6 Auktionshaus", "slot 0 hopper lore=\"»Preis aufsteigend\"", "slot 1 diamond lore=\"Sofortkauf: 100$\"",
 				"slot 53 paper name=\"Nächste Seite\""};
 		try {
 			Host.run(page);
 			Host.run("tick");
-			click(53);
-			click(1);
+			click("minecraft:paper");
+			click("minecraft:diamond");
 			// the listing opens (no sort hopper), then the player closes it
 			Host.run("menu 3 Auktionshaus » Kaufen", "slot 0 diamond", "tick");
 			Feed.close();
@@ -39,12 +35,10 @@ class AhReturnTest {
 		}
 	}
 
-	/** A slot click of the player, through the interaction manager's click hook. */
-	private static void click(int slot) throws Exception {
-		Method hook = MultiPlayerGameModeMixin.class.getDeclaredMethod("drophider$noDropOverHub", int.class, int.class, int.class,
-				class_1713.class, class_1657.class, CallbackInfo.class);
-		hook.setAccessible(true);
-		hook.invoke(new MultiPlayerGameModeMixin() {}, 7, slot, 0, class_1713.field_7790, Feed.mc().field_1724,
-				new CallbackInfo("method_2906", true));
+	/** The player clicks the first drawn stack with that id in the open menu. */
+	private static void click(String id) {
+		Matcher m = Pattern.compile("item \\((\\d+),(\\d+)\\) \\d+ " + Pattern.quote(id)).matcher(Host.run("screen"));
+		assertTrue(m.find());
+		Host.run("click " + (Integer.parseInt(m.group(1)) + 4) + " " + (Integer.parseInt(m.group(2)) + 4));
 	}
 }

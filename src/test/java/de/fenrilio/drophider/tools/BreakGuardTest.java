@@ -32,10 +32,12 @@ class BreakGuardTest {
 			String out = Host.run("block 0 64 0 minecraft:stone", "break 0 64 0", "tick");
 			assertTrue(out.contains("[title] Werkzeug-Warnung!") && out.contains("[subtitle] item.minecraft.diamond_pickaxe · noch 10"), out);
 			assertTrue(Tools.mc().field_1687.method_8320(new class_2338(0, 64, 0)).method_26215(), "the block is gone");
-			assertTrue(BreakGuard.blocksAttack(Tools.player()), "BreakGuardAttackMixin cancels attack and mining");
+			out = Host.run("block 0 64 0 minecraft:stone", "break 0 64 0");
+			assertFalse(out.contains("[break]"), out);
+			assertFalse(Tools.mc().field_1687.method_8320(new class_2338(0, 64, 0)).method_26215(), "the worn tool mines no more");
 			Tools.wear(s, 1561);
 			assertTrue(Host.run("tick").contains("✔ item.minecraft.diamond_pickaxe repariert"));
-			assertFalse(BreakGuard.blocksAttack(Tools.player()));
+			assertTrue(Host.run("break 0 64 0").contains("[break] block 0, 64, 0 minecraft:stone"));
 		});
 		Host.run("hold air");
 	}
