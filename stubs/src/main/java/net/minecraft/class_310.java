@@ -98,8 +98,7 @@ public class class_310 extends class_1255<Runnable> {
 	/**
 	 * One client tick: queued tasks, Fabric's start-of-tick event, the screen's tick (with Fabric's screen tick
 	 * events), the inventory, chat, command and drop keys when no screen is open (drop: the selected stack, with
-	 * Ctrl all of it), Fabric's end-of-tick event. (The world
-	 * is ticked by the host, after this.)
+	 * Ctrl all of it), Fabric's end-of-tick event. (The world is ticked by the host, after this.)
 	 */
 	public void method_1574() { // tick
 		method_5383();

@@ -10,26 +10,25 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
-import de.fenrilio.drophider.DropHiderConfig;
 import de.fenrilio.drophider.Host;
 import de.fenrilio.drophider.enderchest.EnderChestHub;
 import net.minecraft.class_2561;
 import net.minecraft.class_490;
 
-/** J108: the inventory sends /ec in the background, takes the ender chest window and shows, edits and moves it as a panel. */
+/** J108: the panel beside the inventory loads the ender chest (/ec), takes its window and shows, edits and moves it. */
 class EnderChestHubTest {
 	@Test
-	void inventoryConnectsTheEnderChestAndWorksItAsAMovablePanel() {
-		boolean auto = DropHiderConfig.ecHubAutoLoad;
+	void inventoryConnectsTheEnderChestAndWorksItAsAMovablePanel() throws InterruptedException {
 		var player = Chests.mc().field_1724;
 		try {
-			DropHiderConfig.ecHubAutoLoad = true;
-			assertTrue(Host.run("inv 9 gold_ingot 7", "key key.inventory").contains("[to server] /ec"));
+			// a click on the panel beside the inventory loads the ender chest (at most once in 0.7 s: another test may just have)
+			int[] p = panel(Host.run("inv 9 gold_ingot 7", "key key.inventory", "screen"));
+			Thread.sleep(700);
+			assertTrue(Host.run("click " + (p[0] + 88) + " " + (p[1] + 40)).contains("[to server] /ec"));
 			// the server's ender chest window: the hub takes it, the inventory stays open; its slot 3 shows at panel slot 3
 			String out = Host.run("menu 3 translate:container.enderchest", "slot 3 diamond 5", "screen");
 			assertInstanceOf(class_490.class, Chests.mc().field_1755);
 			int id = player.field_7512.field_7763;
-			int[] p = panel(out);
 			assertTrue(out.contains("item (" + (p[0] + 62) + "," + (p[1] + 18) + ") 5 minecraft:diamond"), out);
 			// a click on panel slot 3 takes the diamonds; one on inventory slot 10 (window slot 28) puts them there
 			Matcher gold = Pattern.compile("item \\((\\d+),(\\d+)\\) 7 minecraft:gold_ingot").matcher(out);
@@ -46,7 +45,6 @@ class EnderChestHubTest {
 			assertTrue(out.contains("CloseHandledScreen syncId=" + id), out);
 			assertEquals(player.field_7498, player.field_7512);
 		} finally {
-			DropHiderConfig.ecHubAutoLoad = auto;
 			Host.run("close", "tick", "inv 9 air", "inv 10 air");
 			EnderChestHub.resetPosition();
 		}
