@@ -14,8 +14,10 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
@@ -39,16 +41,16 @@ import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1309;
 import net.minecraft.class_1799;
-import net.minecraft.class_1277;
 import net.minecraft.class_1322;
 import net.minecraft.class_1703;
 import net.minecraft.class_1706;
-import net.minecraft.class_1707;
 import net.minecraft.class_2522;
 import net.minecraft.class_2653;
+import net.minecraft.class_2767;
 import net.minecraft.class_3917;
+import net.minecraft.class_3944;
+import net.minecraft.class_4184;
 import net.minecraft.class_471;
-import net.minecraft.class_476;
 import net.minecraft.class_5134;
 import net.minecraft.class_7743;
 import net.minecraft.class_9274;
@@ -82,6 +84,8 @@ import net.minecraft.class_746;
 import net.minecraft.class_7923;
 import net.minecraft.class_9424;
 import net.minecraft.class_9779;
+import net.minecraft.class_9834;
+import org.joml.Vector3f;
 import org.lwjgl.glfw.GLFW;
 
 /**
@@ -167,6 +171,7 @@ public final class StandInHost {
 		client.field_1687 = world;
 		client.field_1724 = player;
 		client.field_1761 = new class_636(client, handler);
+		client.field_1761.server = this::answer;
 		client.setCurrentServerEntry(new class_642(address, address));
 		ClientCommandInternals.registerCommands(new class_7157() {});
 		ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(handler, new PacketSender() {}, client);
@@ -224,12 +229,13 @@ public final class StandInHost {
 				inv.method_5447(inv.method_67532(), stack(rest));
 			}
 			case "menu" -> {
-				int rows = Integer.parseInt(a[0]);
-				class_1707 menu = new class_1707(ROWS[rows - 1], nextSyncId(), client.field_1724.method_31548(), new class_1277(rows * 9), rows);
-				open(menu, new class_476(menu, client.field_1724.method_31548(), title(rest.substring(a[0].length()))));
+				int id = nextSyncId();
+				plugin(id, rest.substring(a[0].length()));
+				client.method_1562().method_17587(new class_3944(id, ROWS[Integer.parseInt(a[0]) - 1], title(rest.substring(a[0].length()))));
 			}
 			case "anvil" -> {
 				class_1706 anvil = new class_1706(nextSyncId(), client.field_1724.method_31548());
+				plugin(anvil.field_7763, rest);
 				open(anvil, new class_471(anvil, client.field_1724.method_31548(), title(rest)));
 			}
 			case "slot" -> {
@@ -253,16 +259,33 @@ public final class StandInHost {
 			}
 			case "click" -> client.field_1729.click(Double.parseDouble(a[0]), Double.parseDouble(a[1]),
 					a.length > 2 ? Integer.parseInt(a[2]) : 0);
+			case "drag" -> client.field_1729.drag(Double.parseDouble(a[0]), Double.parseDouble(a[1]), Double.parseDouble(a[2]),
+					Double.parseDouble(a[3]), () -> {
+						if (client.field_1755 != null) client.field_1755.method_47413(new class_332(), (int) client.field_1729.method_68879(client.method_22683()),
+								(int) client.field_1729.method_68883(client.method_22683()), 0f);
+					});
 			case "press" -> press(rest);
 			case "type" -> client.field_1774.typeText(rest);
 			case "scroll" -> client.field_1729.scroll(Double.parseDouble(a[0]), Double.parseDouble(a[1]),
 					Double.parseDouble(a[2]));
 			case "hud" -> {
 				class_332 g = new class_332();
+				class_4184 camera = client.field_1773.method_19418();
+				class_1297 eye = client.method_1560();
+				camera.method_19322(eye.method_33571());
+				camera.method_19325(eye.method_36454(), eye.method_36455());
 				client.field_1769.method_22710();
+				List<Vector3f> drawn = client.method_22940().method_23000().drawnVertices();
+				if (!drawn.isEmpty()) out.println(String.format(Locale.ROOT, "  world %d vertices (%.2f,%.2f,%.2f)-(%.2f,%.2f,%.2f)", drawn.size(),
+						drawn.stream().mapToDouble(v -> v.x).min().getAsDouble(), drawn.stream().mapToDouble(v -> v.y).min().getAsDouble(),
+						drawn.stream().mapToDouble(v -> v.z).min().getAsDouble(), drawn.stream().mapToDouble(v -> v.x).max().getAsDouble(),
+						drawn.stream().mapToDouble(v -> v.y).max().getAsDouble(), drawn.stream().mapToDouble(v -> v.z).max().getAsDouble()));
+				drawn.clear();
 				client.field_1705.method_1753(g, class_9779.field_51956);
 				g.hostLines().forEach(l -> out.println("  " + l));
 			}
+			case "sound" -> client.method_1562().method_11146(new class_2767(class_7923.field_41172.method_10223(class_2960.method_60654(rest))
+					.orElseThrow(() -> new IllegalArgumentException("no sound " + rest))));
 			case "sidebar" -> client.field_1687.method_8428().setSidebarLines(class_2561.method_43473(), List.of(rest.split("\\|")));
 			case "actionbar" -> receive(class_2561.method_43470(rest), true);
 			case "block" -> {
@@ -375,7 +398,7 @@ public final class StandInHost {
 		}
 	}
 
-	/** Renders the current screen once and prints its title and what it drew, top to bottom (fills only if {@code all}). */
+	/** Renders the current screen once and prints its title and what it drew, top to bottom (all: fills, gradients and borders too). */
 	public void screen(boolean all) {
 		class_437 screen = client.field_1755;
 		if (screen == null) {
@@ -418,6 +441,26 @@ public final class StandInHost {
 	private static class_2561 title(String title) {
 		title = title.strip();
 		return title.startsWith("translate:") ? class_2561.method_43471(title.substring(10)) : class_2561.method_43470(title);
+	}
+
+	/** Sync ids of the open menus of a server plugin: the server refuses the clicks in them. */
+	private final Set<Integer> refusing = new HashSet<>();
+
+	/** Notes whether the menu opening with this title is a plugin's (a title not translated) or a real container's. */
+	private void plugin(int syncId, String title) {
+		if (title.strip().startsWith("translate:")) refusing.remove(syncId);
+		else refusing.add(syncId);
+	}
+
+	/** The server's answer to a click in a plugin's menu: it refuses it, sending back the slots it changed and the cursor. */
+	private void answer(int syncId, List<class_1799> before, class_1799 cursor) {
+		class_1703 menu = client.field_1724.field_7512;
+		if (!refusing.contains(syncId) || menu.field_7763 != syncId) return;
+		for (int i = 0; i < before.size(); i++) {
+			if (!class_1799.method_7973(before.get(i), menu.method_7611(i).method_7677()))
+				client.method_1562().method_11109(new class_2653(syncId, menu.method_37421() + 1, i, before.get(i)));
+		}
+		if (!class_1799.method_7973(cursor, menu.method_34255())) client.method_1562().method_61187(new class_9834(cursor));
 	}
 
 	/** A server menu opens: it becomes the player's current screen handler, its screen the client's screen. */

@@ -97,8 +97,8 @@ public class class_310 extends class_1255<Runnable> {
 
 	/**
 	 * One client tick: queued tasks, Fabric's start-of-tick event, the screen's tick (with Fabric's screen tick
-	 * events), the inventory, chat and command keys when no screen is open, Fabric's end-of-tick event. (The world
-	 * is ticked by the host, after this.)
+	 * events), the inventory, chat, command and drop keys when no screen is open (drop: the selected stack, with
+	 * Ctrl all of it), Fabric's end-of-tick event. (The world is ticked by the host, after this.)
 	 */
 	public void method_1574() { // tick
 		method_5383();
@@ -125,6 +125,10 @@ public class class_310 extends class_1255<Runnable> {
 		while (command != null && command.method_1436()) {
 			if (field_1755 == null && field_1724 != null) method_1507(new class_408("/", false));
 		}
+		class_304 drop = class_304.byId("key.drop");
+		while (drop != null && drop.method_1436()) {
+			if (field_1755 == null && field_1724 != null) field_1724.method_7290(class_3675.method_15987(window, 341) || class_3675.method_15987(window, 345));
+		}
 	}
 
 	/** A left click: true when the crosshair aims at an entity or a block (what the hit does is the host's part). */
@@ -132,9 +136,11 @@ public class class_310 extends class_1255<Runnable> {
 		return field_1765 != null && field_1765.method_17783() != class_239.class_240.field_1333;
 	}
 
-	/** With the left button held on a block, the stand-in breaks it at once (no break progress). */
+	/** With the left button held on a block: crack particles on the hit side, then it breaks at once (no break progress). */
 	public void method_1590(boolean breaking) { // handleBlockBreaking
-		if (breaking && field_1765 instanceof class_3965 hit) field_1761.method_2899(hit.method_17777());
+		if (!breaking || !(field_1765 instanceof class_3965 hit) || field_1687.method_8320(hit.method_17777()).method_26215()) return;
+		field_1687.method_74254(hit.method_17777(), hit.method_17780());
+		field_1761.method_2899(hit.method_17777());
 	}
 
 	public class_1041 method_22683() { return window; } // getWindow

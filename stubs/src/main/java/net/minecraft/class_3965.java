@@ -14,6 +14,7 @@ public class class_3965 extends class_239 {
 	}
 
 	public class_2338 method_17777() { return blockPos; } // getBlockPos
+	public class_2350 method_17780() { return side; } // getSide
 
 	@Override
 	public class_239.class_240 method_17783() { return class_239.class_240.field_1332; } // getType

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.client.network.ClientPlayerInteractionManager (plain, see README).
 package net.minecraft;
 
+import java.util.List;
+
 import net.fabricmc.fabric.api.event.client.player.ClientPlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
@@ -12,9 +14,29 @@ public class class_636 {
 		this.client = client;
 	}
 
-	/** Prints the click; nothing is applied. */
+	/** Host-facing: the server's end of the connection; it hears each click sent. */
+	public ClickListener server = (syncId, slotsBefore, cursorBefore) -> { };
+
+	/** Host-facing: hears a click with the menu's slots and cursor as they were before it. */
+	public interface ClickListener {
+		void clicked(int syncId, List<class_1799> slotsBefore, class_1799 cursorBefore);
+	}
+
+	/**
+	 * A click in the player's current screen handler: applied there first (its onSlotClick), then printed as sent
+	 * and handed to the server. A click naming another handler is ignored, as the game does.
+	 */
 	public void method_2906(int syncId, int slotId, int button, class_1713 actionType, class_1657 player) { // clickSlot
+		class_1703 handler = player.field_7512;
+		if (syncId != handler.field_7763) {
+			System.out.println("[click] ignored: container " + syncId + ", the player's is " + handler.field_7763);
+			return;
+		}
+		List<class_1799> before = handler.field_7761.stream().map(s -> s.method_7677().method_7972()).toList();
+		class_1799 cursor = handler.method_34255().method_7972();
+		handler.method_7593(slotId, button, actionType, player);
 		System.out.println("[click] slot=" + slotId + " button=" + button + " action=" + actionType);
+		server.clicked(syncId, before, cursor);
 	}
 
 	/**
@@ -47,6 +69,7 @@ public class class_636 {
 		class_2680 state = client.field_1687.method_8320(pos);
 		if (state.method_26215()) return false;
 		System.out.println("[break] block " + pos.method_23854() + " " + class_7923.field_41175.method_10221(state.method_26204()));
+		client.field_1687.method_31595(pos, state); // the break's particles, as the block's break event adds them
 		client.field_1687.method_8501(pos, class_2246.field_10124.method_9564());
 		ClientPlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(client.field_1687, client.field_1724, pos, state);
 		return true;

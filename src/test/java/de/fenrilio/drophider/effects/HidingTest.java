@@ -57,18 +57,14 @@ class HidingTest {
 	}
 
 	/** The break and crack particles the client world adds for a block. */
+	/** A stone block at 1 64 1 broken: what the client world's particles print. */
 	private static String particles() {
-		var world = Ui.mc().field_1687;
-		class_2338 pos = new class_2338(1, 64, 1);
-		return Ui.printed(() -> {
-			world.method_31595(pos, class_7923.field_41175.method_63535(class_2960.method_60656("stone")).method_9564());
-			world.method_74254(pos, class_2350.field_11036);
-		});
+		return Host.run("block 1 64 1 minecraft:stone", "break 1 64 1");
 	}
 
 	@Test
 	void j23KeyJHidesBreakAndCrackParticles() {
-		assertEquals("", particles());
+		assertFalse(particles().contains("[particles]"));
 		assertTrue(Host.run("key key.drophider.toggle_break_particles").contains("[actionbar] Abbau-Partikel sichtbar"));
 		String shown = particles();
 		assertTrue(shown.contains("[particles] block break 1, 64, 1 minecraft:stone") && shown.contains("[particles] block breaking 1, 64, 1"), shown);

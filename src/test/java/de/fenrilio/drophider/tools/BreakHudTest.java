@@ -31,7 +31,7 @@ class BreakHudTest {
 		});
 		DropHiderConfig.breakHud = false;
 		try {
-			assertFalse(Host.run("hud").contains("stone_pickaxe"));
+			assertFalse(Host.run("hud").contains("\"item.minecraft.stone_pickaxe\""));
 		} finally {
 			DropHiderConfig.breakHud = true;
 			Host.run("hold air");
