@@ -11,14 +11,17 @@ import org.junit.jupiter.api.Test;
 
 import de.fenrilio.drophider.DropHiderConfig;
 import de.fenrilio.drophider.Host;
+import de.fenrilio.drophider.look.Ui;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_2561;
+import net.minecraft.class_5894;
 
 /** J87: job tracking from the action bar (a game message as overlay, and the packet mixin's call) and from chat. */
 class JobTrackerTest {
-	/** What ClientPacketListenerMixin hands over for an overlay packet; true = hide the bar. */
+	/** An overlay packet arrives (ClientPacketListenerMixin hands it to the tracker); true = the bar was hidden. */
 	static boolean bar(String s) {
-		return JobTracker.onActionBarPacket(class_2561.method_43470(s));
+		var net = Host.get().client.method_1562();
+		return !Ui.printed(() -> net.method_34076(new class_5894(class_2561.method_43470(s)))).contains("[actionbar]");
 	}
 
 	@Test

@@ -6,20 +6,24 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import de.fenrilio.drophider.Host;
-import de.fenrilio.drophider.chat.LiveTitle;
+import de.fenrilio.drophider.look.Ui;
 import net.minecraft.class_2561;
+import net.minecraft.class_5903;
+import net.minecraft.class_5904;
 
 /** J76: "LIVE" titles/subtitles go to chat (the title/subtitle packet hooks call LiveTitle). */
 class LiveTitleTest {
 	@Test
 	void liveTitleWithSubtitleGoesToChat() throws Exception {
-		Host.get();
-		assertFalse(LiveTitle.onTitle(class_2561.method_43470("Willkommen")), "no live word");
-		assertFalse(LiveTitle.hideSubtitle(class_2561.method_43470("Oliver ist da")), "'Oliver' is no whole word live");
-		class_2561 sub = class_2561.method_43470("Fenrilio ist jetzt live!");
-		LiveTitle.onSubtitle(sub);
-		assertTrue(LiveTitle.hideSubtitle(sub));
-		assertTrue(LiveTitle.onTitle(class_2561.method_43470("Stream")));
+		var net = Host.get().client.method_1562();
+		assertTrue(Ui.printed(() -> net.method_34083(new class_5904(class_2561.method_43470("Willkommen")))).contains("[title] Willkommen"), "no live word");
+		assertTrue(Ui.printed(() -> net.method_34082(new class_5903(class_2561.method_43470("Oliver ist da")))).contains("[subtitle]"),
+				"'Oliver' is no whole word live");
+		String shown = Ui.printed(() -> {
+			net.method_34082(new class_5903(class_2561.method_43470("Fenrilio ist jetzt live!")));
+			net.method_34083(new class_5904(class_2561.method_43470("Stream")));
+		});
+		assertFalse(shown.contains("[subtitle]") || shown.contains("[title]"), shown);
 		Thread.sleep(600);
 		String out = Host.run("tick");
 		assertTrue(out.contains("[chat] [MULTIMOD] ● Stream – Fenrilio ist jetzt live!"), out);

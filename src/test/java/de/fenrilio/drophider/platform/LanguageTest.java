@@ -21,6 +21,7 @@ import de.fenrilio.drophider.buttons.InvButtons;
 import de.fenrilio.drophider.gui.DropHiderTabScreen;
 import de.fenrilio.drophider.gui.DropHiderTabScreen.Category;
 import de.fenrilio.drophider.leihcenter.Leihcenter;
+import net.minecraft.class_2561;
 import net.minecraft.class_339;
 
 /** J09: UI language Auto/DE/EN; issue 8: every tab in English shows English text, and no tab shows a raw key. */
@@ -36,8 +37,8 @@ class LanguageTest {
 		Ui.click("Sprache: Deutsch");
 		assertEquals("en", DropHiderConfig.language);
 		assertTrue(Host.run("scroll 500 300 100", "screen").contains("\"Update notice in chat\""));
-		// what ClientLanguageMixin hands the game for the mod's own keys while the game is German
-		assertEquals("Overview", I18n.override("gui.multimod.cat.overview"));
+		// the game's German translation of the mod's own key, overridden (ClientLanguageMixin)
+		assertEquals("Overview", class_2561.method_43471("gui.multimod.cat.overview").getString());
 		Ui.scrollTo("Language");
 		Ui.click("Language: English");
 		assertEquals("auto", DropHiderConfig.language);
