@@ -33,7 +33,8 @@ class ProtectListTest {
 		assertTrue(tab.contains("\"item.minecraft.netherite_axe geschützt\"") && tab.contains("\"✔ Droppen\""), tab);
 		assertFalse(BreakGuard.dropBlocked(axe));
 		assertTrue(Host.run("click 750 272", "screen").contains("\"✕ Droppen\""));
-		assertTrue(BreakGuard.dropBlocked(axe), "SlotLockDropMixin and the THROW click refuse the drop");
+		assertTrue(BreakGuard.dropBlocked(axe));
+		assertFalse(Host.run("key key.drop").contains("[drop]"), "the drop key is refused (SlotLockDropMixin)");
 		Host.run("click 815 258");
 		assertFalse(BreakGuard.items().containsKey("minecraft:netherite_axe"));
 		assertFalse(BreakGuard.dropBlocked(axe));

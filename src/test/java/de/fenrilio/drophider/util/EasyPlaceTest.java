@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import org.junit.jupiter.api.Test;
 
 import de.fenrilio.drophider.Host;
-import de.fenrilio.drophider.build.BuildHelper;
 
 import net.minecraft.class_2561;
 
@@ -17,10 +16,8 @@ import net.minecraft.class_2561;
 class EasyPlaceTest {
 	@Test
 	void easyPlaceFailureWithoutSchematicSearchesNothing() {
-		Host.get();
-		BuildHelper.onOverlayMessage(class_2561.method_43471("litematica.message.easy_place_fail"));
-		BuildHelper.onOverlayMessage(class_2561.method_43470("Action prevented by the Easy Place mode"));
-		String out = Host.run("tick");
+		Host.get().client.field_1705.method_1758(class_2561.method_43471("litematica.message.easy_place_fail"), false);
+		String out = Host.run("actionbar Action prevented by the Easy Place mode", "tick");
 		assertFalse(out.contains("[to server]") || out.contains("Exception") || out.contains("fehlt"), out);
 	}
 }
