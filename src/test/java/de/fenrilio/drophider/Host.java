@@ -69,10 +69,18 @@ public final class Host {
 	/** Runs the lines and returns what the host and the mod printed meanwhile. */
 	public static String run(String... lines) {
 		StandInHost h = get();
+		return printed(() -> {
+			for (String line : lines) h.line(line);
+		});
+	}
+
+	/** What the host and the mod printed while {@code call} ran: also for a game method called on a stand-in outside a verb. */
+	public static String printed(Runnable call) {
+		get();
 		synchronized (BUF) {
 			BUF.reset();
 		}
-		for (String line : lines) h.line(line);
+		call.run();
 		System.out.flush();
 		synchronized (BUF) {
 			return BUF.toString(StandardCharsets.UTF_8);

@@ -106,7 +106,7 @@ class HidingTest {
 		for (Method m : class_4603.class.getDeclaredMethods()) {
 			if (!m.getName().equals(method)) continue;
 			m.setAccessible(true);
-			return Ui.printed(() -> {
+			return Host.printed(() -> {
 				try {
 					m.invoke(null, new Object[m.getParameterCount()]);
 				} catch (ReflectiveOperationException e) {

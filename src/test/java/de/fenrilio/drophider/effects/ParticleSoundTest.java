@@ -40,7 +40,7 @@ class ParticleSoundTest {
 
 	/** Whether the particle manager leaves out a particle of that type. */
 	private static boolean particleDropped(class_2394 particle) {
-		return Ui.printed(() -> new class_702().method_3056(particle, 0, 0, 0, 0, 0, 0)).isEmpty();
+		return Host.printed(() -> new class_702().method_3056(particle, 0, 0, 0, 0, 0, 0)).isEmpty();
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import org.junit.jupiter.api.Test;
 
 import de.fenrilio.drophider.DropHiderConfig;
 import de.fenrilio.drophider.Host;
-import de.fenrilio.drophider.look.Ui;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_2561;
 import net.minecraft.class_5894;
@@ -21,7 +20,7 @@ class JobTrackerTest {
 	/** An overlay packet arrives (ClientPacketListenerMixin hands it to the tracker); true = the bar was hidden. */
 	static boolean bar(String s) {
 		var net = Host.get().client.method_1562();
-		return !Ui.printed(() -> net.method_34076(new class_5894(class_2561.method_43470(s)))).contains("[actionbar]");
+		return !Host.printed(() -> net.method_34076(new class_5894(class_2561.method_43470(s)))).contains("[actionbar]");
 	}
 
 	@Test

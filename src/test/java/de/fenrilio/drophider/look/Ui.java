@@ -2,9 +2,6 @@ package de.fenrilio.drophider.look;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -68,19 +65,6 @@ public final class Ui {
 			}
 		}
 		throw new AssertionError("no widget \"" + label + "\" on " + mc().field_1755);
-	}
-
-	/** What is printed while {@code call} runs: for a game method called on a stand-in outside a verb. */
-	public static String printed(Runnable call) {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
-		try {
-			call.run();
-		} finally {
-			System.setOut(out);
-		}
-		return buf.toString(StandardCharsets.UTF_8);
 	}
 
 	/** Whether the game's entity renderer would draw the entity (EntityRenderer.shouldRender). */

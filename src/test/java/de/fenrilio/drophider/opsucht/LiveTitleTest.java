@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import de.fenrilio.drophider.Host;
-import de.fenrilio.drophider.look.Ui;
 import net.minecraft.class_2561;
 import net.minecraft.class_5903;
 import net.minecraft.class_5904;
@@ -16,10 +15,10 @@ class LiveTitleTest {
 	@Test
 	void liveTitleWithSubtitleGoesToChat() throws Exception {
 		var net = Host.get().client.method_1562();
-		assertTrue(Ui.printed(() -> net.method_34083(new class_5904(class_2561.method_43470("Willkommen")))).contains("[title] Willkommen"), "no live word");
-		assertTrue(Ui.printed(() -> net.method_34082(new class_5903(class_2561.method_43470("Oliver ist da")))).contains("[subtitle]"),
+		assertTrue(Host.printed(() -> net.method_34083(new class_5904(class_2561.method_43470("Willkommen")))).contains("[title] Willkommen"), "no live word");
+		assertTrue(Host.printed(() -> net.method_34082(new class_5903(class_2561.method_43470("Oliver ist da")))).contains("[subtitle]"),
 				"'Oliver' is no whole word live");
-		String shown = Ui.printed(() -> {
+		String shown = Host.printed(() -> {
 			net.method_34082(new class_5903(class_2561.method_43470("Fenrilio ist jetzt live!")));
 			net.method_34083(new class_5904(class_2561.method_43470("Stream")));
 		});

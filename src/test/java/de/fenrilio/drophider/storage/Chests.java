@@ -2,9 +2,6 @@ package de.fenrilio.drophider.storage;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -86,19 +83,6 @@ final class Chests {
 		ChestTrackerManager.forgetAt(mc(), DIM, pos);
 		mc().field_1687.method_8501(pos, block("air"));
 		settle();
-	}
-
-	/** What the host printed while body ran (for calls made outside Host.run, as a mixin would make them). */
-	static String printed(Runnable body) {
-		PrintStream old = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
-		try {
-			body.run();
-		} finally {
-			System.setOut(old);
-		}
-		return buf.toString(StandardCharsets.UTF_8);
 	}
 
 	/** Runs body with the mod's key binding bound to keyName (most of them start unbound, as the player binds them). */

@@ -57,7 +57,7 @@ class InvButtonsTest {
 	/** Presses the left button at (x, y), moves dx sideways and lets go. */
 	private static String drag(int x, int y, int dx) {
 		var mouse = Chests.mc().field_1729;
-		return Chests.printed(() -> {
+		return Host.printed(() -> {
 			mouse.moveTo(x, y);
 			mouse.method_1601(0L, new class_11910(0, 0), 1);
 			mouse.moveTo(x + dx, y);
