@@ -18,6 +18,7 @@ public abstract class class_1297 implements class_5568, class_9015 {
 	protected boolean inLava;
 	private boolean sneaking;
 	private boolean invisible;
+	private int frozenTicks;
 	protected boolean removed;
 	private class_1297 vehicle;
 	private final class_9066 attachments;
@@ -75,6 +76,9 @@ public abstract class class_1297 implements class_5568, class_9015 {
 	public boolean method_5767() { return invisible; } // isInvisible
 	public void method_5648(boolean invisible) { this.invisible = invisible; } // setInvisible
 	public boolean method_5805() { return !removed; } // isAlive
+	public int method_32312() { return frozenTicks; } // getFrozenTicks
+	public void method_32317(int frozenTicks) { this.frozenTicks = frozenTicks; } // setFrozenTicks
+	public float method_32407() { return Math.min(frozenTicks, 140) / 140f; } // getFreezingScale (140: the ticks to freeze)
 
 	public boolean method_5804(class_1297 entity) { // startRiding
 		if (entity == this || entity == vehicle) return false;

@@ -16,15 +16,23 @@ public class class_329 {
 	private int fadeOutTicks = 20;
 
 	private static final class_2960 PUMPKIN_BLUR = class_2960.method_60656("textures/misc/pumpkinblur.png");
+	private static final class_2960 POWDER_SNOW_OUTLINE = class_2960.method_60656("textures/misc/powder_snow_outline.png");
 
 	/**
-	 * A frame of the HUD: the pumpkin overlay while a carved pumpkin is worn on the head, the main HUD, then
-	 * Fabric's HUD callbacks.
+	 * A frame of the HUD: the pumpkin overlay while a carved pumpkin is worn on the head, the powder-snow overlay
+	 * while the player is frozen, the main HUD, the action bar message, the title with its subtitle (each drawn as
+	 * text while set), then Fabric's HUD callbacks.
 	 */
 	public void method_1753(class_332 context, class_9779 tickCounter) { // render
 		class_746 player = class_310.method_1551().field_1724;
+		class_327 font = class_310.method_1551().field_1772;
+		int w = context.method_51421(), h = context.method_51443();
 		if (player != null && player.method_6118(class_1304.field_6169).method_31574(class_1802.field_17519)) method_31977(context, PUMPKIN_BLUR, 1f);
+		if (player != null && player.method_32312() > 0) method_31977(context, POWDER_SNOW_OUTLINE, player.method_32407());
 		method_55805(context, tickCounter);
+		if (overlayMessage != null) context.method_27534(font, overlayMessage, w / 2, h - 72, 0xFFFFFFFF);
+		if (title != null) context.method_27534(font, title, w / 2, h / 2 - 40, 0xFFFFFFFF);
+		if (title != null && subtitle != null) context.method_27534(font, subtitle, w / 2, h / 2 + 10, 0xFFFFFFFF);
 		HudRenderCallback.EVENT.invoker().onHudRender(context, tickCounter);
 	}
 

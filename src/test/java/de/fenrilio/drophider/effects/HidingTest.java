@@ -37,6 +37,7 @@ class HidingTest {
 	void restore() {
 		Host.run("close", "inv 39 air");
 		Ui.mc().field_1724.field_6235 = 0;
+		Ui.mc().field_1724.method_32317(0);
 		DropHiderConfig.hideDrops = DropHiderConfig.hideBreakParticles = true;
 		DropHiderConfig.hideRain = DropHiderConfig.hideSnow = DropHiderConfig.hideClouds = DropHiderConfig.hideDamage = false;
 		DropHiderConfig.hideFireOverlay = DropHiderConfig.hideWaterOverlay = DropHiderConfig.hideWallOverlay = false;
@@ -119,10 +120,15 @@ class HidingTest {
 
 	@Test
 	void j26EffectsTabHidesEachScreenOverlay() throws Exception {
-		assertTrue(Host.run("inv 39 carved_pumpkin", "hud").contains("pumpkinblur"));
+		Ui.mc().field_1724.method_32317(140);
+		String hud = Host.run("inv 39 carved_pumpkin", "hud");
+		assertTrue(hud.contains("pumpkinblur") && hud.contains("powder_snow_outline"), hud);
 		Ui.open(() -> new EffectsTab(null));
 		Ui.click("Kürbis-Overlay");
-		assertFalse(Host.run("hud").contains("pumpkinblur"));
+		hud = Host.run("hud");
+		assertTrue(!hud.contains("pumpkinblur") && hud.contains("powder_snow_outline"), hud);
+		Ui.click("Pulverschnee-Overlay");
+		assertFalse(Host.run("hud").contains("powder_snow_outline"));
 		String[] tiles = {"Feuer-Overlay", "Wasser-Overlay", "in der Wand"};
 		String[] overlays = {"method_23070", "method_23068", "method_23069"};
 		for (int i = 0; i < 3; i++) {
