@@ -43,15 +43,17 @@ import net.minecraft.class_1309;
 import net.minecraft.class_1799;
 import net.minecraft.class_1322;
 import net.minecraft.class_1703;
-import net.minecraft.class_1706;
+import net.minecraft.class_2394;
 import net.minecraft.class_2522;
 import net.minecraft.class_2653;
 import net.minecraft.class_2767;
 import net.minecraft.class_3917;
 import net.minecraft.class_3944;
 import net.minecraft.class_4184;
-import net.minecraft.class_471;
 import net.minecraft.class_5134;
+import net.minecraft.class_5894;
+import net.minecraft.class_5903;
+import net.minecraft.class_5904;
 import net.minecraft.class_7743;
 import net.minecraft.class_9274;
 import net.minecraft.class_9279;
@@ -234,9 +236,9 @@ public final class StandInHost {
 				client.method_1562().method_17587(new class_3944(id, ROWS[Integer.parseInt(a[0]) - 1], title(rest.substring(a[0].length()))));
 			}
 			case "anvil" -> {
-				class_1706 anvil = new class_1706(nextSyncId(), client.field_1724.method_31548());
-				plugin(anvil.field_7763, rest);
-				open(anvil, new class_471(anvil, client.field_1724.method_31548(), title(rest)));
+				int id = nextSyncId();
+				plugin(id, rest);
+				client.method_1562().method_17587(new class_3944(id, class_3917.field_17329, title(rest)));
 			}
 			case "slot" -> {
 				class_1703 menu = client.field_1724.field_7512;
@@ -288,6 +290,13 @@ public final class StandInHost {
 					.orElseThrow(() -> new IllegalArgumentException("no sound " + rest))));
 			case "sidebar" -> client.field_1687.method_8428().setSidebarLines(class_2561.method_43473(), List.of(rest.split("\\|")));
 			case "actionbar" -> receive(class_2561.method_43470(rest), true);
+			case "overlay" -> client.method_1562().method_34076(new class_5894(class_2561.method_43470(rest)));
+			case "title" -> client.method_1562().method_34083(new class_5904(class_2561.method_43470(rest)));
+			case "subtitle" -> client.method_1562().method_34082(new class_5903(class_2561.method_43470(rest)));
+			case "particle" -> {
+				if (!(class_7923.field_41180.method_63535(class_2960.method_60654(a[0])) instanceof class_2394 particle)) out.println("[host] no simple particle " + a[0]);
+				else client.field_1687.method_8406(particle, Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]), 0, 0, 0);
+			}
 			case "block" -> {
 				if (!class_7923.field_41175.method_10250(class_2960.method_60654(a[3]))) out.println("[host] no block " + a[3]);
 				else client.field_1687.method_8501(pos(a), class_7923.field_41175.method_63535(class_2960.method_60654(a[3])).method_9564());
@@ -461,12 +470,6 @@ public final class StandInHost {
 				client.method_1562().method_11109(new class_2653(syncId, menu.method_37421() + 1, i, before.get(i)));
 		}
 		if (!class_1799.method_7973(cursor, menu.method_34255())) client.method_1562().method_61187(new class_9834(cursor));
-	}
-
-	/** A server menu opens: it becomes the player's current screen handler, its screen the client's screen. */
-	private void open(class_1703 menu, class_437 screen) {
-		client.field_1724.field_7512 = menu;
-		client.method_1507(screen);
 	}
 
 	/** A player's offline id, derived from the name as an offline-mode server does. */

@@ -7,7 +7,7 @@ import java.util.List;
 public abstract class class_1703 {
 	public final class_2371<class_1735> field_7761 = class_2371.method_10211(); // slots
 	public final int field_7763; // syncId
-	/** The menu type; the game's own shulker, hopper, anvil and player menus are built with none here. */
+	/** The menu type; the game's own shulker, hopper and player menus are built with none here. */
 	private final class_3917<?> type;
 	private final List<class_1712> listeners = new ArrayList<>();
 	private class_1799 cursorStack = class_1799.field_8037;

@@ -6,7 +6,7 @@ public class class_1706 extends class_1703 {
 	private String newItemName;
 
 	public class_1706(int syncId, class_1661 playerInventory) {
-		super(null, syncId);
+		super(class_3917.field_17329, syncId);
 		class_1277 input = new class_1277(2);
 		method_7621(new class_1735(input, 0, 27, 47));
 		method_7621(new class_1735(input, 1, 76, 47));

@@ -33,6 +33,7 @@ public class class_310 extends class_1255<Runnable> {
 	public final class_327 field_1772; // textRenderer
 	public class_757 field_1773; // gameRenderer
 	public final class_761 field_1769 = new class_761(); // worldRenderer
+	public final class_702 field_1713 = new class_702(); // particleManager
 	public final class_309 field_1774; // keyboard
 	public class_1297 field_1719; // cameraEntity
 	private final class_1041 window = new class_1041(960, 540, 2);

@@ -8,6 +8,7 @@ public class class_3917<T extends class_1703> {
 	public static final class_3917<class_1707> field_18666 = new class_3917<>("generic_9x4"); // GENERIC_9X4
 	public static final class_3917<class_1707> field_18667 = new class_3917<>("generic_9x5"); // GENERIC_9X5
 	public static final class_3917<class_1707> field_17327 = new class_3917<>("generic_9x6"); // GENERIC_9X6
+	public static final class_3917<class_1706> field_17329 = new class_3917<>("anvil"); // ANVIL
 
 	private final String id;
 

@@ -73,12 +73,22 @@ public class class_634 extends class_8673 implements class_2602 {
 	private static final List<class_3917<?>> CHESTS = List.of(class_3917.field_18664, class_3917.field_18665,
 			class_3917.field_17326, class_3917.field_18666, class_3917.field_18667, class_3917.field_17327);
 
-	/** The server opens a menu: a chest menu of its type's rows becomes the player's current handler, its screen the client's. */
+	/**
+	 * The server opens a menu: an anvil menu, or a chest menu of its type's rows, becomes the player's current handler,
+	 * its screen the client's.
+	 */
 	@Override
 	public void method_17587(class_3944 packet) { // onOpenScreen
 		class_746 p = player();
 		int rows = CHESTS.indexOf(packet.method_17593()) + 1;
-		if (p == null || rows == 0) return;
+		if (p == null) return;
+		if (packet.method_17593() == class_3917.field_17329) {
+			class_1706 anvil = new class_1706(packet.method_17592(), p.method_31548());
+			p.field_7512 = anvil;
+			class_310.method_1551().method_1507(new class_471(anvil, p.method_31548(), packet.method_17594()));
+			return;
+		}
+		if (rows == 0) return;
 		class_1707 menu = new class_1707(packet.method_17593(), packet.method_17592(), p.method_31548(), new class_1277(rows * 9), rows);
 		p.field_7512 = menu;
 		class_310.method_1551().method_1507(new class_476(menu, p.method_31548(), packet.method_17594()));
@@ -117,12 +127,13 @@ public class class_634 extends class_8673 implements class_2602 {
 				class_3419.field_15250, 1f, 1f, false);
 	}
 
+	/** The server's action bar text goes straight to the HUD (no receive-message events). */
 	@Override
-	public void method_34076(class_5894 packet) { System.out.println("[actionbar] " + packet.comp_2279().getString()); } // onOverlayMessage
+	public void method_34076(class_5894 packet) { class_310.method_1551().field_1705.method_1758(packet.comp_2279(), false); } // onOverlayMessage
 
 	@Override
-	public void method_34083(class_5904 packet) { System.out.println("[title] " + packet.comp_2281().getString()); } // onTitle
+	public void method_34083(class_5904 packet) { class_310.method_1551().field_1705.method_34004(packet.comp_2281()); } // onTitle
 
 	@Override
-	public void method_34082(class_5903 packet) { System.out.println("[subtitle] " + packet.comp_2280().getString()); } // onSubtitle
+	public void method_34082(class_5903 packet) { class_310.method_1551().field_1705.method_34002(packet.comp_2280()); } // onSubtitle
 }

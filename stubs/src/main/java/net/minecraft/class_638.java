@@ -45,6 +45,12 @@ public class class_638 extends class_1937 {
 		return players;
 	}
 
+	/** A particle of the world: handed to the client's particle manager. */
+	@Override
+	public void method_8406(class_2394 parameters, double x, double y, double z, double vx, double vy, double vz) { // addParticle
+		class_310.method_1551().field_1713.method_3056(parameters, x, y, z, vx, vy, vz);
+	}
+
 	/** The particles of a broken block: nothing is drawn, they are printed ("[particles] block break X, Y, Z ID"). */
 	@Override
 	public void method_31595(class_2338 pos, class_2680 state) { // addBlockBreakParticles

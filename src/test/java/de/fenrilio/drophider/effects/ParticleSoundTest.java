@@ -20,12 +20,8 @@ import de.fenrilio.drophider.gui.SoundsTab;
 import de.fenrilio.drophider.look.Ui;
 
 import net.minecraft.class_1109;
-import net.minecraft.class_2394;
-import net.minecraft.class_2398;
 import net.minecraft.class_2960;
 import net.minecraft.class_3417;
-import net.minecraft.class_702;
-import net.minecraft.class_7923;
 
 /** J27 particle filter and J28 per-sound volume: the tabs and config rules, seen through the particle manager and sound system. */
 class ParticleSoundTest {
@@ -38,9 +34,9 @@ class ParticleSoundTest {
 		DropHiderConfig.resetVolumes();
 	}
 
-	/** Whether the particle manager leaves out a particle of that type. */
-	private static boolean particleDropped(class_2394 particle) {
-		return Host.printed(() -> new class_702().method_3056(particle, 0, 0, 0, 0, 0, 0)).isEmpty();
+	/** Whether the particle manager leaves out a particle of that type that the server adds to the world. */
+	private static boolean particleDropped(String id) {
+		return !Host.run("particle " + id + " 0 64 0").contains("[particle]");
 	}
 
 	@Test
@@ -49,8 +45,8 @@ class ParticleSoundTest {
 		Ui.click("Suchen");
 		Host.run("type heart");
 		Ui.click("heart");
-		assertTrue(particleDropped(class_2398.field_11201));
-		assertFalse(particleDropped(class_2398.field_11204));
+		assertTrue(particleDropped("heart"));
+		assertFalse(particleDropped("cloud"));
 		Ui.open(() -> new EffectsTab(null));
 		Ui.click("Kirschblätter");
 		assertTrue(DropHiderConfig.isParticleHidden(DropHiderConfig.CHERRY_LEAVES));
@@ -58,21 +54,20 @@ class ParticleSoundTest {
 
 	@Test
 	void particleRulesRainAllAndModule() {
-		class_2394 rain = (class_2394) class_7923.field_41180.method_63535(class_2960.method_60656("rain"));
-		assertFalse(particleDropped(rain));
+		assertFalse(particleDropped("rain"));
 		DropHiderConfig.hideRain = true;
-		assertTrue(particleDropped(rain), "hideRain alone hides the rain particle");
+		assertTrue(particleDropped("rain"), "hideRain alone hides the rain particle");
 		assertFalse(DropHiderConfig.isParticleHidden(class_2960.method_60656("rain")));
 		DropHiderConfig.setAllParticlesHidden(true);
-		assertTrue(DropHiderConfig.areAllParticlesHidden() && particleDropped(class_2398.field_11204));
+		assertTrue(DropHiderConfig.areAllParticlesHidden() && particleDropped("cloud"));
 		DropHiderConfig.setModuleEnabled(DropHiderConfig.Module.DROP_HIDER, false);
 		try {
-			assertFalse(particleDropped(class_2398.field_11204));
+			assertFalse(particleDropped("cloud"));
 		} finally {
 			DropHiderConfig.setModuleEnabled(DropHiderConfig.Module.DROP_HIDER, true);
 		}
 		DropHiderConfig.setAllParticlesHidden(false);
-		assertFalse(DropHiderConfig.areAllParticlesHidden() || particleDropped(class_2398.field_11204));
+		assertFalse(DropHiderConfig.areAllParticlesHidden() || particleDropped("cloud"));
 	}
 
 	/** The volume the sound system gives a sound of that volume (entity.player.hurt). */

@@ -12,15 +12,12 @@ import org.junit.jupiter.api.Test;
 import de.fenrilio.drophider.DropHiderConfig;
 import de.fenrilio.drophider.Host;
 import net.fabricmc.loader.api.FabricLoader;
-import net.minecraft.class_2561;
-import net.minecraft.class_5894;
 
 /** J87: job tracking from the action bar (a game message as overlay, and the packet mixin's call) and from chat. */
 class JobTrackerTest {
-	/** An overlay packet arrives (ClientPacketListenerMixin hands it to the tracker); true = the bar was hidden. */
+	/** The server's action bar packet arrives (ClientPacketListenerMixin hands it to the tracker); true = the bar was hidden. */
 	static boolean bar(String s) {
-		var net = Host.get().client.method_1562();
-		return !Host.printed(() -> net.method_34076(new class_5894(class_2561.method_43470(s)))).contains("[actionbar]");
+		return !Host.run("overlay " + s).contains("[actionbar]");
 	}
 
 	@Test
