@@ -42,6 +42,7 @@ import net.minecraft.class_1299;
 import net.minecraft.class_1309;
 import net.minecraft.class_1799;
 import net.minecraft.class_1322;
+import net.minecraft.class_1542;
 import net.minecraft.class_1703;
 import net.minecraft.class_1706;
 import net.minecraft.class_2522;
@@ -70,6 +71,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_320;
 import net.minecraft.class_332;
 import net.minecraft.class_3300;
+import net.minecraft.class_355;
 import net.minecraft.class_3675;
 import net.minecraft.class_3965;
 import net.minecraft.class_3966;
@@ -80,6 +82,7 @@ import net.minecraft.class_636;
 import net.minecraft.class_638;
 import net.minecraft.class_642;
 import net.minecraft.class_7157;
+import net.minecraft.class_742;
 import net.minecraft.class_746;
 import net.minecraft.class_7923;
 import net.minecraft.class_9424;
@@ -296,6 +299,35 @@ public final class StandInHost {
 			case "use" -> use(look(pos(a)));
 			case "useitem" -> use(null);
 			case "attack" -> attack(a[0]);
+			case "drop" -> {
+				int n = a[a.length - 1].equals("ground") ? a.length - 1 : a.length;
+				class_1542 drop = new class_1542(client.field_1687, Double.parseDouble(a[n - 3]), Double.parseDouble(a[n - 2]),
+						Double.parseDouble(a[n - 1]), stack(rest.replaceAll("(\\s+\\S+){" + (a.length - n + 3) + "}$", "")));
+				drop.method_24830(n < a.length);
+				client.field_1687.addEntity(drop);
+			}
+			case "player" -> {
+				GameProfile profile = new GameProfile(offline(a[0]), a[0]);
+				class_742 other = new class_742(client.field_1687, profile) { };
+				other.method_5814(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
+				client.field_1687.addEntity(other);
+				client.method_1562().addPlayerListEntry(profile, null, 0);
+			}
+			case "frame" -> {
+				class_4184 camera = client.field_1773.method_19418();
+				class_1297 eye = client.method_1560();
+				camera.method_19322(eye.method_33571());
+				camera.method_19325(eye.method_36454(), eye.method_36455());
+				client.field_1769.method_22710();
+				List<Vector3f> drawn = client.method_22940().method_23000().drawnVertices();
+				if (!drawn.isEmpty()) out.println("  world " + drawn.size() + " vertices");
+				drawn.clear();
+			}
+			case "tablist" -> {
+				class_332 g = new class_332();
+				new class_355().hostRender(g);
+				g.hostLines().forEach(l -> out.println("  " + l));
+			}
 			case "break" -> {
 				look(pos(a));
 				boolean solid = !client.field_1687.method_8320(pos(a)).method_26215();

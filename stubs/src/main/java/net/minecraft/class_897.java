@@ -11,6 +11,13 @@ public abstract class class_897<T extends class_1297, S extends class_10017> {
 
 	public void method_62354(T entity, S state, float tickDelta) { // updateRenderState
 		fillState(entity, state, tickDelta);
+		state.field_53337 = hasLabel(entity) ? entity.method_5476() : null;
+		state.field_53338 = entity.method_56072().method_55675(class_9064.field_47745, 0, entity.method_61415(tickDelta));
+	}
+
+	/** Whether the entity shows its name (the game's hasLabel): the stand-in has no custom names, only players show theirs. */
+	protected boolean hasLabel(T entity) {
+		return false;
 	}
 
 	static void fillState(class_1297 entity, class_10017 state, float tickDelta) {
