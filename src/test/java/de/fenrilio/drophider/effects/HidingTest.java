@@ -18,9 +18,6 @@ import de.fenrilio.drophider.gui.EffectsTab;
 import de.fenrilio.drophider.look.Ui;
 
 import net.minecraft.class_12077;
-import net.minecraft.class_1542;
-import net.minecraft.class_1799;
-import net.minecraft.class_1802;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_2960;
@@ -46,14 +43,12 @@ class HidingTest {
 
 	@Test
 	void j22KeyHHidesOnlyAirborneDrops() {
-		String out = Host.run("key key.drophider.toggle_drops");
-		assertTrue(out.contains("[actionbar] Drops sichtbar"), out);
-		var item = new class_1542(Ui.mc().field_1687, 0, 80, 0, new class_1799(class_1802.field_8477));
-		assertTrue(Ui.rendered(item));
+		String out = Host.run("drop minecraft:diamond 0 70 2", "drop minecraft:emerald 0 64 2 ground", "frame");
+		assertFalse(out.contains("[drawn] minecraft:item 0.00 70.00 2.00"), out);
+		assertTrue(out.contains("[drawn] minecraft:item 0.00 64.00 2.00"), "an item on the ground is drawn: " + out);
+		out = Host.run("key key.drophider.toggle_drops", "frame");
+		assertTrue(out.contains("[actionbar] Drops sichtbar") && out.contains("[drawn] minecraft:item 0.00 70.00 2.00"), out);
 		assertTrue(Host.run("key key.drophider.toggle_drops").contains("[actionbar] Drops ausgeblendet"));
-		assertFalse(Ui.rendered(item));
-		item.method_24830(true);
-		assertTrue(Ui.rendered(item), "an item on the ground is drawn");
 	}
 
 	/** The break and crack particles the client world adds for a block. */

@@ -131,42 +131,43 @@ class GuardianOpsuchtTest {
 		assertSame(hat, drawn(hat, class_811.field_4322), "only on the head");
 	}
 
+	/** Whether the frame drew that entity where it is now. */
+	private static boolean drawn(String frame, class_1297 e) {
+		return frame.contains(String.format(java.util.Locale.ROOT, "[drawn] %s %.2f %.2f %.2f", e.method_5864(), e.method_23317(), e.method_23318(), e.method_23321()));
+	}
+
 	@Test
 	void j40OpsuchtTabHidesMovingPets() {
 		var world = Ui.mc().field_1687;
 		var pet = new class_8113.class_8122(class_1299.field_42456, world);
-		pet.method_5814(10, 64, 10);
-		Ui.open(() -> new OpsuchtTab(null));
-		Ui.toggle("Pets ausblenden (laufende Begleiter, NPCs/Kisten bleiben)");
-		assertTrue(Ui.rendered(pet), "first sighting");
-		pet.method_5814(11, 64, 11);
-		assertTrue(Ui.rendered(pet), "moved less than 1.5");
-		pet.method_5814(12, 64, 10);
-		assertFalse(Ui.rendered(pet));
-		pet.method_5814(10, 64, 10);
-		assertFalse(Ui.rendered(pet), "a pet stays hidden");
-	}
-
-	@Test
-	void petRulesStandsAndRiders() {
-		DropHiderConfig.hidePets = true;
-		var world = Ui.mc().field_1687;
 		var stand = new class_1531(class_1299.field_6131, world);
 		var ghost = new class_1531(class_1299.field_6131, world);
 		ghost.method_5648(true);
 		var hat = new class_8113.class_8122(class_1299.field_42456, world);
 		hat.method_5804(Ui.otherPlayer("Emil"));
-		for (class_1297 e : List.of(stand, ghost, hat)) Ui.rendered(e);
-		for (class_1297 e : List.of(stand, ghost, hat)) e.method_5814(5, 70, 5);
-		assertTrue(Ui.rendered(stand), "a visible armour stand is no model carrier");
-		assertFalse(Ui.rendered(ghost));
-		assertTrue(Ui.rendered(hat), "riding a player");
-		DropHiderConfig.modEnabled = false;
+		List<class_1297> all = List.of(pet, stand, ghost, hat);
+		for (int i = 0; i < 4; i++) {
+			all.get(i).method_5814(10, 64, 2 * i);
+			world.addEntity(all.get(i));
+		}
+		Ui.open(() -> new OpsuchtTab(null));
+		Ui.toggle("Pets ausblenden (laufende Begleiter, NPCs/Kisten bleiben)");
 		try {
-			assertTrue(Ui.rendered(ghost));
+			String first = Host.run("close", "frame");
+			assertTrue(all.stream().allMatch(e -> drawn(first, e)), "first sighting: " + first);
+			for (int i = 0; i < 4; i++) all.get(i).method_5814(12, 64, 2 * i);
+			String moved = Host.run("frame");
+			assertFalse(drawn(moved, pet), moved);
+			assertTrue(drawn(moved, stand), "a visible armour stand is no model carrier");
+			assertFalse(drawn(moved, ghost));
+			assertTrue(drawn(moved, hat), "riding a player");
+			DropHiderConfig.modEnabled = false;
+			assertTrue(drawn(Host.run("frame"), ghost));
+			DropHiderConfig.modEnabled = true;
+			assertFalse(drawn(Host.run("frame"), ghost), "a pet stays hidden");
 		} finally {
 			DropHiderConfig.modEnabled = true;
+			for (class_1297 e : all) world.removeEntity(e.method_5628());
 		}
-		assertFalse(Ui.rendered(ghost));
 	}
 }

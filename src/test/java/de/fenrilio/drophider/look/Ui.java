@@ -9,13 +9,10 @@ import de.fenrilio.drophider.Host;
 
 import com.mojang.authlib.GameProfile;
 
-import net.minecraft.class_10017;
-import net.minecraft.class_1297;
 import net.minecraft.class_310;
 import net.minecraft.class_339;
 import net.minecraft.class_437;
 import net.minecraft.class_742;
-import net.minecraft.class_897;
 
 /** Test steps shared by the look and effects tests: open a screen, click a drawn label, see what a game method prints or draws. */
 public final class Ui {
@@ -50,10 +47,12 @@ public final class Ui {
 		return p;
 	}
 
-	/** Takes the players made by {@link #otherPlayer} out of the world again. */
+	/** Takes the players made by {@link #otherPlayer} or the {@code player} verb out of the world and the tab list again. */
 	public static void clearOtherPlayers() {
 		for (class_742 p : java.util.List.copyOf(mc().field_1687.method_18456())) {
-			if (p != mc().field_1724) mc().field_1687.removeEntity(p.method_5628());
+			if (p == mc().field_1724) continue;
+			mc().field_1687.removeEntity(p.method_5628());
+			mc().method_1562().removePlayerListEntry(p.method_5667());
 		}
 	}
 
@@ -65,10 +64,5 @@ public final class Ui {
 			}
 		}
 		throw new AssertionError("no widget \"" + label + "\" on " + mc().field_1755);
-	}
-
-	/** Whether the game's entity renderer would draw the entity (EntityRenderer.shouldRender). */
-	public static boolean rendered(class_1297 entity) {
-		return new class_897<class_1297, class_10017>(null) {}.method_3933(entity, null, 0, 0, 0);
 	}
 }

@@ -52,6 +52,11 @@ final class Relay implements WebSocket.Listener {
 		}
 	}
 
+	/** The id an offline-mode server gives that name, as the host's {@code player} verb does. */
+	static UUID offline(String name) {
+		return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+	}
+
 	void send(String json) {
 		ws.sendText(json, true).join();
 	}
