@@ -54,8 +54,10 @@ import net.minecraft.class_471;
 import net.minecraft.class_5134;
 import net.minecraft.class_7743;
 import net.minecraft.class_9274;
+import net.minecraft.class_9276;
 import net.minecraft.class_9279;
 import net.minecraft.class_9285;
+import net.minecraft.class_9288;
 import net.minecraft.class_9290;
 import net.minecraft.class_9296;
 import net.minecraft.class_9334;
@@ -244,10 +246,20 @@ public final class StandInHost {
 						stack(rest.substring(a[0].length()))));
 			}
 			case "inv" -> client.field_1724.method_31548().method_5447(Integer.parseInt(a[0]), stack(rest.substring(a[0].length())));
+			case "glide" -> {
+				client.field_1724.method_23669();
+				client.field_1724.method_24830(false);
+				client.field_1724.method_18799(new class_243(Double.parseDouble(a[0]), Double.parseDouble(a[1]), Double.parseDouble(a[2])));
+			}
+			case "land" -> {
+				client.field_1724.method_23670();
+				client.field_1724.method_24830(true);
+				client.field_1724.method_18799(new class_243(0, 0, 0));
+			}
 			case "sign" -> {
 				client.field_1687.method_8501(client.field_1724.method_24515(),
 						class_7923.field_41175.method_63535(class_2960.method_60656("oak_sign")).method_9564());
-				client.method_1507(new class_7743(rest.split("\\|", -1)));
+				client.method_1507(new class_7743(client.field_1724.method_24515(), rest.split("\\|", -1)));
 			}
 			case "screen" -> screen(rest.equals("all"));
 			case "move" -> client.field_1729.moveTo(Double.parseDouble(a[0]), Double.parseDouble(a[1]));
@@ -393,6 +405,12 @@ public final class StandInHost {
 
 	public void tick(int n) {
 		for (int i = 0; i < n; i++) {
+			// the player's flight: a gliding player moves by its velocity each tick, before the tick's end
+			class_746 p = client.field_1724;
+			if (p != null && p.method_6128()) {
+				class_243 at = p.method_73189().method_1019(p.method_18798());
+				p.method_5814(at.field_1352, at.field_1351, at.field_1350);
+			}
 			client.method_1574();
 			if (client.field_1687 != null) client.field_1687.tick();
 		}
@@ -478,7 +496,7 @@ public final class StandInHost {
 
 	/**
 	 * An item spec: {@code ID [COUNT] [name=…] [lore=LINE|LINE] [data={SNBT}] [damage=N] [profile=NAME]
-	 * [speed=AMOUNT,OPERATION,SLOT|…]}; a value with spaces is quoted ({@code name="Bestes Angebot"}).
+	 * [speed=AMOUNT,OPERATION,SLOT|…] [contents=ID COUNT|…]}; a value with spaces is quoted ({@code name="Bestes Angebot"}).
 	 */
 	private static class_1799 stack(String spec) throws Exception {
 		List<String> t = new ArrayList<>();
@@ -507,6 +525,13 @@ public final class StandInHost {
 				case "lore" -> s.method_57379(class_9334.field_49632, new class_9290(lines.stream().map(l -> (class_2561) class_2561.method_43470(l)).toList()));
 				case "data" -> s.method_57379(class_9334.field_49628, class_9279.method_57456(class_2522.method_67315(v)));
 				case "damage" -> s.method_57379(class_9334.field_49629, Integer.parseInt(v));
+				case "contents" -> {
+					List<class_1799> inner = new ArrayList<>();
+					for (String l : lines) inner.add(stack(l));
+					if (s.method_57826(class_9334.field_49650)) s.method_57379(class_9334.field_49650, new class_9276(inner));
+					else if (s.method_57826(class_9334.field_49622)) s.method_57379(class_9334.field_49622, class_9288.method_57493(inner));
+					else throw new IllegalArgumentException("no container item " + t.get(0));
+				}
 				case "profile" -> s.method_57379(class_9334.field_49617, class_9296.method_73307(new GameProfile(
 						offline(v), v)));
 				case "speed" -> s.method_57379(class_9334.field_49636, new class_9285(lines.stream().map(m -> m.split(",")).map(m ->

@@ -11,6 +11,7 @@ public abstract class class_1297 implements class_5568, class_9015 {
 	private final int id = CURRENT_ID.incrementAndGet();
 	protected UUID uuid = UUID.randomUUID();
 	private class_243 pos = new class_243(0, 0, 0);
+	private class_243 velocity = new class_243(0, 0, 0);
 	private float yaw;
 	private float pitch;
 	private boolean onGround;
@@ -42,6 +43,8 @@ public abstract class class_1297 implements class_5568, class_9015 {
 	public int method_31479() { return (int) Math.floor(pos.field_1350); } // getBlockZ
 	@Override public class_2338 method_24515() { return class_2338.method_49638(pos); } // getBlockPos
 	public void method_5814(double x, double y, double z) { pos = new class_243(x, y, z); } // setPosition
+	public class_243 method_18798() { return velocity; } // getVelocity
+	public void method_18799(class_243 velocity) { this.velocity = velocity; } // setVelocity
 
 	public float method_36454() { return yaw; } // getYaw
 	public float method_36455() { return pitch; } // getPitch

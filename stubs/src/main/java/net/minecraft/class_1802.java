@@ -51,7 +51,7 @@ public class class_1802 {
 	public static final class_1792 field_8466 = block(class_2246.ENDER_CHEST, settings()); // ENDER_CHEST
 	public static final class_1792 field_8494 = block(class_2246.GOLD_BLOCK, settings()); // GOLD_BLOCK
 	public static final class_1792 field_8539 = block(class_2246.WHITE_BANNER, settings().maxCount(16)); // WHITE_BANNER
-	public static final class_1792 field_8545 = block(class_2246.SHULKER_BOX, settings().maxCount(1)); // SHULKER_BOX
+	public static final class_1792 field_8545 = block(class_2246.SHULKER_BOX, settings().maxCount(1).component(class_9334.field_49622, class_9288.field_49334)); // SHULKER_BOX
 	public static final class_1792 field_8575 = block(class_2246.PLAYER_HEAD, settings().rarity(class_1814.field_8907)); // PLAYER_HEAD
 	public static final class_1792 field_8603 = block(class_2246.DIAMOND_BLOCK, settings()); // DIAMOND_BLOCK
 	public static final class_1792 field_8626 = block(class_2246.TNT, settings()); // TNT
@@ -72,6 +72,13 @@ public class class_1802 {
 	public static final class_1792 field_8857 = block(class_2246.COMPARATOR, settings()); // COMPARATOR
 	public static final class_1792 field_8865 = block(class_2246.LEVER, settings()); // LEVER
 	public static final class_1792 field_8866 = block(class_2246.COMMAND_BLOCK, settings().rarity(class_1814.field_8904)); // COMMAND_BLOCK
+	// block items the mod tells apart by id only (no field of theirs is named)
+	static final class_1792 STONE_ITEM = block(class_2246.field_10340, settings());
+	static final class_1792 WHITE_BED = block(class_2246.WHITE_BED, settings().maxCount(1));
+	static final class_1792 GREEN_BED = block(class_2246.GREEN_BED, settings().maxCount(1));
+	static final class_1792 LIME_BED = block(class_2246.LIME_BED, settings().maxCount(1));
+	static final class_1792 YELLOW_BED = block(class_2246.YELLOW_BED, settings().maxCount(1));
+	static final class_1792 ACACIA_SIGN = block(class_2246.ACACIA_SIGN, settings().maxCount(16));
 
 	// --- materials and misc (field names not in the 1.21.3 table are inferred, see created-D2.txt) ---
 	public static final class_1792 field_8477 = item("diamond", settings()); // DIAMOND

@@ -70,6 +70,11 @@ public class class_2246 {
 	static final class_2248 DRAGON_HEAD = block("dragon_head", class_3620.field_16008);
 	static final class_2248 OAK_SIGN = block("oak_sign", class_3620.OAK_TAN, AXE);
 	static final class_2248 RED_BED = block("red_bed", class_3620.RED);
+	static final class_2248 WHITE_BED = block("white_bed", class_3620.WHITE);
+	static final class_2248 GREEN_BED = block("green_bed", class_3620.GREEN);
+	static final class_2248 LIME_BED = block("lime_bed", class_3620.LIME);
+	static final class_2248 YELLOW_BED = block("yellow_bed", class_3620.YELLOW);
+	static final class_2248 ACACIA_SIGN = block("acacia_sign", class_3620.ORANGE, AXE);
 	static final class_2248 LIME_STAINED_GLASS = block("lime_stained_glass", class_3620.LIME);
 	public static final class_2248 field_10399 = block("purple_stained_glass", class_3620.PURPLE); // PURPLE_STAINED_GLASS
 	public static final class_2248 field_10107 = block("white_concrete", class_3620.WHITE, PICKAXE); // WHITE_CONCRETE

@@ -23,6 +23,7 @@ public final class class_3620 {
 	static final class_3620 RED = new class_3620(0x993333);
 	static final class_3620 BLACK = new class_3620(0x191919);
 	static final class_3620 GOLD = new class_3620(0xFAEE4D);
+	static final class_3620 YELLOW = new class_3620(0xE5E533);
 	static final class_3620 DIAMOND_BLUE = new class_3620(0x5CDBD5);
 	static final class_3620 EMERALD_GREEN = new class_3620(0x00D93A);
 

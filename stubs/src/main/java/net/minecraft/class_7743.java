@@ -4,14 +4,17 @@ package net.minecraft;
 /**
  * The sign editor: four lines, one of them current. Typed characters go to the end of the current line (at most
  * 90 pixels wide), Backspace removes its last character, Up/Down/Enter change the line. The lines are kept in
- * {@code messages}; drawing shows them centred.
+ * {@code messages}; drawing shows them centred. When the screen goes (closed or replaced), the lines go to the server:
+ * printed {@code [to server] sign X Y Z "line1" "line2" "line3" "line4"}.
  */
 public class class_7743 extends class_437 {
 	protected final String[] field_40425; // messages
+	private final class_2338 pos;
 	private int currentRow;
 
-	public class_7743(String[] messages) {
+	public class_7743(class_2338 pos, String[] messages) {
 		super(class_2561.method_43471("sign.edit"));
+		this.pos = pos;
 		this.field_40425 = new String[] {"", "", "", ""};
 		for (int i = 0; i < 4 && messages != null && i < messages.length; i++) {
 			field_40425[i] = messages[i] == null ? "" : messages[i];
@@ -52,6 +55,14 @@ public class class_7743 extends class_437 {
 		for (int i = 0; i < 4; i++) {
 			context.method_25300(field_22793, field_40425[i], field_22789 / 2, 90 + i * 10, 0xFF000000);
 		}
+	}
+
+	/** As the game's removed(): the sign update packet with the sign's position and its four lines. */
+	@Override
+	public void method_25432() { // removed
+		StringBuilder b = new StringBuilder("[to server] sign " + pos.method_10263() + " " + pos.method_10264() + " " + pos.method_10260());
+		for (String line : field_40425) b.append(" \"").append(line).append('"');
+		System.out.println(b);
 	}
 
 	/** Host-facing: the line being edited. */
