@@ -23,7 +23,8 @@ class SignGenTest {
 		// the key press comes with its typed character, as in the game
 		String out = Host.run("close", "sign", "press C", "type cx", "screen");
 		assertTrue(out.contains("\"&aVerkaufx\"") && out.contains("\"Diamanten\""), "filled, the c eaten once: " + out);
-		out = Host.run("close", "sign |x||", "press C", "type c", "screen");
+		Host.run("close");
+		out = Host.run("sign |x||", "press C", "type c", "screen");
 		assertTrue(out.contains("\"c\"") && !out.contains("\"Diamanten\""), "only an empty sign is filled: " + out);
 		Gui.close();
 	}

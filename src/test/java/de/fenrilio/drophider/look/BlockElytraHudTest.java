@@ -15,10 +15,8 @@ import de.fenrilio.drophider.gui.HudTab;
 
 import net.minecraft.class_1304;
 import net.minecraft.class_1799;
-import net.minecraft.class_1802;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
-import net.minecraft.class_9334;
 
 /** J41 block HUD (looked-at block, tool, mineable, price) and J42 elytra HUD with its durability warning. */
 class BlockElytraHudTest {
@@ -32,7 +30,7 @@ class BlockElytraHudTest {
 		mc.field_1765 = null;
 		mc.field_1687.method_8501(POS, class_2246.field_10124.method_9564());
 		mc.field_1687.method_8501(GROUND, class_2246.field_10124.method_9564());
-		mc.field_1724.method_23670();
+		Host.run("land");
 		mc.field_1724.method_5673(class_1304.field_6174, class_1799.field_8037);
 		mc.field_1724.method_31548().method_5447(12, class_1799.field_8037);
 		Host.run("hold air");
@@ -56,22 +54,15 @@ class BlockElytraHudTest {
 
 	@Test
 	void j42ElytraHudShowsFlightAndWarnsOnceUnderTenPercent() {
-		var mc = Ui.mc();
-		var p = mc.field_1724;
-		class_1799 elytra = new class_1799(class_1802.field_8833);
-		elytra.method_57379(class_9334.field_49629, 400);
-		p.method_5673(class_1304.field_6174, elytra);
-		p.method_31548().method_5447(12, new class_1799(class_1802.field_8639, 5));
-		mc.field_1687.method_8501(GROUND, class_2246.field_10340.method_9564());
-		p.method_5814(3.5, 64, 3.5);
-		p.method_23669();
-		String warn = Host.run("tick 5");
-		assertTrue(warn.contains("[chat] MULTIMOD » Elytra fast kaputt: noch 32 Haltbarkeit – lande bald!"), warn);
-		p.method_5814(3.5, 63, 3.5);
-		assertFalse(Host.run("tick 5").contains("Elytra fast kaputt"), "once per flight");
-		String hud = Host.run("hud");
-		assertTrue(hud.contains("\"ELYTRA\"") && hud.contains("\"Y 63 · Boden 29\"") && hud.contains("\"5\"")
-				&& hud.contains("\"32 (7 %)\""), hud);
+		Ui.mc().field_1724.method_5814(3.5, 64, 3.5);
+		String warn = Host.run("inv 38 minecraft:elytra damage=400", "inv 12 firework_rocket 5", "block 3 34 3 minecraft:stone",
+				"glide 0 -0.5 0", "tick 40", "hud");
+		assertEquals(1, warn.split("\\[chat\\] MULTIMOD » Elytra fast kaputt: noch 32 Haltbarkeit – lande bald!", -1).length - 1, warn);
+		assertTrue(warn.contains("\"10.0 m/s\"") && warn.contains("\"-10.0 m/s · "), warn);
+		String hud = Host.run("glide 0 0 0", "tick 5", "hud");
+		assertTrue(hud.contains("\"ELYTRA\"") && hud.contains("\"Y 44 · Boden 10\"") && hud.contains("\"5\"")
+				&& hud.contains("\"32 (7 %)\"") && !hud.contains("Elytra fast kaputt"), hud);
+		assertTrue(Host.run("land", "tick", "glide 0 -0.5 0", "tick").contains("Elytra fast kaputt"), "again after landing");
 		Ui.open(() -> new ComfortTab(null));
 		Ui.toggle("Elytra-HUD beim Fliegen");
 		assertFalse(Host.run("close", "hud").contains("ELYTRA"));

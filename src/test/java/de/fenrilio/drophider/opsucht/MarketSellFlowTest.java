@@ -1,14 +1,11 @@
 package de.fenrilio.drophider.opsucht;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
 import de.fenrilio.drophider.DropHiderConfig;
 import de.fenrilio.drophider.Host;
-import de.fenrilio.drophider.mixin.SignEditAccess;
 
 /** J62: market quick-sell puts each sellable item kind up as a sell offer, filtered by the sell list. */
 class MarketSellFlowTest {
@@ -59,11 +56,11 @@ class MarketSellFlowTest {
 					"menu 3 Marktplatz", "slot 0 chest name=\"Ganzes Inventar\"", "tick 10");
 			assertTrue(Host.run("menu 3 Marktplatz", "slot 0 paper name=\"Bestes Angebot -1$\" lore=\"Preis: $ 70,30\"", "slot 1 oak_sign name=\"Eigener Preis\"",
 					"tick 10").contains("[click] slot=1 "), "decimal price → own price sign");
-			Host.run("sign |^^^^^^|Preis pro Stück|");
-			String[] sign = ((SignEditAccess) Host.get().client.field_1755).multimod$messages();
-			Host.run("tick 8");
-			assertEquals("71", sign[0], "70,30 rounded up");
-			assertNull(Host.get().client.field_1755, "closing the sign sends it");
+			var at = Host.get().client.field_1724.method_24515();
+			String out = Host.run("sign |^^^^^^|Preis pro Stück|", "tick 8");
+			// 70,30 rounded up, written in the first empty line; closing the sign sends it
+			assertTrue(out.contains("[to server] sign " + at.method_10263() + " " + at.method_10264() + " " + at.method_10260()
+					+ " \"71\" \"^^^^^^\" \"Preis pro Stück\" \"\""), out);
 		} finally {
 			if (MarketSellFlow.active()) Menus.key(KEY);
 			Menus.restoreMarketPrices();

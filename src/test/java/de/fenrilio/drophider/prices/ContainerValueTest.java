@@ -1,6 +1,5 @@
 package de.fenrilio.drophider.prices;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -13,9 +12,6 @@ import de.fenrilio.drophider.Host;
 
 import net.minecraft.class_1661;
 import net.minecraft.class_1799;
-import net.minecraft.class_1802;
-import net.minecraft.class_9288;
-import net.minecraft.class_9334;
 
 /** J50: the value side panel of a storage container (sort and format chips), the inventory panel, shulker contents. */
 class ContainerValueTest {
@@ -58,14 +54,12 @@ class ContainerValueTest {
 		try {
 			String out = Host.run("inv 9 diamond 3", "key key.inventory", "screen");
 			assertTrue(out.contains("\"Speed\"") && out.contains("\"Inventar\"") && out.contains("\"3K$\""), out);
+			// diamonds at the market sell price, emeralds at the ABC sell price, the name tag unpriced
+			out = Host.run("inv 10 shulker_box contents=\"diamond 5|emerald 2|name_tag\"", "move 182 140", "screen");
+			assertTrue(out.contains("\"Inhalt wert: 5,10K$ (7 Items mit Preis)\""), out);
 		} finally {
 			Feed.close();
 			for (int i = 0; i < kept.size(); i++) inv.method_5447(i, kept.get(i));
 		}
-		class_1799 box = new class_1799(class_1802.field_8545);
-		box.method_57379(class_9334.field_49622, class_9288.method_57493(List.of(new class_1799(class_1802.field_8477, 5),
-				new class_1799(class_1802.field_8687, 2), new class_1799(class_1802.field_8448))));
-		// diamonds at the market sell price, emeralds at the ABC sell price, the name tag unpriced
-		assertEquals("Inhalt wert: 5,10K$ (7 Items mit Preis)", Feed.tooltip(box, false).getLast());
 	}
 }
