@@ -35,6 +35,7 @@ import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.fabric.impl.command.client.ClientCommandInternals;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_11908;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1297;
@@ -265,6 +266,12 @@ public final class StandInHost {
 								(int) client.field_1729.method_68883(client.method_22683()), 0f);
 					});
 			case "press" -> press(rest);
+			case "down", "up" -> {
+				int code = class_3675.keyCode(rest);
+				if (code < 0) out.println("[host] no key " + rest);
+				else client.field_1774.method_1466(client.method_22683().method_4490(), verb.equals("down") ? 1 : 0, new class_11908(code, 0, 0));
+			}
+			case "tp" -> client.field_1724.method_5814(Double.parseDouble(a[0]), Double.parseDouble(a[1]), Double.parseDouble(a[2]));
 			case "type" -> client.field_1774.typeText(rest);
 			case "scroll" -> client.field_1729.scroll(Double.parseDouble(a[0]), Double.parseDouble(a[1]),
 					Double.parseDouble(a[2]));
