@@ -4,14 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import de.fenrilio.drophider.Host;
+
 import net.minecraft.class_1661;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
-import net.minecraft.class_3675;
 
 /** J46: the price tooltip of a plain item: market buy/sell (net of the 5 % fee), 7-day mean with trend, ABC, sell tip; Shift prices the stack. */
 class PriceTooltipTest {
@@ -30,14 +33,15 @@ class PriceTooltipTest {
 		// 9 diamonds sell for 9 × 1100 (ABC beats 950 net) = 9900, the block for 8000 − 5 % = 7600
 		assertTrue(lines.get(6).startsWith("Tipp: Als 9× ") && lines.get(6).contains("bringt +2,30K$"), lines.get(6));
 		assertEquals("Shift: Preise für ×64", lines.get(7));
-		class_3675.setKeyDown(340, true);
+		// held Shift over the stack in the inventory: its tooltip prices 64
 		try {
-			lines = Feed.tooltip(new class_1799(class_1802.field_8477), false);
+			Matcher m = Pattern.compile("item \\((\\d+),(\\d+)\\) 1 minecraft:diamond").matcher(Host.run("inv 9 diamond", "key key.inventory", "screen"));
+			assertTrue(m.find());
+			String out = Host.run("move " + (Integer.parseInt(m.group(1)) + 4) + " " + (Integer.parseInt(m.group(2)) + 4), "down LEFT_SHIFT", "screen", "up LEFT_SHIFT");
+			assertTrue(out.contains("\"Markt-Verkaufspreis (×64): 64K$ · netto 60,80K$\"") && !out.contains("Shift: Preise"), out);
 		} finally {
-			class_3675.setKeyDown(340, false);
+			Host.run("close", "inv 9 air");
 		}
-		assertEquals("Markt-Verkaufspreis (×64): 64K$ · netto 60,80K$", lines.get(2));
-		assertEquals(7, lines.size());
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 import de.fenrilio.drophider.Host;
-import net.minecraft.class_3675;
 
 /** J111: the drop-lock key marks the held item so the drop key can't throw it; holding the release key allows it. */
 class DropLockTest {
@@ -20,9 +19,7 @@ class DropLockTest {
 				assertTrue(Host.run("hold minecraft:diamond 3", "key key.multimod.drop_lock").contains("Dropsperre an"));
 				String out = Host.run("key key.drop");
 				assertTrue(out.contains("Wegwerfen gesperrt") && !out.contains("[drop]"), out);
-				class_3675.setKeyDown(class_3675.keyCode("F22"), true);
-				assertTrue(Host.run("key key.drop").contains("[drop] 1 diamond"));
-				class_3675.setKeyDown(class_3675.keyCode("F22"), false);
+				assertTrue(Host.run("down F22", "key key.drop", "up F22").contains("[drop] 1 diamond"));
 				assertTrue(Host.run("key key.multimod.drop_lock").contains("Dropsperre aus"));
 				assertTrue(Host.run("key key.drop").contains("[drop] 1 diamond"));
 			} finally {

@@ -54,12 +54,12 @@ class AutoCommandTest {
 				assertFalse(Host.run("tick").contains("[to server]"), "not while a screen is open");
 				out = Host.run("close", "tick");
 				assertTrue(out.contains("[to server] /back") && out.contains("Auto-Befehl: /back"), out);
-				// the return is watched for a teleport: moving away ends it
+				// the return is watched for a teleport: one of 5 blocks ends it, so a wait reply then finds nothing to retry
 				var p = Tools.player();
-				double x = p.method_23317(), y = p.method_23318(), z = p.method_23321();
-				p.method_5814(x + 10, y, z);
-				Host.run("tick");
-				p.method_5814(x, y, z);
+				String back = p.method_23317() + " " + p.method_23318() + " " + p.method_23321();
+				out = Host.run("tp " + (p.method_23317() + 5) + " " + p.method_23318() + " " + p.method_23321(), "tick",
+						"recv Bitte warte noch 2 Sekunden, bevor du das erneut machst.", "tp " + back);
+				assertFalse(out.contains("/back – Wartezeit"), out);
 			});
 		} finally {
 			DropHiderConfig.breakCmdRepair = "";

@@ -7,7 +7,6 @@ import org.junit.jupiter.api.Test;
 
 import de.fenrilio.drophider.Host;
 import de.fenrilio.drophider.breakguard.BreakGuard;
-import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_304;
 import net.minecraft.class_3675;
@@ -28,16 +27,13 @@ class ProtectListTest {
 			key.method_1422(class_3675.field_16237);
 			class_304.method_1426();
 		}
-		class_1799 axe = Tools.player().method_6047();
 		String tab = Host.run("/multimod break", "tick", "click 640 230", "screen");
 		assertTrue(tab.contains("\"item.minecraft.netherite_axe geschützt\"") && tab.contains("\"✔ Droppen\""), tab);
-		assertFalse(BreakGuard.dropBlocked(axe));
 		assertTrue(Host.run("click 750 272", "screen").contains("\"✕ Droppen\""));
-		assertTrue(BreakGuard.dropBlocked(axe));
-		assertFalse(Host.run("key key.drop").contains("[drop]"), "the drop key is refused (SlotLockDropMixin)");
-		Host.run("click 815 258");
+		String out = Host.run("close", "key key.drop");
+		assertTrue(out.contains("Wegwerfen gesperrt") && !out.contains("[drop]"), "the drop key is refused (SlotLockDropMixin): " + out);
+		Host.run("/multimod break", "tick", "click 640 230", "click 815 258", "close");
 		assertFalse(BreakGuard.items().containsKey("minecraft:netherite_axe"));
-		assertFalse(BreakGuard.dropBlocked(axe));
-		Host.run("close");
+		assertTrue(Host.run("key key.drop").contains("[drop] 1 netherite_axe"));
 	}
 }
