@@ -19,7 +19,7 @@ import net.minecraft.class_1735;
 import net.minecraft.class_1799;
 import net.minecraft.class_2338;
 
-/** J110: above a chest, "deposit" quick-moves the main inventory in (hotbar kept) and "lock" is remembered. */
+/** J110: above a chest, "deposit" quick-moves the main inventory in (hotbar kept), "withdraw" takes it back and "lock" is remembered. */
 class DepositButtonsTest {
 	@Test
 	void depositMovesMainInventoryAndLockIsSaved() throws Exception {
@@ -36,6 +36,12 @@ class DepositButtonsTest {
 					.filter(s -> s.field_7871 instanceof class_1661 && (s.method_34266() == 9 || s.method_34266() == 10))
 					.map(s -> s.field_7874).toList();
 			assertEquals(want, moved);
+			// the withdraw button shows now: it quick-moves the deposited stacks back, the last one first
+			out = Chests.clickText(Host.run("screen"), "⬇");
+			assertEquals(List.of(1, 0), Pattern.compile("\\[click\\] slot=(\\d+) button=0 action=QUICK_MOVE").matcher(out)
+					.results().map(r -> Integer.parseInt(r.group(1))).toList());
+			assertEquals("10 iron_ingot", inv.method_5438(7).toString());
+			assertFalse(Host.run("screen").contains("⬇"));
 			Chests.clickText(Host.run("screen"), "🔓");
 			Path file = FabricLoader.getInstance().getConfigDir().resolve("multimod/locked-inventories.json");
 			assertTrue(Files.readString(file).contains("|380, 64, 300"), Files.readString(file));
@@ -43,7 +49,7 @@ class DepositButtonsTest {
 			assertFalse(Files.readString(file).contains("|380, 64, 300"));
 		} finally {
 			Host.run("close");
-			for (int i : new int[]{0, 9, 10}) inv.method_5447(i, class_1799.field_8037);
+			for (int i : new int[]{0, 7, 8, 9, 10}) inv.method_5447(i, class_1799.field_8037);
 		}
 	}
 

@@ -17,7 +17,7 @@ import net.minecraft.class_1802;
 import net.minecraft.class_2338;
 import net.minecraft.class_490;
 
-/** J109: the sort key (middle mouse) over a chest merges equal stacks, then orders them by name. */
+/** J109: the sort key (middle mouse) over a chest merges equal stacks, then orders them by name, in one round. */
 class SortTest {
 	@Test
 	void middleClickMergesThenOrdersTheChest() {
@@ -28,10 +28,13 @@ class SortTest {
 			Matcher m = Pattern.compile("item \\((\\d+),(\\d+)\\) 5 minecraft:gold_ingot").matcher(out);
 			assertTrue(m.find(), out);
 			String at = (Integer.parseInt(m.group(1)) + 4) + " " + (Integer.parseInt(m.group(2)) + 4);
-			Chests.mc().field_1729.moveTo(Integer.parseInt(m.group(1)) + 4, Integer.parseInt(m.group(2)) + 4);
-			out = Host.run("screen", "click " + at + " 2");
+			out = Host.run("move " + at, "screen", "click " + at + " 2");
 			// gold 7 onto gold 5, then the diamond to the front and the gold behind it
 			assertEquals(List.of("2", "0", "1", "0", "1"), clicks(out));
+			// applied, the clicks sorted it in one round: the next one, 8 ticks later, has nothing to click
+			out = Host.run("tick 8", "screen");
+			assertTrue(!out.contains("[click]") && out.contains("item (" + m.group(1) + "," + m.group(2) + ") 3 minecraft:diamond")
+					&& out.contains("12 minecraft:gold_ingot"), out);
 		} finally {
 			Host.run("close", "tick");
 		}
