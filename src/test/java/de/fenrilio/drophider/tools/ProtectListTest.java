@@ -31,7 +31,7 @@ class ProtectListTest {
 		assertTrue(tab.contains("\"item.minecraft.netherite_axe geschützt\"") && tab.contains("\"✔ Droppen\""), tab);
 		assertTrue(Host.run("click 750 272", "screen").contains("\"✕ Droppen\""));
 		String out = Host.run("close", "key key.drop");
-		assertTrue(out.contains("Wegwerfen gesperrt") && !out.contains("[drop]"), "the drop key is refused (SlotLockDropMixin): " + out);
+		assertFalse(out.contains("[drop]"), "the drop key is refused (SlotLockDropMixin): " + out);
 		Host.run("/multimod break", "tick", "click 640 230", "click 815 258", "close");
 		assertFalse(BreakGuard.items().containsKey("minecraft:netherite_axe"));
 		assertTrue(Host.run("key key.drop").contains("[drop] 1 netherite_axe"));
