@@ -42,8 +42,9 @@ public abstract class class_1703 {
 	 * A click applied here as the client predicts it before sending it. A left (right) pickup takes the slot's stack
 	 * (half of it) onto an empty cursor, or puts the cursor's stack (one item) into the slot, adding to the same kind
 	 * or swapping with another; outside the window (-999) it throws the cursor's stack (one item). A quick move moves
-	 * the slot's stack as {@link #method_7601} says; a throw drops one item of the slot (button 1: all of it). The
-	 * other actions are left to the server.
+	 * the slot's stack as {@link #method_7601} says; a number-key swap swaps the slot's stack with that hotbar slot of
+	 * the player (40: the off hand); a throw drops one item of the slot (button 1: all of it). The other actions are
+	 * left to the server.
 	 */
 	public void method_7593(int slotIndex, int button, class_1713 actionType, class_1657 player) { // onSlotClick
 		if (actionType == class_1713.field_7795 && slotIndex >= 0 && cursorStack.method_7960()) {
@@ -53,6 +54,12 @@ public abstract class class_1703 {
 		if (actionType == class_1713.field_7794 && slotIndex >= 0) {
 			class_1799 moved;
 			while (!(moved = method_7601(player, slotIndex)).method_7960() && class_1799.method_7984(method_7611(slotIndex).method_7677(), moved)) { }
+		}
+		if (actionType == class_1713.field_7791 && slotIndex >= 0) {
+			class_1735 slot = method_7611(slotIndex);
+			class_1799 held = player.method_31548().method_5438(button);
+			player.method_31548().method_5447(button, slot.method_7677());
+			slot.method_7673(held);
 		}
 		if (actionType != class_1713.field_7790 || (button != 0 && button != 1)) return;
 		if (slotIndex == -999) {
