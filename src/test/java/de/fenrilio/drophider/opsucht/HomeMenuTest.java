@@ -13,7 +13,7 @@ import de.fenrilio.drophider.Host;
 class HomeMenuTest {
 	@Test
 	void homeMenuShowsHomesFavouritesSearchAndForwardsClicks() {
-		String[] menu = {"menu 6 Home Menü", "slot 0 oak_sign name=Favoriten", "slot 9 red_bed name=Alle", "slot 1 red_bed name=Farm lore=\"Server: Farmwelt-2\"",
+		String[] menu = {"menu 6 Home Menü", "slot 0 oak_sign name=Favoriten", "slot 9 red_bed name=Alle", "slot 1 green_bed name=Farm lore=\"Server: Farmwelt-2\"",
 				"slot 2 red_bed name=Basis lore=\"Unterserver: CB10\"", "slot 49 paper name=\"Home setzen\""};
 		String favs = DropHiderConfig.homeFavorites;
 		try {
@@ -21,6 +21,7 @@ class HomeMenuTest {
 			String out = Host.run("screen");
 			assertTrue(out.contains("[screen] HomeScreen \"Home Menü\""), out);
 			assertTrue(out.contains("(155,43) #FFEDEDEF \"Farm\"") && out.contains("\"FARMWELT2\"") && out.contains("\"CB10\""), out);
+			assertTrue(out.contains("#FF5AD07A \"Farmwelt\""), "a green bed is a farm world's home: " + out);
 			assertTrue(out.contains("\"Alle Homes\""), out);
 
 			out = Host.run("click 452 55", "screen");
