@@ -294,17 +294,7 @@ public final class StandInHost {
 					Double.parseDouble(a[2]));
 			case "hud" -> {
 				class_332 g = new class_332();
-				class_4184 camera = client.field_1773.method_19418();
-				class_1297 eye = client.method_1560();
-				camera.method_19322(eye.method_33571());
-				camera.method_19325(eye.method_36454(), eye.method_36455());
-				client.field_1769.method_22710();
-				List<Vector3f> drawn = client.method_22940().method_23000().drawnVertices();
-				if (!drawn.isEmpty()) out.println(String.format(Locale.ROOT, "  world %d vertices (%.2f,%.2f,%.2f)-(%.2f,%.2f,%.2f)", drawn.size(),
-						drawn.stream().mapToDouble(v -> v.x).min().getAsDouble(), drawn.stream().mapToDouble(v -> v.y).min().getAsDouble(),
-						drawn.stream().mapToDouble(v -> v.z).min().getAsDouble(), drawn.stream().mapToDouble(v -> v.x).max().getAsDouble(),
-						drawn.stream().mapToDouble(v -> v.y).max().getAsDouble(), drawn.stream().mapToDouble(v -> v.z).max().getAsDouble()));
-				drawn.clear();
+				world();
 				client.field_1705.method_1753(g, class_9779.field_51956);
 				g.hostLines().forEach(l -> out.println("  " + l));
 			}
@@ -341,16 +331,7 @@ public final class StandInHost {
 				client.field_1687.addEntity(other);
 				client.method_1562().addPlayerListEntry(profile, null, 0);
 			}
-			case "frame" -> {
-				class_4184 camera = client.field_1773.method_19418();
-				class_1297 eye = client.method_1560();
-				camera.method_19322(eye.method_33571());
-				camera.method_19325(eye.method_36454(), eye.method_36455());
-				client.field_1769.method_22710();
-				List<Vector3f> drawn = client.method_22940().method_23000().drawnVertices();
-				if (!drawn.isEmpty()) out.println("  world " + drawn.size() + " vertices");
-				drawn.clear();
-			}
+			case "frame" -> world();
 			case "tablist" -> {
 				class_332 g = new class_332();
 				new class_355().hostRender(g);
@@ -378,6 +359,24 @@ public final class StandInHost {
 			default -> out.println("[host] unknown verb " + verb);
 		}
 		return true;
+	}
+
+	/**
+	 * The world drawn with the camera at the eyes of the camera entity (the world renderer's render), printed as
+	 * {@code world N vertices (min)-(max)}, the drawn vertices' bounds around the camera, when it drew any.
+	 */
+	private void world() {
+		class_4184 camera = client.field_1773.method_19418();
+		class_1297 eye = client.method_1560();
+		camera.method_19322(eye.method_33571());
+		camera.method_19325(eye.method_36454(), eye.method_36455());
+		client.field_1769.method_22710();
+		List<Vector3f> drawn = client.method_22940().method_23000().drawnVertices();
+		if (!drawn.isEmpty()) out.println(String.format(Locale.ROOT, "  world %d vertices (%.2f,%.2f,%.2f)-(%.2f,%.2f,%.2f)", drawn.size(),
+				drawn.stream().mapToDouble(v -> v.x).min().getAsDouble(), drawn.stream().mapToDouble(v -> v.y).min().getAsDouble(),
+				drawn.stream().mapToDouble(v -> v.z).min().getAsDouble(), drawn.stream().mapToDouble(v -> v.x).max().getAsDouble(),
+				drawn.stream().mapToDouble(v -> v.y).max().getAsDouble(), drawn.stream().mapToDouble(v -> v.z).max().getAsDouble()));
+		drawn.clear();
 	}
 
 	/** A game message arrives: receive events first, then chat (overlay: the action bar). */
