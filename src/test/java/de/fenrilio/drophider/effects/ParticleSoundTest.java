@@ -88,6 +88,8 @@ class ParticleSoundTest {
 		assertEquals(v, DropHiderConfig.getVolume("minecraft:entity.player.hurt"), 1e-4);
 		String out = Ui.toggle("\u25B6");
 		assertTrue(out.contains(String.format(Locale.ROOT, "[sound] minecraft:entity.player.hurt volume=%.2f", v * 0.25f)), out);
+		out = Host.run("sound entity.player.hurt");
+		assertTrue(out.contains(String.format(Locale.ROOT, "[sound] minecraft:entity.player.hurt volume=%.2f", v)), "played by the server: " + out);
 	}
 
 	@Test
