@@ -16,17 +16,5 @@ public class class_1277 implements class_1263 {
 	}
 
 	@Override
-	public class_1799 method_5434(int slot, int amount) { // removeStack
-		class_1799 stack = method_5438(slot);
-		if (stack.method_7960() || amount <= 0) return class_1799.field_8037;
-		class_1799 taken = stack.method_7972();
-		int n = Math.min(amount, stack.method_7947());
-		taken.method_7939(n);
-		stack.method_7934(n);
-		if (stack.method_7960()) heldStacks.set(slot, class_1799.field_8037);
-		return taken;
-	}
-
-	@Override
 	public void method_5447(int slot, class_1799 stack) { heldStacks.set(slot, stack); } // setStack
 }

@@ -41,16 +41,4 @@ public class class_1661 implements class_1263 {
 		if (slot >= 0 && slot < MAIN_SIZE) main.set(slot, stack);
 		else if (slot >= MAIN_SIZE && slot < method_5439()) field_7546.method_5673(EQUIPMENT[slot - MAIN_SIZE], stack);
 	}
-
-	@Override
-	public class_1799 method_5434(int slot, int amount) { // removeStack
-		class_1799 stack = method_5438(slot);
-		if (stack.method_7960() || amount <= 0) return class_1799.field_8037;
-		class_1799 taken = stack.method_7972();
-		int n = Math.min(amount, stack.method_7947());
-		taken.method_7939(n);
-		stack.method_7934(n);
-		if (stack.method_7960()) method_5447(slot, class_1799.field_8037);
-		return taken;
-	}
 }

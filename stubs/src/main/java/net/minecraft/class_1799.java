@@ -328,6 +328,20 @@ public final class class_1799 implements class_9322 {
 		return 31 * stack.method_7909().hashCode() + stack.method_57380().hashCode();
 	}
 
+	/** Host-facing: two lists of stacks equal stack by stack (the game's stacksEqual). */
+	public static boolean stacksEqual(List<class_1799> a, List<class_1799> b) {
+		if (a.size() != b.size()) return false;
+		for (int i = 0; i < a.size(); i++) if (!method_7973(a.get(i), b.get(i))) return false;
+		return true;
+	}
+
+	/** Host-facing: a hash of a list of stacks that agrees with {@link #stacksEqual} (the game's listHashCode). */
+	public static int listHashCode(List<class_1799> stacks) {
+		int h = 1;
+		for (class_1799 s : stacks) h = 31 * h + method_57355(s);
+		return h;
+	}
+
 	@Override
 	public String toString() {
 		return method_7947() + " " + method_7909();

@@ -37,15 +37,11 @@ public final class class_9288 {
 
 	@Override
 	public boolean equals(Object o) {
-		if (!(o instanceof class_9288 c) || c.stacks.size() != stacks.size()) return false;
-		for (int i = 0; i < stacks.size(); i++) if (!class_1799.method_7973(stacks.get(i), c.stacks.get(i))) return false;
-		return true;
+		return o instanceof class_9288 c && class_1799.stacksEqual(stacks, c.stacks);
 	}
 
 	@Override
 	public int hashCode() {
-		int h = 1;
-		for (class_1799 s : stacks) h = 31 * h + class_1799.method_57355(s);
-		return h;
+		return class_1799.listHashCode(stacks);
 	}
 }
