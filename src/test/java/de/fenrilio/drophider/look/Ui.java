@@ -7,8 +7,6 @@ import java.util.regex.Pattern;
 
 import de.fenrilio.drophider.Host;
 
-import com.mojang.authlib.GameProfile;
-
 import net.minecraft.class_310;
 import net.minecraft.class_339;
 import net.minecraft.class_437;
@@ -40,11 +38,10 @@ public final class Ui {
 		return screen;
 	}
 
-	/** Another player in the client world, as the server would announce one. */
+	/** Another player in the client world, made by the {@code player} verb as the server would announce one. */
 	public static class_742 otherPlayer(String name) {
-		class_742 p = new class_742(mc().field_1687, new GameProfile(java.util.UUID.randomUUID(), name)) {};
-		mc().field_1687.addEntity(p);
-		return p;
+		Host.run("player " + name + " 0 0 0");
+		return mc().field_1687.method_18456().stream().filter(p -> p.method_7334().name().equals(name)).reduce((a, b) -> b).orElseThrow();
 	}
 
 	/** Takes the players made by {@link #otherPlayer} or the {@code player} verb out of the world and the tab list again. */
