@@ -12,7 +12,7 @@ import de.fenrilio.drophider.Host;
 import de.fenrilio.drophider.chesttracker.ChestHighlight;
 import net.minecraft.class_2338;
 
-/** J102: a picked hit lights the slots holding that very item when the chest is opened again (renamed stacks are their own kind). */
+/** J101/J102: a picked hit is boxed in the world and lights the slots holding that very item when the chest is opened again (renamed stacks are their own kind). */
 class ChestHighlightTest {
 	@Test
 	void pickedHitLightsSlotsOfThatKindOnly() {
@@ -22,7 +22,9 @@ class ChestHighlightTest {
 			String out = Host.run("key key.drophider.open_chest_search", "screen");
 			Matcher m = Pattern.compile("item \\((\\d+),(\\d+)\\) 4 minecraft:iron_ingot").matcher(out);
 			assertTrue(m.find(), out);
-			Host.run("click " + (Integer.parseInt(m.group(1)) + 4) + " " + (Integer.parseInt(m.group(2)) + 4), "close");
+			// the world frame draws the chest's box (6 faces), then the HUD is drawn
+			out = Host.run("click " + (Integer.parseInt(m.group(1)) + 4) + " " + (Integer.parseInt(m.group(2)) + 4), "close", "frame", "hud");
+			assertTrue(out.contains("world 24 vertices") && out.contains("item (") && !out.contains("Error"), out);
 			Chests.open(pos, "iron_ingot 4 name=Schatz", "iron_ingot 6");
 			out = Host.run("screen all");
 			assertTrue(out.contains("fill " + slotBox(out, 4) + " #B4"), out);
