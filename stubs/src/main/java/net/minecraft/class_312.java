@@ -111,8 +111,17 @@ public class class_312 {
 	/** Host-facing: moves to a scaled position, then presses and releases a button there. */
 	public void click(double scaledX, double scaledY, int button) {
 		moveTo(scaledX, scaledY);
-		method_1601(0L, new class_11910(button, 0), 1);
-		method_1601(0L, new class_11910(button, 0), 0);
+		method_1601(0L, new class_11910(button, heldModifiers()), 1);
+		method_1601(0L, new class_11910(button, heldModifiers()), 0);
+	}
+
+	/** The modifier bits (shift 1, control 2, alt 4) of the keys held in the window's key state, as GLFW hands them to a button event. */
+	private int heldModifiers() {
+		int mods = 0;
+		for (int i = 0; i < 3; i++) {
+			if (class_3675.method_15987(client.method_22683(), 340 + i) || class_3675.method_15987(client.method_22683(), 344 + i)) mods |= 1 << i;
+		}
+		return mods;
 	}
 
 	/**
@@ -121,10 +130,10 @@ public class class_312 {
 	 */
 	public void drag(double fromX, double fromY, double toX, double toY, Runnable frame) {
 		moveTo(fromX, fromY);
-		method_1601(0L, new class_11910(0, 0), 1);
+		method_1601(0L, new class_11910(0, heldModifiers()), 1);
 		moveTo(toX, toY);
 		frame.run();
-		method_1601(0L, new class_11910(0, 0), 0);
+		method_1601(0L, new class_11910(0, heldModifiers()), 0);
 	}
 
 	/** Host-facing: moves to a scaled position and turns the wheel by {@code amount} (positive scrolls up). */

@@ -71,6 +71,9 @@ class DepositButtonsTest {
 			assertTrue(out.contains("[click] slot=" + sword + " button=0 action=PICKUP") && out.contains("Dieses Inventar ist gesperrt"), out);
 			assertFalse(out.contains("[click] slot=0 "), out);
 			Host.run(clickItem(screen, "1 minecraft:diamond_sword"));
+			// nor shift-clicked in
+			out = Host.run("down LEFT_SHIFT", clickItem(screen, "1 minecraft:diamond_sword"), "up LEFT_SHIFT");
+			assertFalse(out.contains("[click]"), out);
 			Chests.clickText(Host.run("screen"), "🔒");
 		} finally {
 			Host.run("close", "hold minecraft:diamond_sword");

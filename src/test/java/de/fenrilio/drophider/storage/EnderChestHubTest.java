@@ -15,7 +15,7 @@ import de.fenrilio.drophider.enderchest.EnderChestHub;
 import net.minecraft.class_2561;
 import net.minecraft.class_490;
 
-/** J108: the panel beside the inventory loads the ender chest (/ec), takes its window and shows, edits and moves it. */
+/** J108: the panel beside the inventory loads the ender chest (/ec), takes its window and shows, edits (shift-clicks too) and moves it. */
 class EnderChestHubTest {
 	@Test
 	void inventoryConnectsTheEnderChestAndWorksItAsAMovablePanel() throws InterruptedException {
@@ -26,7 +26,7 @@ class EnderChestHubTest {
 			Thread.sleep(700);
 			assertTrue(Host.run("click " + (p[0] + 88) + " " + (p[1] + 40)).contains("[to server] /ec"));
 			// the server's ender chest window: the hub takes it, the inventory stays open; its slot 3 shows at panel slot 3
-			String out = Host.run("menu 3 translate:container.enderchest", "slot 3 diamond 5", "screen");
+			String out = Host.run("menu 3 translate:container.enderchest", "slot 3 diamond 5", "slot 4 emerald 3", "screen");
 			assertInstanceOf(class_490.class, Chests.mc().field_1755);
 			int id = player.field_7512.field_7763;
 			assertTrue(out.contains("item (" + (p[0] + 62) + "," + (p[1] + 18) + ") 5 minecraft:diamond"), out);
@@ -37,6 +37,11 @@ class EnderChestHubTest {
 			out = Host.run("click " + (p[0] + 66) + " " + (p[1] + 22), "click " + (x + 4) + " " + (y + 4), "screen");
 			assertTrue(out.contains("[click] slot=3 button=0 action=PICKUP") && out.contains("[click] slot=28 button=0 action=PICKUP"), out);
 			assertTrue(out.contains("item (" + x + "," + y + ") 5 minecraft:diamond"), out);
+			// Shift held: a shift-click on panel slot 4 moves its emeralds to the first free inventory slot (window slot 29),
+			// one on the inventory's diamonds (window slot 28) moves them to the hotbar (slot 54)
+			out = Host.run("down LEFT_SHIFT", "click " + (p[0] + 84) + " " + (p[1] + 22), "click " + (x + 4) + " " + (y + 4), "up LEFT_SHIFT");
+			assertTrue(out.contains("[click] slot=4 button=0 action=PICKUP") && out.contains("[click] slot=29 button=0 action=PICKUP")
+					&& out.contains("[click] slot=54 button=0 action=PICKUP"), out);
 			// the title bar drags it; reset puts it back
 			out = Host.run("drag " + (p[0] + 100) + " " + (p[1] + 5) + " " + (p[0] + 40) + " " + (p[1] - 20), "screen");
 			assertArrayEquals(new int[] {p[0] - 60, p[1] - 25}, panel(out));
@@ -45,7 +50,7 @@ class EnderChestHubTest {
 			assertTrue(out.contains("CloseHandledScreen syncId=" + id), out);
 			assertEquals(player.field_7498, player.field_7512);
 		} finally {
-			Host.run("close", "tick", "inv 9 air", "inv 10 air");
+			Host.run("close", "tick", "inv 9 air", "inv 10 air", "inv 11 air", "inv 0 air");
 			EnderChestHub.resetPosition();
 		}
 	}
