@@ -14,9 +14,11 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -176,6 +178,7 @@ public final class StandInHost {
 				class_2960.method_60656("overworld")));
 		class_746 player = new class_746(client, world, handler);
 		world.addEntity(player);
+		handler.addPlayerListEntry(profile, null, 0); // the server's player list holds the own player too
 		client.field_1687 = world;
 		client.field_1724 = player;
 		client.field_1761 = new class_636(client, handler);
@@ -330,6 +333,22 @@ public final class StandInHost {
 				other.method_5814(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
 				client.field_1687.addEntity(other);
 				client.method_1562().addPlayerListEntry(profile, null, 0);
+			}
+			case "entity" -> {
+				// the server's spawn packet for a number not seen yet (or gone), else its move packet; the metadata's invisible flag
+				class_1297 e = entities.get(Integer.parseInt(a[0]));
+				if (e == null || client.field_1687.method_8469(e.method_5628()) != e) {
+					class_1299<?> type = class_7923.field_41177.method_63535(class_2960.method_60654(a[1]));
+					e = type == null ? null : type.create(client.field_1687);
+					if (e == null) {
+						out.println("[host] can't make entity " + a[1]);
+						return true;
+					}
+					entities.put(Integer.parseInt(a[0]), e);
+					client.field_1687.addEntity(e);
+				}
+				e.method_5814(Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
+				e.method_5648(a.length > 5 && a[5].equals("invisible"));
 			}
 			case "frame" -> world();
 			case "tablist" -> {
@@ -492,6 +511,9 @@ public final class StandInHost {
 		}
 		client.field_1774.pressKey(class_3675.keyCode(parts[parts.length - 1]), mods);
 	}
+
+	/** The entities the script numbered ({@code entity N …}), by their number. */
+	private final Map<Integer, class_1297> entities = new HashMap<>();
 
 	private static final class_3917<?>[] ROWS = {class_3917.field_18664, class_3917.field_18665, class_3917.field_17326,
 			class_3917.field_18666, class_3917.field_18667, class_3917.field_17327};

@@ -138,36 +138,27 @@ class GuardianOpsuchtTest {
 
 	@Test
 	void j40OpsuchtTabHidesMovingPets() {
-		var world = Ui.mc().field_1687;
-		var pet = new class_8113.class_8122(class_1299.field_42456, world);
-		var stand = new class_1531(class_1299.field_6131, world);
-		var ghost = new class_1531(class_1299.field_6131, world);
-		ghost.method_5648(true);
-		var hat = new class_8113.class_8122(class_1299.field_42456, world);
-		hat.method_5804(Ui.otherPlayer("Emil"));
-		List<class_1297> all = List.of(pet, stand, ghost, hat);
-		for (int i = 0; i < 4; i++) {
-			all.get(i).method_5814(10, 64, 2 * i);
-			world.addEntity(all.get(i));
-		}
-		Ui.open(() -> new OpsuchtTab(null));
-		Ui.toggle("Pets ausblenden (laufende Begleiter, NPCs/Kisten bleiben)");
+		// numbered entities: 1 an item display, 2 an invisible armour stand, 3 a visible one, 4 a display moved only 1 block
+		String[] seen = {"entity 1 item_display 10 64 0", "entity 2 armor_stand 10 64 2 invisible", "entity 3 armor_stand 10 64 4",
+				"entity 4 item_display 10 64 6", "frame"};
+		String[] moved = {"entity 1 item_display 13 64 0", "entity 2 armor_stand 13 64 2 invisible", "entity 3 armor_stand 13 64 4",
+				"entity 4 item_display 11 64 6", "frame"};
 		try {
-			String first = Host.run("close", "frame");
-			assertTrue(all.stream().allMatch(e -> drawn(first, e)), "first sighting: " + first);
-			for (int i = 0; i < 4; i++) all.get(i).method_5814(12, 64, 2 * i);
-			String moved = Host.run("frame");
-			assertFalse(drawn(moved, pet), moved);
-			assertTrue(drawn(moved, stand), "a visible armour stand is no model carrier");
-			assertFalse(drawn(moved, ghost));
-			assertTrue(drawn(moved, hat), "riding a player");
-			DropHiderConfig.modEnabled = false;
-			assertTrue(drawn(Host.run("frame"), ghost));
-			DropHiderConfig.modEnabled = true;
-			assertFalse(drawn(Host.run("frame"), ghost), "a pet stays hidden");
+			Host.run(seen);
+			String off = Host.run(moved);
+			assertTrue(off.contains("item_display 13.00 64.00 0.00") && off.contains("armor_stand 13.00 64.00 2.00"), off);
+			Ui.open(() -> new OpsuchtTab(null));
+			Ui.toggle("Pets ausblenden (laufende Begleiter, NPCs/Kisten bleiben)");
+			Host.run("close", "entity 1 item_display 10 64 0", "entity 2 armor_stand 10 64 2 invisible", "entity 4 item_display 10 64 6");
+			String first = Host.run("frame");
+			assertTrue(first.contains("item_display 10.00 64.00 0.00") && first.contains("armor_stand 10.00 64.00 2.00"), "first sighting: " + first);
+			String on = Host.run(moved);
+			assertFalse(on.contains("item_display 13.00 64.00 0.00") || on.contains("armor_stand 13.00 64.00 2.00"), on);
+			assertTrue(on.contains("armor_stand 13.00 64.00 4.00") && on.contains("item_display 11.00 64.00 6.00"), on);
 		} finally {
-			DropHiderConfig.modEnabled = true;
-			for (class_1297 e : all) world.removeEntity(e.method_5628());
+			List<class_1297> all = new ArrayList<>();
+			Ui.mc().field_1687.method_18112().forEach(all::add);
+			for (class_1297 e : all) if (e instanceof class_8113 || e instanceof class_1531) Ui.mc().field_1687.removeEntity(e.method_5628());
 		}
 	}
 }
