@@ -18,10 +18,16 @@ public class class_1007 extends class_922<class_1309, class_10055, class_591> {
 	public void method_62604(class_11890 entity, class_10055 state, float tickDelta) { // updateRenderState (player)
 		super.method_62354(entity, state, tickDelta);
 		state.field_53528 = entity.method_5628();
+		state.skinTextures = ((class_742) entity).method_52814();
 		state.field_55309 = entity.method_6118(class_1304.field_6169).method_7972();
 		state.field_53418 = entity.method_6118(class_1304.field_6174).method_7972();
 		state.field_53419 = entity.method_6118(class_1304.field_6172).method_7972();
 		state.field_53420 = entity.method_6118(class_1304.field_6166).method_7972();
+	}
+
+	@Override
+	public class_2960 method_3976(class_10055 state) { // getTexture (the skin's)
+		return state.skinTextures.comp_1626().comp_3627();
 	}
 
 	/** Another player's name shows, not the camera's own nor an invisible one's. */

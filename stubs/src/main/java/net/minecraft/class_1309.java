@@ -45,6 +45,7 @@ public abstract class class_1309 extends class_1297 implements class_9460 {
 	}
 
 	public class_1324 method_5996(class_6880<class_1320> attribute) { return attributes.get(attribute); } // getAttributeInstance
+	public final float method_55693() { return (float) method_5996(class_5134.field_47760).method_6194(); } // getScale
 
 	public class_1293 method_6112(class_6880<class_1291> effect) { return effects.get(effect); } // getStatusEffect
 

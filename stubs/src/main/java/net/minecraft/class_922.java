@@ -14,6 +14,15 @@ public abstract class class_922<T extends class_1309, S extends class_10042, M e
 		this.field_4737 = model;
 	}
 
+	/** The living entity's place, age and name label, and its scale (the entity's scale attribute). */
+	@Override
+	public void method_62354(T entity, S state, float tickDelta) { // updateRenderState
+		super.method_62354(entity, state, tickDelta);
+		state.baseScale = entity.method_55693();
+	}
+
+	public abstract class_2960 method_3976(S state); // getTexture
+
 	@Override
 	public M method_4038() { // getModel
 		return field_4737;
