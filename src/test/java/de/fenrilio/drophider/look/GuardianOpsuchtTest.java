@@ -17,17 +17,9 @@ import de.fenrilio.drophider.DropHiderConfig;
 import de.fenrilio.drophider.Host;
 import de.fenrilio.drophider.gui.LookTab;
 import de.fenrilio.drophider.gui.OpsuchtTab;
-import de.fenrilio.drophider.guardian.GuardianDesign;
-import de.fenrilio.drophider.guardian.UnicornModel;
-import de.fenrilio.drophider.mixin.LivingRendererModelAccess;
 
-import net.fabricmc.fabric.api.client.rendering.v1.EntityModelLayerRegistry;
-import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
-import net.minecraft.class_10031;
 import net.minecraft.class_10442;
 import net.minecraft.class_10444;
-import net.minecraft.class_11659;
-import net.minecraft.class_12075;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1304;
@@ -37,7 +29,6 @@ import net.minecraft.class_1802;
 import net.minecraft.class_4587;
 import net.minecraft.class_4588;
 import net.minecraft.class_5134;
-import net.minecraft.class_5617;
 import net.minecraft.class_811;
 import net.minecraft.class_8113;
 import net.minecraft.class_907;
@@ -58,18 +49,11 @@ class GuardianOpsuchtTest {
 
 	@Test
 	void j37LookTabDrawsGuardiansAsUnicornsWithRainbowBeam() {
-		Ui.mc();
-		// The stand-in has no vanilla guardian model data: the unicorn layer stands in for every layer.
-		var ctx = new class_5617.class_5618(l -> EntityModelLayerRegistry.registered().get(GuardianDesign.LAYER).createModelData());
-		var renderer = (class_907) EntityRendererRegistry.registered().get(class_1299.field_6118).create(ctx);
-		var elder = (class_907) EntityRendererRegistry.registered().get(class_1299.field_6086).create(ctx);
-		class_10031 state = new class_10031();
 		Ui.open(() -> new LookTab(null));
 		Ui.toggle("Wächterdesign");
-		assertEquals(GuardianDesign.TEXTURE, renderer.method_3976(state));
-		assertEquals(GuardianDesign.TEXTURE_ELDER, elder.method_3976(state));
-		renderer.method_3936(state, new class_4587(), new class_11659() {}, new class_12075());
-		assertTrue(((LivingRendererModelAccess) renderer).multimod$getModel() instanceof UnicornModel);
+		String on = Host.run("close", "attack guardian", "attack elder_guardian", "frame");
+		assertTrue(drawn(on, "guardian", "drophider:textures/entity/unicorn.png")
+				&& drawn(on, "elder_guardian", "drophider:textures/entity/unicorn_elder.png"), on);
 		List<Integer> rgba = new ArrayList<>();
 		class_4588 beam = new class_4588() {
 			@Override
@@ -80,23 +64,25 @@ class GuardianOpsuchtTest {
 		};
 		class_907.method_23173(beam, new class_4587().method_23760(), 0f, 0f, 0f, 1, 2, 3, 0f, 0.5f);
 		assertTrue(rgba.size() == 4 && rgba.get(3) == 255 && rgba.subList(0, 3).contains(255), "rainbow, not 1,2,3: " + rgba);
-		Ui.toggle("Wächterdesign");
-		renderer.method_3936(state, new class_4587(), new class_11659() {}, new class_12075());
-		assertFalse(((LivingRendererModelAccess) renderer).multimod$getModel() instanceof UnicornModel);
-		assertEquals("minecraft:textures/entity/guardian.png", renderer.method_3976(state).toString());
+		DropHiderConfig.guardianDesign = false;
+		String off = Host.run("frame");
+		assertTrue(drawn(off, "guardian", "minecraft:textures/entity/guardian.png"), off);
+	}
+
+	/** Whether the frame drew an entity of that type with that texture. */
+	private static boolean drawn(String frame, String type, String texture) {
+		return frame.lines().anyMatch(l -> l.startsWith("[drawn] minecraft:" + type + " ") && l.endsWith(" texture=" + texture));
 	}
 
 	@Test
 	void j38SmolPeopleShrinksOthersOnTick() {
-		var other = Ui.otherPlayer("Dana");
 		Ui.open(() -> new OpsuchtTab(null));
 		Ui.toggle("SmolPeople (andere Spieler kleiner)");
-		Host.run("close", "tick");
-		assertEquals(0.6, other.method_5996(class_5134.field_47760).method_6194(), 1e-9);
+		String alex = "[drawn] minecraft:player 5.00 64.00 5.00 texture=minecraft:textures/entity/player/wide/steve.png";
+		assertTrue(Host.run("close", "player Alex 5 64 5", "tick", "frame").contains(alex + " scale=0.60"));
 		assertEquals(1.0, Ui.mc().field_1724.method_5996(class_5134.field_47760).method_6194());
 		DropHiderConfig.smolPeople = false;
-		Host.run("tick 2");
-		assertEquals(1.0, other.method_5996(class_5134.field_47760).method_6194());
+		assertTrue(Host.run("tick", "frame").lines().anyMatch(alex::equals));
 	}
 
 	/** The stack the item model manager puts in a render state for the own player's stack. */
