@@ -24,6 +24,9 @@ import com.mojang.authlib.GameProfile;
 
 import com.terraformersmc.modmenu.api.ModMenuApi;
 
+import fi.dy.masa.litematica.config.Configs;
+import fi.dy.masa.litematica.world.SchematicWorldHandler;
+
 import me.shedaniel.rei.api.client.plugins.REIClientPlugin;
 import me.shedaniel.rei.impl.HostReiRegistries;
 
@@ -313,6 +316,12 @@ public final class StandInHost {
 				if (!class_7923.field_41175.method_10250(class_2960.method_60654(a[3]))) out.println("[host] no block " + a[3]);
 				else client.field_1687.method_8501(pos(a), class_7923.field_41175.method_63535(class_2960.method_60654(a[3])).method_9564());
 			}
+			case "schematic" -> {
+				if (rest.equals("none")) SchematicWorldHandler.unload();
+				else if (!class_7923.field_41175.method_10250(class_2960.method_60654(a[3]))) out.println("[host] no block " + a[3]);
+				else SchematicWorldHandler.setBlock(pos(a), class_7923.field_41175.method_63535(class_2960.method_60654(a[3])).method_9564());
+			}
+			case "easyplace" -> Configs.Generic.EASY_PLACE_MODE.setBooleanValue(rest.equals("on"));
 			case "look" -> look(pos(a));
 			case "use" -> use(look(pos(a)));
 			case "useitem" -> use(null);
