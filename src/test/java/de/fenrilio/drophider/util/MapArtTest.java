@@ -10,7 +10,7 @@ import de.fenrilio.drophider.Host;
 import de.fenrilio.drophider.build.MapArtHud;
 import de.fenrilio.drophider.gui.DropHiderTabScreen;
 
-/** J124: the map_preview key switches the map-art HUD; without Litematica the MapsTab says so and the HUD stays off. */
+/** J124: the map_preview key switches the map-art HUD; it shows the schematic's top layer in the player's 128×128 map tile against the world. */
 class MapArtTest {
 	@Test
 	void keyTogglesThePreviewAndMapsTabExplains() {
@@ -23,7 +23,17 @@ class MapArtTest {
 		assertFalse(MapArtHud.active());
 		Host.get().client.method_1507(DropHiderTabScreen.create(DropHiderTabScreen.Category.MAPS, null, null));
 		out = Host.run("screen");
-		assertTrue(out.contains("Litematica ist nicht installiert"), out);
+		assertTrue(out.contains(was ? "Hier liegt keine Map-Art" : "Karten-Vorschau ist aus."), out);
 		Host.get().client.method_1507(null);
+	}
+
+	/** Per column the top block: one done, one missing (air there), one wrong (another block there); the arrow at the player. */
+	@Test
+	void previewComparesTheTopLayerWithTheWorld() {
+		String out = Host.run("tp 1000.5 64 1000.5", "schematic 1000 64 1000 red_wool", "schematic 1001 64 1000 red_wool",
+				"schematic 1002 64 1000 red_wool", "schematic 1002 63 1000 stone", "block 1000 64 1000 red_wool",
+				"block 1002 64 1000 stone", "tick 80", "hud", "schematic none");
+		assertTrue(out.contains("multimod:mapart_preview") && out.contains("map_arrow.png")
+				&& out.contains("\"33 %  ·  2 fehlen  ·  1 falsch\""), out);
 	}
 }

@@ -19,7 +19,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_9279;
 import net.minecraft.class_9334;
 
-/** J122: holding the spray key on a coloured block of another colour uses the matching spray can from the inventory (paint mode; the schematic mode needs Litematica, which is absent). */
+/** J122: holding the spray key on a coloured block of another colour uses the matching spray can from the inventory (paint mode; schematic mode: the colour the schematic wants there). */
 class SprayTest {
 	private final class_310 mc = Host.get().client;
 	private class_239 aim;
@@ -41,7 +41,7 @@ class SprayTest {
 	@Test
 	void sprayKeyPullsTheMatchingCan() throws Exception {
 		String out = Host.run("/multimod spray", "/multimod spray red");
-		assertTrue(out.contains("[chat] MULTIMOD » Modus Schematic · Litematica ✗ · EasyPlace-Markt ✓"), out);
+		assertTrue(out.contains("[chat] MULTIMOD » Modus Schematic · Litematica ✓ · EasyPlace-Markt ✓"), out);
 		assertTrue(out.contains("[chat] MULTIMOD » Sprühdose: Modus Malen"), out);
 		block("white_wool");
 		mc.field_1724.method_31548().method_5447(4, can("RED"));
@@ -64,6 +64,16 @@ class SprayTest {
 		int use = out.indexOf("[interact] block 3, 64, 3");
 		String swap = "[click] slot=12 button=0 action=SWAP";
 		assertTrue(in(out.indexOf(swap), use) && out.lastIndexOf(swap) > use, out);
+	}
+
+	/** Schematic mode: the can of the colour the schematic wants at the aimed block; with no schematic loaded, none. */
+	@Test
+	void schematicModePullsTheCanTheSchematicWants() throws Exception {
+		block("white_wool");
+		mc.field_1724.method_31548().method_5447(4, can("RED"));
+		assertFalse(Host.run("key key.multimod.spray").contains("[interact]"));
+		String out = Host.run("schematic 3 64 3 red_wool", "key key.multimod.spray", "schematic none");
+		assertTrue(in(out.indexOf("UpdateSelectedSlot slot=4"), out.indexOf("[interact] block 3, 64, 3")), out);
 	}
 
 	/** Found, and before {@code before}. */
