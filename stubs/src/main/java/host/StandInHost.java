@@ -53,6 +53,7 @@ import net.minecraft.class_1703;
 import net.minecraft.class_2394;
 import net.minecraft.class_2522;
 import net.minecraft.class_2653;
+import net.minecraft.class_2680;
 import net.minecraft.class_2767;
 import net.minecraft.class_3917;
 import net.minecraft.class_3944;
@@ -316,13 +317,15 @@ public final class StandInHost {
 				else client.field_1687.method_8406(particle, Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]), 0, 0, 0);
 			}
 			case "block" -> {
-				if (!class_7923.field_41175.method_10250(class_2960.method_60654(a[3]))) out.println("[host] no block " + a[3]);
-				else client.field_1687.method_8501(pos(a), class_7923.field_41175.method_63535(class_2960.method_60654(a[3])).method_9564());
+				class_2680 state = blockState(a[3]);
+				if (state != null) client.field_1687.method_8501(pos(a), state);
 			}
 			case "schematic" -> {
 				if (rest.equals("none")) SchematicWorldHandler.unload();
-				else if (!class_7923.field_41175.method_10250(class_2960.method_60654(a[3]))) out.println("[host] no block " + a[3]);
-				else SchematicWorldHandler.setBlock(pos(a), class_7923.field_41175.method_63535(class_2960.method_60654(a[3])).method_9564());
+				else {
+					class_2680 state = blockState(a[3]);
+					if (state != null) SchematicWorldHandler.setBlock(pos(a), state);
+				}
 			}
 			case "easyplace" -> Configs.Generic.EASY_PLACE_MODE.setBooleanValue(rest.equals("on"));
 			case "look" -> look(pos(a));
@@ -347,12 +350,7 @@ public final class StandInHost {
 				// the server's spawn packet for a number not seen yet (or gone), else its move packet; the metadata's invisible flag
 				class_1297 e = entities.get(Integer.parseInt(a[0]));
 				if (e == null || client.field_1687.method_8469(e.method_5628()) != e) {
-					class_1299<?> type = class_7923.field_41177.method_63535(class_2960.method_60654(a[1]));
-					e = type == null ? null : type.create(client.field_1687);
-					if (e == null) {
-						out.println("[host] can't make entity " + a[1]);
-						return true;
-					}
+					if ((e = newEntity(a[1])) == null) return true;
 					entities.put(Integer.parseInt(a[0]), e);
 					client.field_1687.addEntity(e);
 				}
@@ -453,12 +451,8 @@ public final class StandInHost {
 	 */
 	private void attack(String id) {
 		class_746 p = client.field_1724;
-		class_1299<?> type = class_7923.field_41177.method_63535(class_2960.method_60654(id));
-		class_1297 e = type == null ? null : type.create(client.field_1687);
-		if (e == null) {
-			out.println("[host] can't make entity " + id);
-			return;
-		}
+		class_1297 e = newEntity(id);
+		if (e == null) return;
 		class_243 at = p.method_73189().method_1019(p.method_5828(1f).method_1021(2));
 		e.method_5814(at.field_1352, at.field_1351, at.field_1350);
 		client.field_1687.addEntity(e);
@@ -468,6 +462,21 @@ public final class StandInHost {
 		out.println("[attack] " + e.method_5864() + " id=" + e.method_5628());
 		if (e instanceof class_1309 living) living.method_6033(0);
 		wear(true);
+	}
+
+	/** A new entity of the type with that id in the client world (not added yet); null, said, when none can be made. */
+	private class_1297 newEntity(String id) {
+		class_1299<?> type = class_7923.field_41177.method_63535(class_2960.method_60654(id));
+		class_1297 e = type == null ? null : type.create(client.field_1687);
+		if (e == null) out.println("[host] can't make entity " + id);
+		return e;
+	}
+
+	/** The default state of the block registered under that id; null, said, for an id registered nowhere. */
+	private class_2680 blockState(String id) {
+		if (class_7923.field_41175.method_10250(class_2960.method_60654(id))) return class_7923.field_41175.method_63535(class_2960.method_60654(id)).method_9564();
+		out.println("[host] no block " + id);
+		return null;
 	}
 
 	/** The server's part of a break or a hit: the held tool wears by its damage per block, a weapon by one a hit. */
