@@ -428,10 +428,12 @@ public final class EnderChestHub {
 
         if (menu != null) {
             // If the player's container is no longer ours, the window was replaced or closed
-            // elsewhere, so the menu is dropped without sending another close.
+            // elsewhere, so the menu is dropped without sending another close, after its
+            // contents are written to disk.
             if (mc.field_1724.field_7512 != menu) {
                 LOGGER.info("Enderkiste getrennt: Fenster wurde ersetzt/geschlossen (aktuell: {})",
                         mc.field_1724.field_7512.getClass().getSimpleName());
+                snapshot(menu, rows, true);
                 menu = null;
             } else if (!(mc.field_1755 instanceof class_490)) {
                 // Leaving the inventory screen while connected closes the server window and writes

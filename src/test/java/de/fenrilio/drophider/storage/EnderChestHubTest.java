@@ -2,9 +2,11 @@ package de.fenrilio.drophider.storage;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -12,13 +14,15 @@ import org.junit.jupiter.api.Test;
 
 import de.fenrilio.drophider.Host;
 import de.fenrilio.drophider.enderchest.EnderChestHub;
+import net.minecraft.class_2505;
+import net.minecraft.class_2507;
 import net.minecraft.class_2561;
 import net.minecraft.class_490;
 
 /** J108: the panel beside the inventory loads the ender chest (/ec), takes its window and shows, edits (shift-clicks too) and moves it. */
 class EnderChestHubTest {
 	@Test
-	void inventoryConnectsTheEnderChestAndWorksItAsAMovablePanel() throws InterruptedException {
+	void inventoryConnectsTheEnderChestAndWorksItAsAMovablePanel() throws Exception {
 		var player = Chests.mc().field_1724;
 		try {
 			// a click on the panel beside the inventory loads the ender chest (at most once in 0.7 s: another test may just have)
@@ -49,6 +53,13 @@ class EnderChestHubTest {
 			out = Host.run("close", "tick");
 			assertTrue(out.contains("CloseHandledScreen syncId=" + id), out);
 			assertEquals(player.field_7498, player.field_7512);
+			// closed at once after the moves: reopened, the panel no longer shows them, and the cache file agrees
+			out = Host.run("key key.inventory", "screen");
+			assertFalse(out.contains("item (" + (p[0] + 62) + "," + (p[1] + 18) + ")") || out.contains("item (" + (p[0] + 80) + "," + (p[1] + 18) + ")"), out);
+			String server = Chests.mc().method_1558().field_3761.toLowerCase(java.util.Locale.ROOT);
+			Path file = Database.directory().resolve("enderchest-" + Integer.toHexString(server.hashCode()) + ".dat");
+			String saved = class_2507.method_30613(file, class_2505.method_53898()).toString();
+			assertFalse(saved.contains("diamond") || saved.contains("emerald"), saved);
 		} finally {
 			Host.run("close", "tick", "inv 9 air", "inv 10 air", "inv 11 air", "inv 0 air");
 			EnderChestHub.resetPosition();
