@@ -267,7 +267,7 @@ public final class AnimationMotion {
         // 4u(1-u) is 0 at both ends and peaks at 1 for u = 0.5.
         float parabola = 4 * out * (1 - out);
         float settle = spring(seg(r, 0.72F, 1.0F), 1.6F, 6.0F);
-        float land = eOutBack(seg(r, 0.80F, 1.0F), 1.8F, 0.9F);
+        float land = eOutBack(seg(r, 0.80F, 1.0F), 2.2F, 1.2F);
         float y = RY - 0.12F * wind + 0.95F * (r > 0.18F && r < 0.72F ? parabola : 0)
                 - 0.07F * settle;
         float x = RX - 0.12F * (float) Math.sin(Math.PI * out) * (r < 0.72F ? 1 : 0);
