@@ -36,6 +36,7 @@ public final class ChatHelpers {
     }
 
     private static java.util.List<Replacement> replacements = new java.util.ArrayList<>();
+    private static boolean resending;
 
     private ChatHelpers() {}
 
@@ -49,7 +50,10 @@ public final class ChatHelpers {
             // message is cancelled even when there is no connection.
             if (!r.equals(msg) && r.startsWith("/")) { // Ersetzung ergibt einen Befehl → als Befehl senden
                 class_634 conn = class_310.method_1551().method_1562();
-                if (conn != null) conn.method_45730(r.substring(1));
+                if (conn != null) {
+                    resending = true;
+                    try { conn.method_45730(r.substring(1)); } finally { resending = false; }
+                }
                 return false;
             }
             return true;
@@ -59,7 +63,7 @@ public final class ChatHelpers {
         // Commands get the rules first, then amount expansion, so a rule may produce a pay command
         // whose amount is expanded.
         net.fabricmc.fabric.api.client.message.v1.ClientSendMessageEvents.MODIFY_COMMAND
-                .register(cmd -> amounts(replace(cmd)));
+                .register(cmd -> resending ? amounts(cmd) : amounts(replace(cmd)));
     }
 
     /**
