@@ -145,19 +145,23 @@ public final class EmoteLink {
             return;
         }
         status = "verbinde …";
+        Listener l = new Listener();
         // room is a hex digest and VERSION is already stripped, so the query is built without
         // escaping.
         opening = HTTP.newWebSocketBuilder().connectTimeout(Duration.ofSeconds(10))
-                .buildAsync(URI.create(URL + "?room=" + room + "&u=" + me + "&v=" + VERSION + "&s="
-                        + (DropHiderConfig.usageStats ? "1" : "0")), new Listener())
-                .whenComplete((w, err) -> {
+                .buildAsync(URI.create(URL + "?room=" + l.forRoom + "&u=" + me + "&v=" + VERSION + "&s="
+                        + (DropHiderConfig.usageStats ? "1" : "0")), l)
+                .whenCompleteAsync((w, err) -> {
                     // A failed handshake goes through the same retry and backoff as a dropped
                     // connection.
                     if (err != null) {
                         status = "offline";
                         retry();
+                    } else if (l.dropped) {
+                        // Socket opened for a room no longer wanted: connect again for the current one.
+                        EX.execute(EmoteLink::connect);
                     }
-                });
+                }, EX);
     }
 
     /** Verbindung verloren: Party, Tags und Präsenz zurücksetzen; exponentielles Backoff (5 s … 300 s),
@@ -405,9 +409,18 @@ public final class EmoteLink {
          * Collects the fragments of one text message until last is true.
          */
         private final StringBuilder buf = new StringBuilder();
+        /** Raum, für den dieser Socket geöffnet wird. */
+        private final String forRoom = room;
+        /** {@code true}, wenn der Socket beim Öffnen nicht mehr gewünscht war und geschlossen wurde. */
+        private volatile boolean dropped;
 
         @Override
         public void onOpen(WebSocket w) {
+            if (!wanted || !forRoom.equals(room)) {
+                dropped = true;
+                w.sendClose(WebSocket.NORMAL_CLOSURE, "bye");
+                return;
+            }
             // This is the only place ws is set, before the first message (the relay's hello) is
             // requested; auth state is reset per socket.
             ws = w;
