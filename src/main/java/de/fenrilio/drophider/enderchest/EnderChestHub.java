@@ -158,6 +158,7 @@ public final class EnderChestHub {
     private static List<class_1799> cache = null;
     private static int cacheRows = 3;
     private static boolean cacheTried = false;
+    private static Path cacheFor = null;
     private static int snapTicks = 0;
 
     private static Path cacheFile() {
@@ -174,10 +175,16 @@ public final class EnderChestHub {
         class_310 mc = class_310.method_1551();
         // Without a world nothing is tried and cacheTried stays false, so loading is retried on a
         // later call. After one attempt, successful or not, the result is reused until a snapshot
-        // replaces it.
+        // replaces it or the cache file for the current server changes.
+        if (cacheTried && mc.field_1687 != null && !cacheFile().equals(cacheFor)) {
+            cacheTried = false;
+            cache = null;
+            cacheRows = 3;
+        }
         if (cacheTried || mc.field_1687 == null) return cache != null;
         // Set before reading, so an unreadable file is not parsed again on every frame.
         cacheTried = true;
+        cacheFor = cacheFile();
         try {
             if (!Files.exists(cacheFile())) return false;
             class_2487 root = class_2507.method_30613(cacheFile(), class_2505.method_53898());
@@ -219,6 +226,7 @@ public final class EnderChestHub {
         cache = list;
         cacheRows = r;
         cacheTried = true;
+        cacheFor = cacheFile();
         // The in-memory cache is always updated; the file is written only when persist is set and
         // a world exists.
         if (!persist) return;
