@@ -319,7 +319,7 @@ public final class Flappy implements Game {
 
     private static void hills(class_332 g, float off, int base, int amp, int color, int step) {
         int ground = (int) (VH - GROUND);
-        float o = off % (step * 8);
+        float o = off % step;
         for (int i = -1; i < VW / step + 2; i++) {
             int x0 = Math.round(i * step - o);
             // Skalierte Sinusform
