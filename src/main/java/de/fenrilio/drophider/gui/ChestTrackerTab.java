@@ -336,6 +336,9 @@ public class ChestTrackerTab extends DropHiderTabScreen {
             }
         }
         this.page = Math.max(0, Math.min(page, pageCount() - 1));
+        if (topMode) {
+            computeTop();
+        }
         populate();
     }
 
@@ -353,6 +356,9 @@ public class ChestTrackerTab extends DropHiderTabScreen {
         var item = id != null ? class_7923.field_41178.method_10223(id).map(class_6880.class_6883::comp_349).orElse(null) : null;
         if (item == null) {
             return class_1799.field_8037;
+        }
+        if (field_22787.field_1687 == null) {
+            return new class_1799(item);
         }
         return ItemComponentCodec.decodeOrPlain(entry.components(), item, field_22787.field_1687.method_30349());
     }
