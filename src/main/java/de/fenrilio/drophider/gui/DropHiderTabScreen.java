@@ -50,6 +50,7 @@ public abstract class DropHiderTabScreen extends class_437 {
     // is static so it survives rebuilds and jumps to another tab.
     private class_342 gsearch;
     private boolean scrollHooked;
+    private Object hookedEvents;
     private List<GlobalSearch.Entry> gres = List.of();
     private int gsel;
     /**
@@ -183,13 +184,15 @@ public abstract class DropHiderTabScreen extends class_437 {
         });
         // Results only while the box is focused; they are filled from gquery.
         gres = this.gsearch.method_25370() ? GlobalSearch.search(gquery, 10) : List.of();
-        // Hooks once per screen (init re-runs on every rebuild; registering twice
+        // Hooks once per set of screen events (init re-runs on every rebuild; registering twice
         // would draw the overlay twice and double-fire clicks/keys).
-        if (!scrollHooked) {
-            // The flag lives on the instance, and a rebuild keeps the instance, so each handler is
-            // registered once per screen; registering again would draw the overlay twice and
+        Object events = ScreenEvents.afterRender(this);
+        if (!scrollHooked || hookedEvents != events) {
+            // A re-init replaces the screen's events, so the handlers are registered again for the
+            // new set and only once per set; registering again would draw the overlay twice and
             // double-fire clicks and keys.
             scrollHooked = true;
+            hookedEvents = events;
             ScreenEvents.afterRender(this)
                     .register((scr, g, mx, my, d) -> renderSearch(g, mx, my));
             // The allow callbacks cancel the event when they return false, so a click or key the
