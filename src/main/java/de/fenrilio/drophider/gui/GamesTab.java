@@ -527,8 +527,8 @@ public class GamesTab extends DropHiderTabScreen {
             paused = !paused;
             return true;
         }
-        // While paused, every key except 256 is swallowed.
-        if (paused && event.comp_4795() != 256) return true;
+        // While paused outside a running round, every key except 256 is swallowed.
+        if (paused && event.comp_4795() != 256 && !(multi() != null && multi().mpActive())) return true;
         if (event.comp_4795() != 256 && game().key(event.comp_4795())) return true;
         return super.method_25404(event);
     }
