@@ -122,20 +122,21 @@ public class MarketDetailScreen extends class_437 {
     /** Aggregates of the last `n` points: [avgPrice, min, max, items, transactions]. */
     private static double[] sum(List<MarketHistory.Point> pts, int n) {
         // Averages are weighted by items. Avg 10 over 3 items plus avg 20 over 1 item gives 12.5.
-        double s = 0, w = 0, min = Double.NaN, max = Double.NaN, tx = 0;
+        double s = 0, w = 0, min = Double.NaN, max = Double.NaN, tx = 0, total = 0;
         for (int i = Math.max(0, pts.size() - n); i < pts.size(); i++) {
             MarketHistory.Point p = pts.get(i);
-            // Each point weighs at least 1, so the item total in slot 3 also counts zero-item
-            // points as 1.
+            // Each point weighs at least 1 for the average. The item total in slot 3 counts only
+            // the items actually traded.
             double items = Math.max(1, p.items());
             s += p.avg() * items;
             w += items;
+            total += p.items();
             tx += p.transactions();
             min = Double.isNaN(min) ? p.min() : Math.min(min, p.min());
             max = Double.isNaN(max) ? p.max() : Math.max(max, p.max());
         }
         // w is 0 only for an empty range, in which case average, min and max are all NaN.
-        return new double[]{w > 0 ? s / w : Double.NaN, min, max, w, tx};
+        return new double[]{w > 0 ? s / w : Double.NaN, min, max, total, tx};
     }
 
     @Override
