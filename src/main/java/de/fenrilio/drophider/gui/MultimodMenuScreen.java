@@ -518,7 +518,7 @@ public class MultimodMenuScreen extends DropHiderTabScreen {
                         shareStatus = I18n.t("Einstellungen übernommen ✔");
                         shareColor = Theme.GREEN;
                     } catch (Exception e) {
-                        shareStatus = e.getMessage();
+                        shareStatus = e.getMessage() != null ? e.getMessage() : e.toString();
                         shareColor = Theme.RED;
                     }
                     // Rebuilds so the tiles show the imported values and the button returns to its
