@@ -289,6 +289,10 @@ public class HudEditScreen extends class_437 {
             @Override public void reset() { DropHiderConfig.hotbarOffX = 0; DropHiderConfig.hotbarOffY = 0; DropHiderConfig.hotbarScale = 1f; }
             @Override public float scaleNow() { return DropHiderConfig.hotbarScale; }
         });
+        if (selected != null) { // keep the selection on the rebuilt item with the same key
+            String sk = key(selected);
+            selected = items.stream().filter(it -> sk.equals(key(it))).findFirst().orElse(null);
+        }
         if (focus != null) {
             // Keeps only the item whose key equals focus. The hotbar matches "hotbar" through
             // key(). If nothing matches, the list is empty and nothing is selected.
