@@ -390,7 +390,7 @@ public final class JobQuests {
         // /merchant → Tauschitem, /jobitem → Item + Job, sonst die Job-Quests
         if (hidden != null) {
             // The command that opened the hidden menu decides which scan runs.
-            boolean got = MERCHANT.equals(hiddenCmd) ? scanMerchant(hidden)
+            boolean got = "merchant".equals(hiddenCmd) ? scanMerchant(hidden)
                     : JOBITEM.equals(hiddenCmd) ? scanJobItem(hidden) : scan(hidden);
             // The hidden menu is closed once the data is read, after 3 s if nothing matched, or as
             // soon as a real screen opens. Until then every tick returns here, so no other command
