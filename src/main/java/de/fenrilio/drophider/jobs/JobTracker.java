@@ -10,6 +10,7 @@ import de.fenrilio.drophider.perf.Perf;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.util.ArrayList;
@@ -586,6 +587,12 @@ public final class JobTracker {
             }
         } catch (Exception e) {
             LOGGER.warn("Job-Statistik nicht lesbar: {}", e.toString());
+            // Keep a copy of the unreadable file, because the next save replaces it.
+            try {
+                Files.copy(FILE, FILE.resolveSibling("jobs.json.bak"), StandardCopyOption.REPLACE_EXISTING);
+            } catch (Exception copyError) {
+                LOGGER.warn("Job-Statistik nicht gesichert: {}", copyError.toString());
+            }
         }
     }
 
