@@ -110,6 +110,12 @@ public final class Kisten {
             }
         } catch (Exception e) {
             LOG.warn("kisten.json nicht lesbar", e);
+            // Keep a copy of the unreadable file, because the next save replaces it.
+            try {
+                Files.copy(FILE, FILE.resolveSibling("kisten.json.bak"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException copyError) {
+                LOG.warn("kisten.json nicht gesichert", copyError);
+            }
         }
     }
 
