@@ -42,7 +42,7 @@ public class KistenScreen extends class_437 {
     /** Open view; static so R reopens the last one. */
     private static int view;
     private static String query = "";
-    private int px, py, pw, ph, top, scroll;
+    private int px, py, pw, ph, top, scroll, listTop, listBottom;
     private boolean rebuild;
     private String status = "";
     private class_342 search, areaName;
@@ -220,7 +220,9 @@ public class KistenScreen extends class_437 {
 
     /** List area below y0 down to the status line, clipped; returns {top, bottom}. */
     private int[] listArea(int y0) {
-        return new int[]{y0, py + ph - 18};
+        listTop = y0;
+        listBottom = py + ph - 18;
+        return new int[]{listTop, listBottom};
     }
 
     private void renderSearch(class_332 g, int mx, int my) {
@@ -347,6 +349,7 @@ public class KistenScreen extends class_437 {
             for (int k = hits.size() - 1; k >= 0; k--) {
                 int[] h = hits.get(k);
                 if (mx < h[0] || mx >= h[0] + h[2] || my < h[1] || my >= h[1] + h[3]) continue;
+                if (my < listTop || my >= listBottom) continue;
                 act(h[4], h[5], h[6]);
                 return true;
             }
