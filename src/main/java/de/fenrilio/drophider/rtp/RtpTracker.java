@@ -189,7 +189,7 @@ public final class RtpTracker {
                 || mc.method_1562() == null) return false;
         List<Integer> free = new ArrayList<>();
         // Keys for other farms are built from the current name, e.g. farmKey(3, "OPSUCHTFARM07")
-        // gives "OPSUCHTFARM3".
+        // gives "OPSUCHTFARM03".
         for (int f = 1; f <= FARMS; f++) if (f != n && cooldownLeft(farmKey(f, cur)) <= 0) free.add(f);
         if (free.isEmpty()) return false;        // alle auf Abklingzeit → normal RTP-en lassen
         int target = free.get(new java.util.Random().nextInt(free.size()));
@@ -209,7 +209,8 @@ public final class RtpTracker {
     /** Farmwelt-Name für Laufnummer f: ersetzt die Nummer im Namen der aktuellen Welt. */
     private static String farmKey(int f, String like) {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\d{1,2}").matcher(like);
-        return m.find() ? like.substring(0, m.start()) + f + like.substring(m.end()) : "FARMWELT" + f;
+        return m.find() ? like.substring(0, m.start()) + String.format("%0" + (m.end() - m.start()) + "d", f)
+                + like.substring(m.end()) : "FARMWELT" + f;
     }
 
     /** „OPSUCHTFARM07“ → „Opsuchtfarm 07“ für nutzerlesbare Meldungen. */
