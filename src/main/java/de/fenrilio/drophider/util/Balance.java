@@ -21,10 +21,11 @@ public final class Balance {
     /**
      * Group 1 is either a grouped number such as "1.234.567,89" or "1 234", or a plain one such as
      * "12,5" or "12.5"; group 2 is an optional suffix. Longer suffixes come before "b" and "m" so
-     * "mio" is not cut to "m".
+     * "mio" is not cut to "m". A suffix counts only when no letter or digit follows it, so
+     * "100 Münzen" stays 100.
      */
     private static final Pattern NUM = Pattern.compile(
-        "(\\d{1,3}(?:[.\\s]\\d{3})+(?:,\\d+)?|\\d+(?:[.,]\\d+)?)\\s*(mrd|bil|b|mio|m|tsd|k)?", Pattern.CASE_INSENSITIVE);
+        "(\\d{1,3}(?:[.\\s]\\d{3})+(?:,\\d+)?|\\d+(?:[.,]\\d+)?)\\s*(?:(mrd|bil|b|mio|m|tsd|k)(?![\\p{L}\\p{N}_]))?", Pattern.CASE_INSENSITIVE);
 
     private Balance() {}
 
