@@ -13,6 +13,7 @@ import de.fenrilio.drophider.Host;
 import de.fenrilio.drophider.gui.DropHiderTabScreen.Category;
 import de.fenrilio.drophider.gui.HudTab;
 import de.fenrilio.drophider.hud.HudEditScreen;
+import de.fenrilio.drophider.hud.HudLook;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_339;
 
@@ -44,5 +45,22 @@ class HudEditorTest {
 		Host.run("press BACKSPACE", "press ESCAPE", "close");
 		assertEquals(0.02f, DropHiderConfig.timerHudX, 1e-6f);
 		assertEquals(1f, DropHiderConfig.timerHudScale, 1e-6f);
+	}
+
+	@Test
+	void visibilityButtonStillWorksAfterAResizeWithAnElementSelected() {
+		Ui.open(Category.HUD);
+		Ui.click("Alle HUDs verschieben");
+		assertInstanceOf(HudEditScreen.class, Ui.screen());
+		Ui.clickText("Timer");
+		try {
+			// the resize rebuilds the element list; the eye button acts on the selection's index in it
+			Host.run("guiscale 1");
+			String out = Ui.clickText("Sichtbar");
+			assertTrue(HudLook.hidden("timer"), out);
+		} finally {
+			Host.run("guiscale 2", "close");
+			if (HudLook.hidden("timer")) HudLook.toggleHidden("timer");
+		}
 	}
 }
