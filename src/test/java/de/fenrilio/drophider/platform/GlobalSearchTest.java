@@ -34,4 +34,15 @@ class GlobalSearchTest {
 		assertEquals(rain, DropHiderConfig.hideRain);
 		Host.run("close");
 	}
+
+	@Test
+	void ctrlFStillSearchesAfterTheWindowIsResized() {
+		Ui.open(Category.OVERVIEW);
+		// the resize re-inits the screen, which gets a fresh set of screen events
+		String out = Host.run("guiscale 2", "press CTRL+F", "type Regen", "screen");
+		assertTrue(out.contains("\"· Darstellung\""), out);
+		Host.run("press ENTER");
+		assertInstanceOf(EffectsTab.class, Ui.screen());
+		Host.run("close");
+	}
 }
