@@ -2,6 +2,7 @@ package de.fenrilio.drophider.games;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Map;
@@ -108,6 +109,38 @@ class GamesTabTest {
 			assertTrue(g.mpActive() && s.contains("\"Rangliste\"") && !s.contains("\"Pause\""), "the round runs, P does not pause it: " + s);
 			Play.click("Verlassen");
 			assertFalse(g.mpActive() || Party.inLobby(), "leaving stops the round");
+		} finally {
+			Party.reset();
+			g.reset();
+			if (Play.mc().field_1755 instanceof GamesTab) Play.click("Allein");
+		}
+	}
+
+	/** Where the player's own head is drawn: the first white fill is the top edge of its frame. */
+	private static int[] head(SnakeArena g) {
+		class_332.Entry e = Play.draw(g).stream().filter(d -> d.kind().equals("fill") && d.color() == 0xFFFFFFFF).findFirst().orElseThrow();
+		return new int[] { e.x1(), e.y1() };
+	}
+
+	@Test
+	void aRoundStartedFromAPausedGameGetsTheKeys() throws Exception {
+		SnakeArena g = Play.open("snakearena");
+		try {
+			if (!EmoteLink.connected()) EmoteLink.onJoin(Play.mc());
+			for (int i = 0; i < 50 && !EmoteLink.connected(); i++) Thread.sleep(100);
+			assertTrue(Host.run("press P", "screen").contains("\"Pause\""));
+			Play.click("Mehrspieler");
+			Play.click("Runde eröffnen: Gegeneinander");
+			Play.click("Starten");
+			assertTrue(g.mpActive() && Party.isHost());
+			// one step shows the heading; a key across it turns the snake on the next step
+			int[] a = head(g);
+			g.update(SnakeArena.TICK);
+			int[] b = head(g);
+			Host.run("press " + (a[0] == b[0] ? "LEFT" : "UP"));
+			g.update(SnakeArena.TICK);
+			int[] c = head(g);
+			assertNotEquals(a[0] == b[0], b[0] == c[0], "the turn reached the game: " + a[0] + "," + a[1] + " " + b[0] + "," + b[1] + " " + c[0] + "," + c[1]);
 		} finally {
 			Party.reset();
 			g.reset();
