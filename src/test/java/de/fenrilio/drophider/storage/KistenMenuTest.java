@@ -1,11 +1,16 @@
 package de.fenrilio.drophider.storage;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -45,6 +50,76 @@ class KistenMenuTest {
 			Kisten.save();
 			Chests.remove(in);
 			Chests.remove(out);
+		}
+	}
+
+	@Test
+	void anUnreadableKistenJsonIsKeptAsBakWhenTheNextSaveReplacesIt() throws Exception {
+		// kisten.json is read once a session, and this one has read it: a second game (the README's run command) starts on a broken one
+		Path dir = Path.of("target/test-run-kisten").toAbsolutePath();
+		Path json = Files.createDirectories(dir.resolve("config/multimod")).resolve("kisten.json");
+		Path bak = json.resolveSibling("kisten.json.bak");
+		String broken = "{\"srv:localhost\": {\"areas\": [{\"name\": \"Lager\", \"x1\": 1,";
+		Files.writeString(json, broken);
+		Files.deleteIfExists(bak);
+		String agent = ManagementFactory.getRuntimeMXBean().getInputArguments().stream().filter(a -> a.startsWith("-javaagent:"))
+				.findFirst().orElseThrow();
+		Process game = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), agent, "-Dhost.gameDir=" + dir,
+				"-Dhost.serve=" + dir.resolve("served"), "-Dmultimod.emotes=ws://localhost:1/emotes", "-cp", System.getProperty("java.class.path"),
+				"host.StandInHost").redirectErrorStream(true).start();
+		try {
+			String screen = send(game, "key key.multimod.kisten", "screen");
+			screen = send(game, click(screen, "Gebiete"), "screen");
+			send(game, "tp 400.5 64 400.5", click(screen, "Ecke 1 hier"), "tp 410.5 64 410.5", click(screen, "Ecke 2 hier"),
+					click(screen, "Gebiet anlegen"), "quit");
+			assertTrue(game.waitFor(30, TimeUnit.SECONDS));
+			assertTrue(Files.readString(json).contains("\"x2\": 410"), Files.readString(json));
+			assertTrue(Files.exists(bak), "no kisten.json.bak");
+			assertEquals(broken, Files.readString(bak));
+		} finally {
+			game.destroyForcibly();
+		}
+	}
+
+	/** Runs the lines in the other game; returns what it printed for them (up to the echo of a closing {@code tick 0}). */
+	private static String send(Process game, String... lines) throws java.io.IOException {
+		for (String line : lines) game.outputWriter().write(line + "\n");
+		game.outputWriter().write("tick 0\n");
+		game.outputWriter().flush();
+		StringBuilder out = new StringBuilder();
+		for (String l; (l = game.inputReader().readLine()) != null && !l.equals("> tick 0");) out.append(l).append('\n');
+		return out.toString();
+	}
+
+	/** The click just inside the start of a text the screen drew. */
+	private static String click(String screen, String text) {
+		Matcher m = Pattern.compile("text \\((\\d+),(\\d+)\\) #\\w+ \"" + Pattern.quote(text) + "\"").matcher(screen);
+		assertTrue(m.find(), screen);
+		return "click " + (Integer.parseInt(m.group(1)) + 3) + " " + (Integer.parseInt(m.group(2)) + 3);
+	}
+
+	@Test
+	void aClickAboveTheScrolledAreaListRemovesNothing() {
+		Host.get();
+		for (int i = 0; i < 8; i++) {
+			Kisten.cornerDim = Chests.DIM;
+			Kisten.corner1 = new class_2338(600 + 20 * i, 64, 600);
+			Kisten.corner2 = new class_2338(610 + 20 * i, 64, 610);
+			Kisten.addArea("Lager " + i);
+		}
+		int areas = Kisten.world().areas.size();
+		try {
+			Chests.clickText(Host.run("key key.multimod.kisten", "screen"), "Gebiete");
+			// half a row down: the upper half of the first row, its ✕ too, is hidden above the list
+			String out = Host.run("scroll 240 200 -0.5", "screen");
+			Matcher x = Pattern.compile("text \\((\\d+),(\\d+)\\) #\\w+ \"✕\"\n  text \\(\\d+,\\d+\\) #\\w+ \"Lager 0\"").matcher(out);
+			assertTrue(x.find(), out);
+			Host.run("click " + (Integer.parseInt(x.group(1)) + 3) + " " + (Integer.parseInt(x.group(2)) + 1));
+			assertEquals(areas, Kisten.world().areas.size());
+		} finally {
+			Host.run("close");
+			Kisten.world().areas.removeIf(a -> a.name.startsWith("Lager "));
+			Kisten.save();
 		}
 	}
 
