@@ -18,6 +18,7 @@ import net.minecraft.class_2505;
 import net.minecraft.class_2507;
 import net.minecraft.class_2561;
 import net.minecraft.class_490;
+import net.minecraft.class_642;
 
 /** J108: the panel beside the inventory loads the ender chest (/ec), takes its window and shows, edits (shift-clicks too) and moves it. */
 class EnderChestHubTest {
@@ -63,6 +64,28 @@ class EnderChestHubTest {
 		} finally {
 			Host.run("close", "tick", "inv 9 air", "inv 10 air", "inv 11 air", "inv 0 air");
 			EnderChestHub.resetPosition();
+		}
+	}
+
+	@Test
+	void anotherServerDoesNotShowTheLastServersEnderChest() {
+		var mc = Chests.mc();
+		class_642 server = mc.method_1558();
+		try {
+			// on one server the ender chest is opened as a plain window: the hub keeps its contents as the preview
+			mc.setCurrentServerEntry(new class_642("Eins", "eins.example"));
+			Host.run("menu 3 translate:container.enderchest", "slot 3 diamond 5", "tick 10", "close");
+			String out = Host.run("key key.inventory", "screen");
+			int[] p = panel(out);
+			assertTrue(out.contains("item (" + (p[0] + 62) + "," + (p[1] + 18) + ") 5 minecraft:diamond"), out);
+			// left for another server, whose ender chest is not known yet
+			Host.run("close");
+			mc.setCurrentServerEntry(new class_642("Zwei", "zwei.example"));
+			out = Host.run("key key.inventory", "screen");
+			assertFalse(out.contains("minecraft:diamond"), out);
+		} finally {
+			Host.run("close", "tick");
+			mc.setCurrentServerEntry(server);
 		}
 	}
 
