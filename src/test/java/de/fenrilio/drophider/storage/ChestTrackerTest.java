@@ -5,11 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
+import de.fenrilio.drophider.Host;
 import de.fenrilio.drophider.chesttracker.ChestTrackerManager;
 import de.fenrilio.drophider.chesttracker.ChestTrackerManager.ItemOverview;
+import de.fenrilio.drophider.opsucht.Menus;
 import net.minecraft.class_2281;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
@@ -51,6 +55,49 @@ class ChestTrackerTest {
 			Chests.remove(left);
 			Chests.remove(right);
 			Chests.remove(stone);
+		}
+	}
+
+	@Test
+	void theTrackerTabOpensWithoutAWorld() {
+		class_2338 pos = Chests.place(120, 64, 100, "chest");
+		var world = Chests.mc().field_1687;
+		try {
+			// named, so the tab has not decoded this stack before
+			Chests.record(pos, "amethyst_shard 17 name=Drusensplitter");
+			// left the world: from the title screen, Mod Menu's settings open the chest tracker tab
+			Chests.mc().field_1687 = null;
+			Chests.clickText(Host.run("modmenu", "screen"), "INVENTAR");
+			Chests.clickText(Host.run("screen"), "Kisten");
+			String out = Host.run("screen");
+			assertTrue(out.contains("minecraft:amethyst_shard"), out);
+		} finally {
+			Chests.mc().field_1687 = world;
+			Host.run("close", "close");
+			Chests.remove(pos);
+		}
+	}
+
+	@Test
+	void theTopListIsEmptyAfterTheWorldIsCleared() {
+		class_2338 pos = Chests.place(122, 64, 100, "chest");
+		Menus.marketPrices("{\"Erze\":{\"DIAMOND\":[{\"orderSide\":\"SELL\",\"price\":120}]}}");
+		try {
+			Chests.record(pos, "diamond 10");
+			Chests.clickText(Host.run("key key.drophider.open_chest_search", "screen"), "Top-Kisten");
+			String out = Host.run("screen");
+			assertTrue(out.contains("122, 64, 100"), out);
+			Matcher clear = Pattern.compile("text \\((\\d+),(\\d+)\\) #\\w+ \"Welt leeren\"").matcher(out);
+			assertTrue(clear.find(), out);
+			String at = "click " + clear.group(1) + " " + clear.group(2);
+			Host.run(at, at, at, at);
+			Chests.settle();
+			out = Host.run("screen");
+			assertTrue(out.contains("Noch keine Kisten mit bekanntem Wert.") && !out.contains("122, 64, 100"), out);
+		} finally {
+			Host.run("close");
+			Menus.restoreMarketPrices();
+			Chests.remove(pos);
 		}
 	}
 }
