@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -65,12 +66,28 @@ class JobQuestsTest {
 			assertTrue(JobQuests.onOpenScreen(9, class_3917.field_17327, class_2561.method_43470("Farmer")), "the reply's menu is swallowed");
 			assertNull(mc.field_1755);
 			assertEquals(9, mc.field_1724.field_7512.field_7763);
-			assertTrue(Host.run("slot 20 wheat name=\"Crops des Tages\" lore=\"Das 2-fache an Jobgeld gibt es für:|- Rote Bete"
+			assertTrue(Host.run("slot 19 wheat name=\"Farmkorb des Tages\" lore=\"- Roter Pilz\"",
+					"slot 20 wheat name=\"Crops des Tages\" lore=\"Das 2-fache an Jobgeld gibt es für:|- Rote Bete"
 					+ "|Für die nächsten 5 Stunden erhältst|du dafür statt 2,6$|ganze 5,2$ pro Aktion.\"", "tick").contains("[packet] CloseHandledScreen syncId=9"));
 			assertEquals(mc.field_1724.field_7498, mc.field_1724.field_7512);
 			DropHiderConfig.jobQuestBonus = true;
 			String hud = Host.run("hud");
 			assertTrue(hud.contains("\"Crops 2×\"") && hud.contains("\"  2,6$ → 5,2$ pro Aktion\"") && (hud.contains("\"  noch 4 h 59 min\"") || hud.contains("\"  noch 5 h 0 min\"")), hud);
+			// the next sources follow, each reply swallowed and read: /hunter, /merchant (the trade item), /jobitem
+			String[][] replies = {{"hunter", "menu 6 Jäger", "slot 19 bone name=\"Mobdrops des Tages\" lore=\"- Knochen\"",
+					"slot 20 bone name=\"Mobs der Farmweltwoche\" lore=\"- Schaf\"", "tick"},
+					{"merchant", "menu 6 Rohstoffhändler", "slot 10 painting name=\"Gemälde eintauschen\" lore=\"Tauschitem des Tages|1x Gemälde wird zu 1 OPShard\"", "tick"},
+					{"jobitem", "menu 6 Jobitem", "slot 13 wheat name=\"Weizen\" lore=\"Bringt heute 5 zusätzliche Jobitem-XP.\"", "tick"}};
+			for (String[] r : replies) {
+				for (int i = 0; i < 100 && !out.contains("[to server] /" + r[0]); i++, Thread.sleep(200)) out = Host.run("tick");
+				assertTrue(out.contains("[to server] /" + r[0]), out);
+				Host.run(Arrays.copyOfRange(r, 1, r.length));
+				assertNull(mc.field_1755, r[1]);
+			}
+			// everything is read: the queue refills empty, /merchant is not asked again
+			for (int i = 0; i < 25; i++, Thread.sleep(200)) assertFalse((out = Host.run("tick")).contains("[to server] /"), out);
+			hud = Host.run("hud");
+			assertTrue(hud.contains("\"HÄNDLER\"") && hud.contains("\"Gemälde\"") && hud.contains("\"  1 OPShard pro Item\""), hud);
 		} finally {
 			DropHiderConfig.jobQuestBonus = bonus;
 			mc.setCurrentServerEntry(server);
