@@ -57,6 +57,22 @@ class RtpTrackerTest {
 	}
 
 	@Test
+	void noHopWhenEveryZeroPaddedFarmIsOnCooldown() {
+		class_638 old = farm(7);
+		try {
+			// each farm gets its cooldown from the server, the current one (OPSUCHTFARM07) last
+			for (int f : new int[] {1, 2, 3, 4, 5, 6, 8, 9, 10, 11, 12, 7}) {
+				Menus.enterWorld("Server:", String.format("OPSUCHTFARM%02d", f));
+				Host.run("recv OPSUCHT » Du kannst RTP erst in 4:30 wieder nutzen.");
+			}
+			String out = Host.run("/rtp plains confirm");
+			assertTrue(out.contains("[to server] /rtp plains confirm") && !out.contains("/nav farm-"), "no free farm, no hop: " + out);
+		} finally {
+			back(old);
+		}
+	}
+
+	@Test
 	void farmOnCooldownHopsToAFreeFarmThenPlotWorldMenu() {
 		class_638 old = farm(7);
 		try {
