@@ -33,6 +33,19 @@ class TextReplaceTest {
 		}
 	}
 
+	@Test
+	void commandFromShortcutIsReplacedOnce() {
+		Gui.open(Category.COMFORT);
+		add("gg", "/msg Alex gg");
+		Gui.close();
+		try {
+			String out = Host.run("say gg");
+			assertTrue(out.contains("[to server] /msg Alex gg\n"), "rule applied once: " + out);
+		} finally {
+			ChatHelpers.remove(ChatHelpers.replacements().size() - 1);
+		}
+	}
+
 	private static void add(String from, String to) {
 		Host.run("click " + (Gui.widget("Kürzel").method_46426() + 2) + " " + (Gui.widget("Kürzel").method_46427() + 2), "type " + from);
 		Host.run("click " + (Gui.widget("Text").method_46426() + 2) + " " + (Gui.widget("Text").method_46427() + 2), "type " + to);
