@@ -33,6 +33,20 @@ class TimersTest {
 		}
 	}
 
+	/** A currency word after the number ("Münzen") is no k/m/b multiplier. */
+	@Test
+	void currencyWordIsNoMultiplier() throws Exception {
+		class_269 board = Host.get().client.field_1687.method_8428();
+		try {
+			Host.run("sidebar Kontostand: 100 Münzen", "/timer start 1s Tee", "sidebar Kontostand: 150 Münzen");
+			Thread.sleep(1100);
+			String out = Host.run("tick");
+			assertTrue(out.contains("[chat] MULTIMOD » In 0:01 verdient: +50,00$"), out);
+		} finally {
+			board.setObjectiveSlot(class_8646.field_45157, null);
+		}
+	}
+
 	/** Durations: "1h30m", a bare number in minutes, "2:30" (TimerTab); nonsense and under a second are refused; stop by name ignores case. */
 	@Test
 	void durationsAndStopByName() {
