@@ -52,6 +52,22 @@ class MarketHistoryTest {
 		assertTrue(Feed.tooltip(new class_1799(class_1802.field_8603), false).contains("Markt-Ø 7 Tage: 12,50$"));
 	}
 
+	@Test
+	void volumeCountsOnlyTradedItems() throws Exception {
+		Feed.prices();
+		// one hour with 3 items, two hours without a sale
+		Feed.history("GOLD_INGOT", "{\"HOURLY\":[{\"avgPrice\":100,\"items\":3},{\"avgPrice\":100,\"items\":0},{\"avgPrice\":100,\"items\":0}]}");
+		int view = TradeTab.currentView();
+		TradeTab.setView(0);
+		try {
+			String out = click(click(Host.run("/multimod handel", "tick", "screen"), "Markt-Verlauf"), "item.minecraft.gold_ingot");
+			assertTrue(out.contains("\"Umsatz 24 h\"\n  text (418,153) #FF55FFFF \"3 Items\""), out);
+		} finally {
+			Feed.close();
+			TradeTab.setView(view);
+		}
+	}
+
 	private static String click(String screen, String text) {
 		int[] at = Feed.textAt(List.of(screen.split("\n")), text);
 		return Host.run("click " + at[0] + " " + at[1], "screen");
