@@ -49,7 +49,6 @@ public abstract class DropHiderTabScreen extends class_437 {
     // Global search overlay (Ctrl+F): live-filtered results under the field. The query
     // is static so it survives rebuilds and jumps to another tab.
     private class_342 gsearch;
-    private boolean scrollHooked;
     private Object hookedEvents;
     private List<GlobalSearch.Entry> gres = List.of();
     private int gsel;
@@ -186,15 +185,11 @@ public abstract class DropHiderTabScreen extends class_437 {
         gres = this.gsearch.method_25370() ? GlobalSearch.search(gquery, 10) : List.of();
         // Hooks once per set of screen events (init re-runs on every rebuild; registering twice
         // would draw the overlay twice and double-fire clicks/keys).
-        Object events = ScreenEvents.afterRender(this);
-        if (!scrollHooked || hookedEvents != events) {
-            // A re-init replaces the screen's events, so the handlers are registered again for the
-            // new set and only once per set; registering again would draw the overlay twice and
-            // double-fire clicks and keys.
-            scrollHooked = true;
+        var events = ScreenEvents.afterRender(this);
+        if (hookedEvents != events) {
+            // A re-init (a resize) replaces the screen's events; a rebuild keeps them.
             hookedEvents = events;
-            ScreenEvents.afterRender(this)
-                    .register((scr, g, mx, my, d) -> renderSearch(g, mx, my));
+            events.register((scr, g, mx, my, d) -> renderSearch(g, mx, my));
             // The allow callbacks cancel the event when they return false, so a click or key the
             // overlay consumed is negated here and never reaches the widgets.
             ScreenMouseEvents.allowMouseClick(this).register((scr, e) ->
