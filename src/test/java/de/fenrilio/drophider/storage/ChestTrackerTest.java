@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -87,9 +85,7 @@ class ChestTrackerTest {
 			Chests.clickText(Host.run("key key.drophider.open_chest_search", "screen"), "Top-Kisten");
 			String out = Host.run("screen");
 			assertTrue(out.contains("122, 64, 100"), out);
-			Matcher clear = Pattern.compile("text \\((\\d+),(\\d+)\\) #\\w+ \"Welt leeren\"").matcher(out);
-			assertTrue(clear.find(), out);
-			String at = "click " + clear.group(1) + " " + clear.group(2);
+			String at = Chests.clickAt(out, "Welt leeren");
 			Host.run(at, at, at, at);
 			Chests.settle();
 			out = Host.run("screen");

@@ -111,8 +111,13 @@ final class Chests {
 
 	/** Clicks just inside the start of the first drawn text of a screen listing; returns what that printed. */
 	static String clickText(String screen, String text) {
+		return Host.run(clickAt(screen, text));
+	}
+
+	/** The click just inside the start of a text the screen drew. */
+	static String clickAt(String screen, String text) {
 		Matcher m = Pattern.compile("text \\((\\d+),(\\d+)\\) #\\w+ \"" + Pattern.quote(text) + "\"").matcher(screen);
 		assertTrue(m.find(), screen);
-		return Host.run("click " + (Integer.parseInt(m.group(1)) + 3) + " " + (Integer.parseInt(m.group(2)) + 3));
+		return "click " + (Integer.parseInt(m.group(1)) + 3) + " " + (Integer.parseInt(m.group(2)) + 3);
 	}
 }

@@ -69,9 +69,9 @@ class KistenMenuTest {
 				"host.StandInHost").redirectErrorStream(true).start();
 		try {
 			String screen = send(game, "key key.multimod.kisten", "screen");
-			screen = send(game, click(screen, "Gebiete"), "screen");
-			send(game, "tp 400.5 64 400.5", click(screen, "Ecke 1 hier"), "tp 410.5 64 410.5", click(screen, "Ecke 2 hier"),
-					click(screen, "Gebiet anlegen"), "quit");
+			screen = send(game, Chests.clickAt(screen, "Gebiete"), "screen");
+			send(game, "tp 400.5 64 400.5", Chests.clickAt(screen, "Ecke 1 hier"), "tp 410.5 64 410.5", Chests.clickAt(screen, "Ecke 2 hier"),
+					Chests.clickAt(screen, "Gebiet anlegen"), "quit");
 			assertTrue(game.waitFor(30, TimeUnit.SECONDS));
 			assertTrue(Files.readString(json).contains("\"x2\": 410"), Files.readString(json));
 			assertTrue(Files.exists(bak), "no kisten.json.bak");
@@ -89,13 +89,6 @@ class KistenMenuTest {
 		StringBuilder out = new StringBuilder();
 		for (String l; (l = game.inputReader().readLine()) != null && !l.equals("> tick 0");) out.append(l).append('\n');
 		return out.toString();
-	}
-
-	/** The click just inside the start of a text the screen drew. */
-	private static String click(String screen, String text) {
-		Matcher m = Pattern.compile("text \\((\\d+),(\\d+)\\) #\\w+ \"" + Pattern.quote(text) + "\"").matcher(screen);
-		assertTrue(m.find(), screen);
-		return "click " + (Integer.parseInt(m.group(1)) + 3) + " " + (Integer.parseInt(m.group(2)) + 3);
 	}
 
 	@Test
