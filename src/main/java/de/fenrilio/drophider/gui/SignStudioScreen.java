@@ -247,6 +247,8 @@ public class SignStudioScreen extends DropHiderTabScreen {
         // There are three buttons with 4-pixel gaps, and the last one takes the remainder. A form
         // width of 300 gives 97, 97 and 98.
         int bw = (formW - 8) / 3;
+        // The button is made anew with its normal label, so it starts unarmed.
+        signArmed = false;
         signButton = (class_4185) method_37063(FlatButton.of(class_2561.method_43470(I18n.t("Signieren (/sign)")), b -> {
             // The first click only arms the button and changes its label. Only a second click
             // sends. Any click elsewhere disarms it again.

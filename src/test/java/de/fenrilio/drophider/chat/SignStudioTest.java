@@ -30,6 +30,11 @@ class SignStudioTest {
 		// Line 1 is filled up with &f to the server's 30 characters, the empty line 2 is a whole line of &f.
 		assertTrue(out.contains("[to server] /sign &7Hallo" + "&f".repeat(11) + " " + "&f".repeat(15) + " &7Welt\n"), out);
 		assertTrue(Files.readString(FabricLoader.getInstance().getConfigDir().resolve("multimod/sign-recent.json")).contains("&6Klinge"));
+
+		// A recent name taken over while the button is armed rebuilds it unarmed: one click only arms again.
+		Gui.click("Signieren (/sign)");
+		Host.run("click " + Gui.at(Host.run("screen"), "N  Klinge"));
+		assertFalse(Gui.click("Signieren (/sign)").contains("[to server]"), "one click after the rebuild only arms");
 		Gui.close();
 		Host.run("hold air");
 	}
